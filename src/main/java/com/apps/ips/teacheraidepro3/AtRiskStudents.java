@@ -254,10 +254,10 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
         toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ToolBarColor));
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Drawable indicator  =  getDrawable(R.drawable.vector_arrow_back);
-        getSupportActionBar().a(indicator);
+        getSupportActionBar().setHomeAsUpIndicator(indicator);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setElevation(10);
         rootLayout.addView(toolbar);
@@ -289,7 +289,7 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
                 // 0 is a fully transparent color, which hides the underline.
                 gradeLabel.setBackgroundColor(0);
                 mode = "Attendance";
-                getSupportActionBar().a(getString(R.string.AtRiskAttendance));
+                getSupportActionBar().setTitle(getString(R.string.AtRiskAttendance));
                 refreshView();
             }
         });
@@ -316,7 +316,7 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
                 gradeIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
                 gradeLabel.setBackgroundColor(Color.WHITE);
                 mode = "Grades";
-                getSupportActionBar().a(getString(R.string.AtRiskGrades));
+                getSupportActionBar().setTitle(getString(R.string.AtRiskGrades));
                 refreshView();
             }
         });
@@ -335,14 +335,14 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
 
         // Any mode other than "Attendance" shows grades. mode must not be null.
         if(mode.equals("Attendance")) {
-            getSupportActionBar().a(getString(R.string.AtRiskAttendance));
+            getSupportActionBar().setTitle(getString(R.string.AtRiskAttendance));
             // highlight the attendance tab and dim the grade tab
             attendanceIcon.setColorFilter(Color.WHITE,PorterDuff.Mode.MULTIPLY);
             attendanceLabel.setBackgroundColor(Color.WHITE);
             gradeIcon.setColorFilter(Color.rgb(50,50,50), PorterDuff.Mode.MULTIPLY);
             gradeLabel.setBackgroundColor(0);
         }else{
-            getSupportActionBar().a(getString(R.string.AtRiskGrades));
+            getSupportActionBar().setTitle(getString(R.string.AtRiskGrades));
             // set the focus on grade tab
             gradeIcon.setColorFilter(Color.WHITE,PorterDuff.Mode.MULTIPLY);
             gradeLabel.setBackgroundColor(Color.WHITE);
@@ -526,7 +526,7 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
                                     // Request permission since it has not been granted.
                                     android.support.v4.app.ActivityCompat.requestPermissions(AtRiskStudents.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                                 }
-                            }).d();
+                            }).show();
                         } else {
                             // Request permission directly
                             android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);

@@ -18,7 +18,7 @@ import java.util.StringTokenizer;
  * ends in a class index built as period + term * 100 + year * 10000, so year 2, term 3, period 5
  * gives 20305. Periods and terms must stay below 100 for two classes never to share an index.
  */
-public class BackupRestoreActivity extends android.support.v7.app.c {
+public class BackupRestoreActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Whichever public method runs first creates these lazily, and later calls reuse them. Edits

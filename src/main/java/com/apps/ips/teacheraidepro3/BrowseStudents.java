@@ -35,7 +35,7 @@ import java.text.Collator;
 import java.util.Locale;
 
 @SuppressWarnings("deprecation")
-public class BrowseStudents extends android.support.v7.app.c
+public class BrowseStudents extends android.support.v7.app.AppCompatActivity
 {
   float density;
   int currentYear;
@@ -270,14 +270,14 @@ public class BrowseStudents extends android.support.v7.app.c
 
     // Toolbar
     Toolbar toolbar = new Toolbar(this);
-    a(toolbar);
+    setSupportActionBar(toolbar);
     toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
     toolbar.setTitle("");
     toolbar.setTitleTextColor(Color.WHITE);
-    b().b(true);
-    b().a(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     Drawable backButton = getDrawable(R.drawable.vector_arrow_back);
-    b().a(backButton);
+    getSupportActionBar().setHomeAsUpIndicator(backButton);
     toolbar.setElevation(10);
 
     activityContainer.addView(toolbar);

@@ -337,9 +337,9 @@ public class CalendarSeatingHelper {
         // has no photo.
         Bitmap pBG = Bitmap.createBitmap(photoSize, photoSize, Bitmap.Config.ARGB_8888);
         Canvas pBC = new Canvas(pBG);
-        pBC.drawColor(android.support.v4.content.b.c(context, R.color.ToolBarColor));
+        pBC.drawColor(android.support.v4.content.ContextCompat.getColor(context, R.color.ToolBarColor));
         pBC.drawBitmap(pBG, 0, 0, null);
-        final android.support.v4.graphics.drawable.b profileBWMain = android.support.v4.graphics.drawable.d.a(context.getResources(), pBG);
+        final android.support.v4.graphics.drawable.RoundedBitmapDrawable profileBWMain = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), pBG);
         profileBWMain.a(true);
         profileBWMain.a().setColor(Color.GRAY);
         GradientDrawable gdBW = new GradientDrawable();
@@ -408,7 +408,7 @@ public class CalendarSeatingHelper {
             String lLNIs = studentLastNames[i].replaceAll("[\\\\/?:\"*><|]", "-");
             String lIDNIs = studentIDs[i].replaceAll("[\\\\/?:\"*><|]", "-");
             String fPath = Environment.getExternalStorageDirectory().toString() + "/TAPro3/Photos/" + lFNIs + "_" + lLNIs + "_" + lIDNIs + ".jpg";
-            int hasWriteExternalStoragePermission = android.support.v4.content.b.b(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasWriteExternalStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // From API 23 the storage permission is granted at runtime. Without it, the file is
             // never touched and the initials placeholder is shown. Below 23 the permission comes
             // with install, so the file is checked directly.
@@ -432,7 +432,7 @@ public class CalendarSeatingHelper {
                         flBW[i].setBackgroundColor(Color.rgb(235, 235, 235));
                         Bitmap myBitmap0 = new BitmapDrawable(context.getResources(), fPath).getBitmap();
                         Bitmap myBitmap = ThumbnailUtils.extractThumbnail(myBitmap0, photoSize, photoSize);
-                        android.support.v4.graphics.drawable.b d = android.support.v4.graphics.drawable.d.a(context.getResources(), myBitmap);
+                        android.support.v4.graphics.drawable.RoundedBitmapDrawable d = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), myBitmap);
                         d.a(true);
                         imagePr[i].setImageDrawable(d);
                         txtViewFL[i].setText("");
@@ -455,7 +455,7 @@ public class CalendarSeatingHelper {
                     flBW[i].setBackgroundColor(Color.rgb(235, 235, 235));
                     Bitmap myBitmap0 = new BitmapDrawable(context.getResources(), fPath).getBitmap();
                     Bitmap myBitmap = ThumbnailUtils.extractThumbnail(myBitmap0, photoSize, photoSize);
-                    android.support.v4.graphics.drawable.b d = android.support.v4.graphics.drawable.d.a(context.getResources(), myBitmap);
+                    android.support.v4.graphics.drawable.RoundedBitmapDrawable d = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), myBitmap);
                     d.a(true);
                     imagePr[i].setImageDrawable(d);
                     txtViewFL[i].setText("");

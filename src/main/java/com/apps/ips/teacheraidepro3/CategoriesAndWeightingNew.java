@@ -17,7 +17,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bj;
+import android.support.v7.widget.SwitchCompat;
 import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -67,8 +67,8 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
     TextView gradeOptionsLink;
 
     //Checkbox switches to enable category and weighting options.
-    bj weightingCheckBox;
-    bj categoryCheckBox;
+    SwitchCompat weightingCheckBox;
+    SwitchCompat categoryCheckBox;
     boolean weightingEnabled;
     boolean categoryEnabled;
     boolean standardEnabled;
@@ -282,7 +282,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         // 35 dp in pixels. Adding 0.5 before the cast rounds to nearest instead of truncating.
         int minCheckBoxHeight= (int) (35 * screenScale +0.5f);
 
-        categoryCheckBox=new bj(this);
+        categoryCheckBox=new SwitchCompat(this);
         categoryCheckBox.setMinHeight(minCheckBoxHeight);
         // categoryEnabled is still false here. The real state is applied in loadCategories once
         // the listeners exist.
@@ -308,7 +308,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
             }
         });
 
-        weightingCheckBox=new bj(this);
+        weightingCheckBox=new SwitchCompat(this);
         weightingCheckBox.setMinHeight(minCheckBoxHeight);
         weightingCheckBox.setChecked(weightingEnabled);
         weightingCheckBox.setText(" "+getString(R.string.Weighting)+"   ");

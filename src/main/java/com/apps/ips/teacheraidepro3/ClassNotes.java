@@ -123,10 +123,10 @@ public class ClassNotes extends AppCompatActivity {
 		Toolbar tb = new Toolbar(this);
 		setSupportActionBar(tb);
 		tb.setBackgroundColor(ContextCompat.getColor(this,R.color.ToolBarColor));
-		getSupportActionBar().c(true);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
-		getSupportActionBar().a(upArrow);
+		getSupportActionBar().setHomeAsUpIndicator(upArrow);
 		tb.setTitleTextColor(Color.WHITE);
 		tb.setElevation(10);
 

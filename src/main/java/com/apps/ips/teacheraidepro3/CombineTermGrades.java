@@ -25,7 +25,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v7.widget.bj;
+import android.support.v7.widget.SwitchCompat;
 import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Display;
@@ -57,7 +57,7 @@ import java.util.Locale;
  * grade, and exports the result as a PDF or a CSV file. The rows are the active students of the
  * selected class.
  */
-public class CombineTermGrades extends android.support.v7.app.c {
+public class CombineTermGrades extends android.support.v7.app.AppCompatActivity {
     // required classes
     SharedPreferences preferences;
     SharedPreferences.Editor preferencesEditor;
@@ -110,7 +110,7 @@ public class CombineTermGrades extends android.support.v7.app.c {
     TextView classSelector;
     TextView[] weightFields = new TextView[6];
     TextView[] termLabels = new TextView[6];
-    bj[] termCheckBoxes = new bj[6];
+    SwitchCompat[] termCheckBoxes = new SwitchCompat[6];
     LinearLayout[] termRows = new LinearLayout[6];
     TextView needTwoTermsLabel;
     TextView viewPdfButton;
@@ -190,14 +190,14 @@ public class CombineTermGrades extends android.support.v7.app.c {
 
         // toolbar
         android.support.v7.widget.Toolbar toolbar = new android.support.v7.widget.Toolbar(this);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
-        b().c(true);
-        b().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Drawable upArrow = getResources().getDrawable(R.drawable.vector_arrow_back);
         upArrow.setColorFilter(Color.rgb(255, 255, 255), PorterDuff.Mode.SRC_ATOP);
-        b().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(Color.WHITE);
 
         // final elements
@@ -325,7 +325,7 @@ public class CombineTermGrades extends android.support.v7.app.c {
             });
 
             //add the checkbox
-            termCheckBoxes[i] = new bj(this);
+            termCheckBoxes[i] = new SwitchCompat(this);
             termCheckBoxes[i].setPadding(padding * 6, padding, padding * 2, padding);
             termCheckBoxes[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
@@ -402,7 +402,7 @@ public class CombineTermGrades extends android.support.v7.app.c {
                                         ActivityCompat.requestPermissions(CombineTermGrades.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                                     }
                                 })
-                                .d();
+                                .show();
                     }
                     else
                     {

@@ -18,7 +18,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bj;
+import android.support.v7.widget.SwitchCompat;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.util.TypedValue;
@@ -85,7 +85,7 @@ public class GradeScale extends AppCompatActivity {
      */
     String mode = "grades";  // default mode
 
-    bj useScaleSwitch;
+    SwitchCompat useScaleSwitch;
     boolean useScale;  // if true then user wants to use this grade scale
 
     int baseTextSize;
@@ -1020,7 +1020,7 @@ public class GradeScale extends AppCompatActivity {
 
         // Rounded to the nearest pixel: scaleFactor 1.5 gives 67.5 + 0.5, so 68.
         final int switchHeight = (int) ((scaleFactor * 45) + 0.5f);
-        useScaleSwitch = new bj (this);
+        useScaleSwitch = new SwitchCompat (this);
         useScaleSwitch.setMinHeight (switchHeight);
         useScaleSwitch.setChecked (useScale);
         useScaleSwitch.setTextSize (baseTextSize +2);

@@ -265,12 +265,12 @@ public class ImportStudentInfoAddOn extends AppCompatActivity implements
         Toolbar toolbar= new Toolbar(this);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Drawable backArrow= getDrawable(R.drawable.vector_arrow_back);
-        getSupportActionBar().a(backArrow);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
         toolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().a(getString(R.string.DataFromGoogleSheet));
+        getSupportActionBar().setTitle(getString(R.string.DataFromGoogleSheet));
         rootlayout.addView(toolbar);
 
         headerLayout = new LinearLayout(this);
@@ -433,7 +433,7 @@ public class ImportStudentInfoAddOn extends AppCompatActivity implements
      */
     @AfterPermissionGranted(REQUEST_PERMISSION_GET_ACCOUNTS)
     private void chooseAccount() {
-        if (EasyPermissions.a(this, Manifest.permission.GET_ACCOUNTS)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
             startActivityForResult(credential.newChooseAccountIntent(), REQUEST_ACCOUNT_PICKER);
         } else {
             EasyPermissions.requestPermissions(
@@ -474,7 +474,7 @@ public class ImportStudentInfoAddOn extends AppCompatActivity implements
         if (firstRunState == 0) {
             showFirstRunAlert();
         } else {
-            if (EasyPermissions.a(this,
+            if (EasyPermissions.hasPermissions(this,
                     Manifest.permission.GET_ACCOUNTS)) {
                 String savedAccount = prefs.getString("script_account",
                         null);
@@ -1330,11 +1330,11 @@ public class ImportStudentInfoAddOn extends AppCompatActivity implements
     }
 
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
     }
 
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
 
     }
     public void showFirstRunAlert() {

@@ -561,10 +561,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
         toolbar.setTitle("");
         toolbar.setTitleTextColor(Color.WHITE);
-        b().b(true);
-        b().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
-        b().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setElevation(10);
         rootLayout.addView(toolbar);
 
@@ -1339,7 +1339,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                         {
                             ActivityCompat.requestPermissions(ManageStudentList.this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, importVersion2RequestCode);
                         }
-                    }).d();
+                    }).show();
                 }
                 else
                     ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, importVersion2RequestCode);
@@ -2524,7 +2524,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     @AfterPermissionGranted(1003)
     private void chooseAccount()
     {
-        if(EasyPermissions.a(this, Manifest.permission.GET_ACCOUNTS))
+        if(EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS))
         {
             // Use the stored account name or let the user choose one
             String accountName = getPreferences(Context.MODE_PRIVATE).getString("classRoomAccountName", null);
@@ -4081,13 +4081,13 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     }
 
     @Override
-    public void a(int requestCode, List<String> perms)
+    public void onPermissionsGranted(int requestCode, List<String> perms)
     {
 
     }
 
     @Override
-    public void b(int requestCode, List<String> perms)
+    public void onPermissionsDenied(int requestCode, List<String> perms)
     {
 
     }

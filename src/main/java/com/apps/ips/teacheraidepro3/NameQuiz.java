@@ -126,13 +126,13 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
-        b().c(false);
-        b().b(true);
+        getSupportActionBar().c(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
-        b().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         toolbar.setTitleTextColor(Color.WHITE);
-        b().a(getString(R.string.MenuNameQuiz));
+        getSupportActionBar().setTitle(getString(R.string.MenuNameQuiz));
         toolbar.setElevation(10);
 
         innerLayout.addView(toolbar);

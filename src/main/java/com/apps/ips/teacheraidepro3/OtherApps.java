@@ -90,16 +90,16 @@ public class OtherApps extends AppCompatActivity
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // white back arrow in the toolbar
          Drawable drawable = getDrawable(R.drawable.vector_arrow_back);
          drawable.setColorFilter(Color.rgb(255, 255, 255), PorterDuff.Mode.SRC_ATOP);
-         getSupportActionBar().a(drawable);
+         getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         toolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().a(getString(R.string.MenuOtherApps));
+        getSupportActionBar().setTitle(getString(R.string.MenuOtherApps));
         // Pixels as well, not dp.
         toolbar.setElevation(10);
 

@@ -25,7 +25,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bj;
+import android.support.v7.widget.SwitchCompat;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
@@ -60,7 +60,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
     private static final int maxClasses = 20;
     private int spacing, headerTextSize, studentCount, currentYear, currentTerm, currentClass, currentClassKey;
     private float scale;
-    private bj attendanceSwitch, seatingChart1Switch, seatingChart2Switch, studentPhotosSwitch;
+    private SwitchCompat attendanceSwitch, seatingChart1Switch, seatingChart2Switch, studentPhotosSwitch;
     TextView dateText, classesText;
     private static final int privateMode = 0;
     private int screenWidth, screenHeight, visibleClassCount;
@@ -252,7 +252,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
         attendanceText.setWidth(switchesWidth);
         attendanceText.setTextColor(Color.rgb(60, 60, 60));
         attendanceText.setPadding(spacing * 3, spacing, spacing, spacing);
-        attendanceSwitch = new bj(this);
+        attendanceSwitch = new SwitchCompat(this);
         attendanceLayout.addView(attendanceText);
         attendanceLayout.addView(attendanceSwitch);
 
@@ -266,7 +266,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
         seatingChart1Text.setTextColor(Color.rgb(60, 60, 60));
         seatingChart1Text.setWidth(switchesWidth);
         seatingChart1Text.setPadding(spacing * 3, spacing, spacing, spacing);
-        seatingChart1Switch = new bj(this);
+        seatingChart1Switch = new SwitchCompat(this);
         seatingChart1Layout.addView(seatingChart1Text);
         seatingChart1Layout.addView(seatingChart1Switch);
 
@@ -280,7 +280,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
         seatingChart2Text.setTextColor(Color.rgb(60, 60, 60));
         seatingChart2Text.setWidth(switchesWidth);
         seatingChart2Text.setPadding(spacing * 3, spacing, spacing, spacing);
-        seatingChart2Switch = new bj(this);
+        seatingChart2Switch = new SwitchCompat(this);
         seatingChart2Layout.addView(seatingChart2Text);
         seatingChart2Layout.addView(seatingChart2Switch);
 
@@ -294,7 +294,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
         studentPhotosText.setWidth(switchesWidth);
         studentPhotosText.setTextColor(Color.rgb(60, 60, 60));
         studentPhotosText.setPadding(spacing * 3, spacing, spacing, spacing);
-        studentPhotosSwitch = new bj(this);
+        studentPhotosSwitch = new SwitchCompat(this);
         studentPhotosLayout.addView(studentPhotosText);
         studentPhotosLayout.addView(studentPhotosSwitch);
 

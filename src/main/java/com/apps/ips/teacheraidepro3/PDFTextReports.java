@@ -197,14 +197,14 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		linearLayoutMain.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		android.support.v7.widget.Toolbar toolbar = new android.support.v7.widget.Toolbar(this);
 		setSupportActionBar(toolbar);
-		toolbar.setBackgroundColor(ContextCompat.c(this,R.color.ToolBarColor));
-		getSupportActionBar().c(true);
-		getSupportActionBar().b(true);
+		toolbar.setBackgroundColor(ContextCompat.getColor(this,R.color.ToolBarColor));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
 		upArrow.setColorFilter(Color.rgb(255,255,255), PorterDuff.Mode.SRC_ATOP);
-		getSupportActionBar().a(upArrow);
+		getSupportActionBar().setHomeAsUpIndicator(upArrow);
 		toolbar.setTitleTextColor(Color.WHITE);
-		getSupportActionBar().a((getString(R.string.Year)+" "+(currentYear+1)+" "+getString(R.string.MenuPDFTextReports)));
+		getSupportActionBar().setTitle((getString(R.string.Year)+" "+(currentYear+1)+" "+getString(R.string.MenuPDFTextReports)));
 		toolbar.setElevation(10);
 		linearLayout.addView(toolbar);
 		reportContainer = new LinearLayout(this);
@@ -238,7 +238,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		headerTerm.setTypeface(null,Typeface.BOLD);
 		termButton = new TextView(this);
 		termButton.setWidth(fieldWidth);
-		termButton.setTextColor(ContextCompat.c(this,R.color.ToolBarColor));
+		termButton.setTextColor(ContextCompat.getColor(this,R.color.ToolBarColor));
 		termButton.setTextSize(textSize+4);
 		termButton.setPadding(spacingUnit,spacingUnit,spacingUnit,spacingUnit);
 		termButton.setClickable(true);
@@ -254,7 +254,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		termButton.setText(termNames[currentTerm]);
 		classButton = new TextView(this);
 		classButton.setWidth(fieldWidth);
-		classButton.setTextColor(ContextCompat.c(this,R.color.ToolBarColor));
+		classButton.setTextColor(ContextCompat.getColor(this,R.color.ToolBarColor));
 		classButton.setPadding(spacingUnit,spacingUnit,spacingUnit,spacingUnit);
 		classButton.setTextSize(textSize+4);
 		classButton.setClickable(true);
@@ -281,7 +281,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		reportButton = new TextView(this);
 		reportButton.setWidth(fieldWidth);
 		reportButton.setTextSize(textSize+4);
-		reportButton.setTextColor(ContextCompat.c(this,R.color.UAColor));
+		reportButton.setTextColor(ContextCompat.getColor(this,R.color.UAColor));
 		reportButton.setPadding(spacingUnit,spacingUnit,spacingUnit,spacingUnit);
 		reportButton.setText(getString(R.string.Select));
 		reportButton.setClickable(true);
@@ -293,7 +293,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		});
 		nameButton = new TextView(this);
 		nameButton.setWidth(fieldWidth);
-		nameButton.setTextColor(ContextCompat.c(this,R.color.ToolBarColor));
+		nameButton.setTextColor(ContextCompat.getColor(this,R.color.ToolBarColor));
 		nameButton.setPadding(spacingUnit,spacingUnit,spacingUnit,spacingUnit );
 		nameButton.setTextSize(textSize+4);
 		nameButton.setClickable(true);
@@ -320,7 +320,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		dateHeader.setTypeface(null,Typeface.BOLD);
 		startDateButton = new TextView(this);
 		startDateButton.setWidth(fieldWidth);
-		startDateButton.setTextColor(ContextCompat.c(this,R.color.ToolBarColor));
+		startDateButton.setTextColor(ContextCompat.getColor(this,R.color.ToolBarColor));
 		startDateButton.setPadding(spacingUnit,spacingUnit,spacingUnit,spacingUnit);
 		startDateButton.setTextSize(textSize+4);
 		startDateButton.setClickable(true);
@@ -339,7 +339,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 			});
 		endDateButton = new TextView(this);
 		endDateButton.setWidth(fieldWidth);
-		endDateButton.setTextColor(ContextCompat.c(this,R.color.ToolBarColor));
+		endDateButton.setTextColor(ContextCompat.getColor(this,R.color.ToolBarColor));
 		endDateButton.setPadding(spacingUnit,spacingUnit,spacingUnit,spacingUnit);
 		endDateButton.setTextSize(textSize+4);
 		endDateButton.setText(getString(R.string.PDFEndDate));
@@ -363,7 +363,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		viewPdfButton = new TextView(this);
 		viewPdfButton.setGravity(Gravity.CENTER);
 		viewPdfButton.setTextSize(textSize+8);
-		viewPdfButton.setTextColor(ContextCompat.c(this,R.color.ToolBarColor));
+		viewPdfButton.setTextColor(ContextCompat.getColor(this,R.color.ToolBarColor));
 		viewPdfButton.setPadding(spacingUnit*6,spacingUnit,spacingUnit*6,spacingUnit);
 		viewPdfButton.setText(getString(R.string.MenuViewPDF));
 		viewPdfButton.setClickable(true);
@@ -385,7 +385,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		substituteDocs.setGravity(Gravity.CENTER);
 		substituteDocs.setWidth(buttonWidth);
 		substituteDocs.setTextSize(textSize+8);
-		substituteDocs.setTextColor(ContextCompat.c(this,R.color.ToolBarColor));
+		substituteDocs.setTextColor(ContextCompat.getColor(this,R.color.ToolBarColor));
 		substituteDocs.setPadding(spacingUnit,spacingUnit*2,spacingUnit,spacingUnit*2);
 		substituteDocs.setText(getString(R.string.SubstituteDocuments));
 		substituteDocs.setBackgroundResource(outValue.resourceId);
@@ -2045,7 +2045,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 				if (!reportType.equals("")){
 					// A chosen report type switches the button from its unselected colour to the
 					// toolbar colour.
-					reportButton.setTextColor(ContextCompat.c(this,R.color.ToolBarColor));}
+					reportButton.setTextColor(ContextCompat.getColor(this,R.color.ToolBarColor));}
 				}
 			}
 			
@@ -2132,7 +2132,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 						loadNotes();
 						refreshNoteDates();}
 					}
-				reportButton.setTextColor(ContextCompat.c(PDFTextReports.this,R.color.ToolBarColor));
+				reportButton.setTextColor(ContextCompat.getColor(PDFTextReports.this,R.color.ToolBarColor));
 				return true;
 				}
 		});

@@ -36,7 +36,7 @@ import javax.mail.MessagingException;
  * Progress report screen. It picks a date range, computes per-category grades for a student, and
  * emails pre-built PDF reports to students, parents and advisors through Gmail.
  */
-public class ProgressReport extends android.support.v7.app.c {
+public class ProgressReport extends android.support.v7.app.AppCompatActivity {
     float density;
     String deviceType;
     String market;

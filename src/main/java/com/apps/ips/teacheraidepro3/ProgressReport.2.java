@@ -30,7 +30,7 @@ import java.util.Locale;
  * Progress report for one student in one class. It has tabs for attendance, assignments and notes,
  * a date range filter, charts, and a floating menu for adding notes.
  */
-public class ProgressReport extends android.support.v7.app.c {
+public class ProgressReport extends android.support.v7.app.AppCompatActivity {
     int noteCount;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -185,12 +185,12 @@ public class ProgressReport extends android.support.v7.app.c {
         rootLayout.setClipToPadding(false);
 
         Toolbar toolbar = new Toolbar(this);
-        a(toolbar);
-        toolbar.setBackgroundColor(android.support.v4.content.b.c(this, R.color.ToolBarColor));
-        b().c(true);
-        b().b(true);
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ToolBarColor));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
-        b().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setElevation(10);
         rootLayout.addView(toolbar);
@@ -203,7 +203,7 @@ public class ProgressReport extends android.support.v7.app.c {
         studentNameView.setWidth(availableWidth/2);
         studentNameView.setMaxLines(2);
         studentNameView.setPadding(paddingUnit * 2, paddingUnit * 2, paddingUnit, paddingUnit);
-        studentNameView.setTextColor(android.support.v4.content.b.c(this, R.color.ToolBarColor));
+        studentNameView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ToolBarColor));
         studentNameView.setBackgroundResource(selectableBackground.resourceId);
         if (isClassView) {
             studentNameView.setClickable(true);
@@ -233,7 +233,7 @@ public class ProgressReport extends android.support.v7.app.c {
         LinearLayout tabHolder = new LinearLayout(this);
         tabHolder.setOrientation(LinearLayout.HORIZONTAL);
         tabHolder.setGravity(Gravity.CENTER);
-        tabHolder.setBackgroundColor(android.support.v4.content.b.c(this, R.color.ToolBarColor));
+        tabHolder.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ToolBarColor));
         tabHolder.setPadding(0,0,0, paddingUnit);
         tabHolder.setElevation(10);
 
@@ -330,7 +330,7 @@ public class ProgressReport extends android.support.v7.app.c {
         dateRangeView.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         dateRangeView.setWidth(panelWidth);
         dateRangeView.setBackgroundResource(selectableBackground.resourceId);
-        dateRangeView.setTextColor(android.support.v4.content.b.c(this, R.color.ToolBarColor));
+        dateRangeView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ToolBarColor));
         dateRangeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -529,7 +529,7 @@ public class ProgressReport extends android.support.v7.app.c {
         }
         actionFab = new FloatingActionButton(this);
         actionFab.setImageDrawable(getDrawable(R.drawable.vector_add));
-        actionFab.setBackgroundTintList(ColorStateList.valueOf(android.support.v4.content.b.c(this, R.color.fabRed)));
+        actionFab.setBackgroundTintList(ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor(this, R.color.fabRed)));
 
         // First tap: open the menu, make the overlay catch taps, and tint it. A tap while the menu
         // is open closes it and opens the quick note settings screen.
@@ -539,7 +539,7 @@ public class ProgressReport extends android.support.v7.app.c {
                 if (!menuOpen) {
                     menuOpen = true;
                     dismissButtonLayout.setClickable(true);
-                    dismissButtonLayout.setBackgroundColor(android.support.v4.content.b.c(ProgressReport.this, R.color.FloatingScreenColor));
+                    dismissButtonLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(ProgressReport.this, R.color.FloatingScreenColor));
                     expandMenuPanels();
                 } else {
                     cancelEditMode();

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class ProgressReport extends android.support.v7.app.c {
+public class ProgressReport extends android.support.v7.app.AppCompatActivity {
 
     int classId;
     int studentIndex;
@@ -229,7 +229,7 @@ public class ProgressReport extends android.support.v7.app.c {
             public void onClick(View view) {
                 commentAuthors[index] = "P";
 
-                posView.setTextColor(android.support.v4.content.b.c(ProgressReport.this, R.color.PColor));
+                posView.setTextColor(android.support.v4.content.ContextCompat.getColor(ProgressReport.this, R.color.PColor));
                 posView.setTypeface(null, Typeface.BOLD);
 
                 negView.setTextColor(Color.rgb(100, 100, 100));
@@ -285,7 +285,7 @@ public class ProgressReport extends android.support.v7.app.c {
             commentAuthors[noteCount] = "";
 
         if (commentAuthors[index].equals("P")) {
-            posView.setTextColor(android.support.v4.content.b.c(this, R.color.ToolBarColor));
+            posView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ToolBarColor));
             posView.setTypeface(null, Typeface.BOLD);
             negView.setTextColor(Color.rgb(100, 100, 100));
             negView.setTypeface(null, Typeface.NORMAL);
@@ -444,7 +444,7 @@ public class ProgressReport extends android.support.v7.app.c {
 
             gradeRow.setVisibility(View.GONE); //doesn't show grade
 
-            b().a(getString(R.string.Attendance));
+            getSupportActionBar().setTitle(getString(R.string.Attendance));
 
             att_icon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
             att_label.setBackgroundColor(Color.WHITE);
@@ -468,7 +468,7 @@ public class ProgressReport extends android.support.v7.app.c {
 
                 gradeRow.setVisibility(View.GONE);
 
-                b().a(getString(R.string.AssignmentsCapitalized));
+                getSupportActionBar().setTitle(getString(R.string.AssignmentsCapitalized));
 
                 att_icon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
                 att_label.setBackgroundColor(Color.TRANSPARENT);
@@ -501,7 +501,7 @@ public class ProgressReport extends android.support.v7.app.c {
 
                 countLabel.setText("");
 
-                b().a(getString(R.string.Notes));
+                getSupportActionBar().setTitle(getString(R.string.Notes));
 
                 att_icon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
                 att_label.setBackgroundColor(Color.TRANSPARENT);

@@ -152,12 +152,12 @@ public class SeatingChartTemplate extends AppCompatActivity implements View.OnTo
         Toolbar actionBar = new Toolbar(this);
         setSupportActionBar(actionBar);
         actionBar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Drawable folderDrawable = getDrawable(R.drawable.vector_arrow_back);
-        getSupportActionBar().a(folderDrawable);
+        getSupportActionBar().setHomeAsUpIndicator(folderDrawable);
         actionBar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().a(getString(R.string.SeatingTemplates));
+        getSupportActionBar().setTitle(getString(R.string.SeatingTemplates));
         actionBar.setElevation(10);
 
         // Set up toolbar button parameters

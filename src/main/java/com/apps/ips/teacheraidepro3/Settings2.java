@@ -100,14 +100,14 @@ public class Settings2 extends AppCompatActivity {
         Toolbar mToolbar = new Toolbar(this);
         setSupportActionBar(mToolbar);
         mToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // Context.getDrawable(int) and View.setElevation exist only from API 21, so building this
         // screen needs API 21 or higher.
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         mToolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().a(getString(R.string.MenuSettings));
+        getSupportActionBar().setTitle(getString(R.string.MenuSettings));
         mToolbar.setElevation(10);
         rootLayout.addView(mToolbar);
 

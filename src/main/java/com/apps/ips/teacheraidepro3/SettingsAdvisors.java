@@ -132,12 +132,12 @@ public class SettingsAdvisors extends AppCompatActivity {
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this,R.color.ToolBarColor));
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Drawable drawable = getDrawable(R.drawable.vector_arrow_back);
-        getSupportActionBar().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         toolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().a(getString(R.string.Advisors));
+        getSupportActionBar().setTitle(getString(R.string.Advisors));
         toolbar.setElevation(10);
         mainLayout.addView(toolbar);
         mainLayout.addView(scrollView);

@@ -226,12 +226,12 @@ public class SettingsBackupRestore extends AppCompatActivity implements EasyPerm
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
         // set up the action bar's home button
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // get back arrow from drawable
         Drawable arrowDrawable = getDrawable(R.drawable.vector_arrow_back);
         // set back arrow on the action bar
-        getSupportActionBar().a(arrowDrawable);
+        getSupportActionBar().setHomeAsUpIndicator(arrowDrawable);
         // title color
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setElevation(10);
@@ -1801,11 +1801,11 @@ public class SettingsBackupRestore extends AppCompatActivity implements EasyPerm
     }
 
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
     }
 
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
     }
 
     /**

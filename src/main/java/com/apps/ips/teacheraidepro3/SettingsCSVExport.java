@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bj;
+import android.support.v7.widget.SwitchCompat;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class SettingsCSVExport extends android.support.v7.app.c {
+public class SettingsCSVExport extends android.support.v7.app.AppCompatActivity {
 
     SharedPreferences prefs;
     TextView classButton;
@@ -113,13 +113,13 @@ public class SettingsCSVExport extends android.support.v7.app.c {
 
 
         Toolbar toolbar = new Toolbar(this);
-        a(toolbar);
-        toolbar.setBackgroundColor(android.support.v4.content.b.c(this, R.color.ToolBarColor));
-        b().c(true);
-        b().b(true);
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ToolBarColor));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Drawable backArrow = getDrawable(R.drawable.vector_arrow_back);
-        b().a(backArrow);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setElevation(10);
 
@@ -141,7 +141,7 @@ public class SettingsCSVExport extends android.support.v7.app.c {
         termButton = new TextView(this);
         termButton.setText(termNames[currentTerm]);
         termButton.setTextSize(20);
-        termButton.setTextColor(android.support.v4.content.b.c(this, R.color.ToolBarColor));
+        termButton.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ToolBarColor));
         termButton.setWidth(buttonWidth);
         termButton.setPadding(4*spacing,spacing,4*spacing, spacing);
         termButton.setClickable(true);
@@ -177,7 +177,7 @@ public class SettingsCSVExport extends android.support.v7.app.c {
             // the view is still clicked.
             classButton.setClickable(false);
         }else {
-            classButton.setTextColor(android.support.v4.content.b.c(this, R.color.ToolBarColor));
+            classButton.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ToolBarColor));
         }
 
         linearLayoutH.addView(termButton);
@@ -219,7 +219,7 @@ public class SettingsCSVExport extends android.support.v7.app.c {
         studentInformationLabel.setWidth(labelWidth);
         studentInformationLabel.setPadding(4*spacing,spacing,4*spacing, spacing);
 
-        studentInfoBox = new bj(this);
+        studentInfoBox = new SwitchCompat(this);
         studentInfoBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -257,7 +257,7 @@ public class SettingsCSVExport extends android.support.v7.app.c {
         pdfSummaryLabel.setWidth(labelWidth);
         pdfSummaryLabel.setPadding(4*spacing,spacing,4*spacing, spacing);
 
-        pdfSummaryBox = new bj(this);
+        pdfSummaryBox = new SwitchCompat(this);
         pdfSummaryBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -291,7 +291,7 @@ public class SettingsCSVExport extends android.support.v7.app.c {
         detailedReportLabel.setWidth(labelWidth);
         detailedReportLabel.setPadding(4*spacing,spacing,4*spacing, spacing);
 
-        detailedReportBox = new bj(this);
+        detailedReportBox = new SwitchCompat(this);
         detailedReportBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -325,7 +325,7 @@ public class SettingsCSVExport extends android.support.v7.app.c {
         assignmentsLabel.setWidth(labelWidth);
         assignmentsLabel.setPadding(4*spacing,spacing,4*spacing, spacing);
 
-        assignmentsBox = new bj(this);
+        assignmentsBox = new SwitchCompat(this);
         assignmentsBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -360,7 +360,7 @@ public class SettingsCSVExport extends android.support.v7.app.c {
         commentsLabel.setWidth(labelWidth);
         commentsLabel.setPadding(4*spacing,spacing,4*spacing, spacing);
 
-        commentsBox = new bj(this);
+        commentsBox = new SwitchCompat(this);
         commentsBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -396,7 +396,7 @@ public class SettingsCSVExport extends android.support.v7.app.c {
         notesLabel.setWidth(labelWidth);
         notesLabel.setPadding(4*spacing,spacing,4*spacing, spacing);
 
-        notesBox = new bj(this);
+        notesBox = new SwitchCompat(this);
         notesBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -441,7 +441,7 @@ public class SettingsCSVExport extends android.support.v7.app.c {
         subscriptionLabel.setWidth(labelWidth);
         subscriptionLabel.setPadding(4*spacing,spacing,4*spacing, spacing);
 
-        subscriptionBox = new bj(this);
+        subscriptionBox = new SwitchCompat(this);
         subscriptionBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -468,7 +468,7 @@ public class SettingsCSVExport extends android.support.v7.app.c {
         exportButton.setText(getString(R.string.ExportToEmail));
         exportButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         exportButton.setTextSize(20);
-        exportButton.setTextColor(android.support.v4.content.b.c(this, R.color.ToolBarColor));
+        exportButton.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ToolBarColor));
         exportButton.setWidth(labelWidth);
         exportButton.setPadding(4*spacing,4*spacing,4*spacing, spacing);
         exportButton.setClickable(true);
@@ -570,8 +570,8 @@ public class SettingsCSVExport extends android.support.v7.app.c {
     String studentIds[] = new String[maxStudents];
 
 
-    bj studentInfoBox, detailedReportBox, pdfSummaryBox, assignmentsBox, commentsBox, notesBox;
-    bj subscriptionBox;
+    SwitchCompat studentInfoBox, detailedReportBox, pdfSummaryBox, assignmentsBox, commentsBox, notesBox;
+    SwitchCompat subscriptionBox;
 
     boolean byPassSubscription, isSubscriptionActive;
 
@@ -1253,7 +1253,7 @@ public class SettingsCSVExport extends android.support.v7.app.c {
 
         // The authority must match a FileProvider declared with package name + ".provider". The
         // file must also lie under a path that provider exposes, or no content URI is produced.
-        Uri uri = FileProvider.a(this, getApplicationContext().getPackageName() + ".provider", file);
+        Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
         Intent csvIntent = new Intent(Intent.ACTION_SEND);
 
         csvIntent.putExtra(Intent.EXTRA_SUBJECT, classNames[currentClass] + " CSV file");

@@ -97,11 +97,11 @@ public class SettingsClassNames extends AppCompatActivity {
         Toolbar toolbar = new Toolbar(this);
 
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ContextCompat.c(this, R.color.ToolBarColor));
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setElevation(10);
@@ -195,7 +195,7 @@ public class SettingsClassNames extends AppCompatActivity {
 
             deleteIcons[i] = new ImageView(this);
             deleteIcons[i].setImageResource(R.drawable.vector_delete);
-            deleteIcons[i].setColorFilter(ContextCompat.c(this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
+            deleteIcons[i].setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
             final int index = i;        // for onClickListener
 
             deleteIcons[i].setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class SettingsClassNames extends AppCompatActivity {
         }
 
         // Set toolbar title
-        getSupportActionBar().a(getString(R.string.Year) + " " + (currentYear+1) +", " + termNames[currentTerm]);
+        getSupportActionBar().setTitle(getString(R.string.Year) + " " + (currentYear+1) +", " + termNames[currentTerm]);
 
         android.widget.ScrollView sv = new android.widget.ScrollView(this);
         sv.addView(periodListLayout);

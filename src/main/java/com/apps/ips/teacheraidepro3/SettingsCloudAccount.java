@@ -126,11 +126,11 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
         Toolbar toolbar = new Toolbar(this);
 
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ContextCompat.c(this, R.color.ToolBarColor));
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setElevation(10);
@@ -222,7 +222,7 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
         dropboxPromoText = new TextView(this);
         dropboxPromoText.setText(getString(R.string.DropboxPromo));
         dropboxPromoText.setGravity(Gravity.CENTER_HORIZONTAL);
-        dropboxPromoText.setTextColor(ContextCompat.c(this, R.color.ToolBarColor));
+        dropboxPromoText.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
         dropboxPromoText.setPadding(spacingUnit*2, 0, spacingUnit*2, 0);
 
         dropboxPromoText.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +377,7 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
      */
     @AfterPermissionGranted(1003)
     private void chooseAccount() {
-        if (EasyPermissions.a(this, Manifest.permission.GET_ACCOUNTS)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
             String accountName = preferences.getString("driveAccountName", null);
             if (accountName != null) {
                 driveCredential.setSelectedAccountName(accountName);
@@ -446,12 +446,12 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Don't need to do anything
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Don't need to do anything
     }
 

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bj;
+import android.support.v7.widget.SwitchCompat;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
@@ -37,7 +37,7 @@ public class SettingsDisplayOptions extends AppCompatActivity {
     String deviceType,market;
     int preferenceMode = 0, visibleClasses, textSize, currentYear, padding,screenHeight,screenWidth,screenWidthDp;
     float scale;
-    bj scrollViewSwitch, firstNameFirstSwitch, studentNumbersSwitch, reverseOrderSwitch;
+    SwitchCompat scrollViewSwitch, firstNameFirstSwitch, studentNumbersSwitch, reverseOrderSwitch;
     boolean firstNameFirst,showStudentNumbers,useScrollView,reverseOrder;
     SharedPreferences preferences;
     SharedPreferences.Editor preferencesEditor;
@@ -114,12 +114,12 @@ public class SettingsDisplayOptions extends AppCompatActivity {
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this,R.color.ToolBarColor));
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Drawable backIcon = getDrawable(R.drawable.vector_arrow_back);
-        getSupportActionBar().a(backIcon);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
         toolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().a(getString(R.string.UIDisplayOptions));
+        getSupportActionBar().setTitle(getString(R.string.UIDisplayOptions));
         toolbar.setElevation(10);
         mainLayout.addView(toolbar);
         LinearLayout innerLayout = new LinearLayout(this);
@@ -197,7 +197,7 @@ public class SettingsDisplayOptions extends AppCompatActivity {
         studentNumbersLabel.setText(getString(R.string.LabelStudentNumbers));
         studentNumbersLabel.setTextColor(Color.rgb(30, 30, 30));
         studentNumbersLabel.setTextSize(textSize+2);
-        studentNumbersSwitch = new bj(this);
+        studentNumbersSwitch = new SwitchCompat(this);
         studentNumbersSwitch.setChecked(showStudentNumbers);
         studentNumbersSwitch.setTextSize(textSize+4);
         // Each change is committed synchronously and the examples are redrawn, so the preview
@@ -245,7 +245,7 @@ public class SettingsDisplayOptions extends AppCompatActivity {
         firstNameFirstLabel.setText(getString(R.string.LabelFirstNameFirst));
         firstNameFirstLabel.setTextColor(Color.rgb(30, 30, 30));
         firstNameFirstLabel.setTextSize(textSize+2);
-        firstNameFirstSwitch = new bj(this);
+        firstNameFirstSwitch = new SwitchCompat(this);
         firstNameFirstSwitch.setChecked(firstNameFirst);
         firstNameFirstSwitch.setTextSize(textSize+4);
         firstNameFirstSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -360,7 +360,7 @@ public class SettingsDisplayOptions extends AppCompatActivity {
         scrollViewTitle.setText(getString(R.string.ScrollViewText));
         scrollViewTitle.setTextColor(Color.rgb(30, 30, 30));
         scrollViewTitle.setTextSize(textSize+2);
-        scrollViewSwitch = new bj(this);
+        scrollViewSwitch = new SwitchCompat(this);
         scrollViewSwitch.setChecked(useScrollView);
         // This switch has a click listener rather than a checked-change listener, so a tap only
         // toggles the reverse-order row's visibility. Its value is stored only by saveSettings.
@@ -387,7 +387,7 @@ public class SettingsDisplayOptions extends AppCompatActivity {
         reverseOrderTitle.setText(getString(R.string.ReverseOrderText));
         reverseOrderTitle.setTextColor(Color.rgb(30, 30, 30));
         reverseOrderTitle.setTextSize(textSize+2);
-        reverseOrderSwitch = new bj(this);
+        reverseOrderSwitch = new SwitchCompat(this);
         reverseOrderSwitch.setChecked(reverseOrder);
         reverseOrderLayout.addView(reverseOrderTitle);
         reverseOrderLayout.addView(reverseOrderSwitch);

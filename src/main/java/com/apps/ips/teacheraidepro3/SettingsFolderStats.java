@@ -124,15 +124,15 @@ public class SettingsFolderStats extends AppCompatActivity {
         myToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
 
         // Show the back button
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Set the back arrow
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         myToolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().a(getString(R.string.TitleAppFiles));
+        getSupportActionBar().setTitle(getString(R.string.TitleAppFiles));
         myToolbar.setElevation(10);
 
         // 5 dp expressed in pixels, for example 15 px at scale 3. It must be set before the

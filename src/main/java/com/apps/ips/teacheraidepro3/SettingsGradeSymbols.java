@@ -159,15 +159,15 @@ public class SettingsGradeSymbols extends AppCompatActivity
         myToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
 
         //  Set up the back button in the Toolbar.
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         //Set the title of the Toolbar.
         myToolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().a(getString(R.string.CustomizeGradeTitle));
+        getSupportActionBar().setTitle(getString(R.string.CustomizeGradeTitle));
 
         //  Gives the Toolbar the appearance of a shadow.
         myToolbar.setElevation(10);

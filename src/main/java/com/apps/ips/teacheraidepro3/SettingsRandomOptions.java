@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bj;
+import android.support.v7.widget.SwitchCompat;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
@@ -43,10 +43,10 @@ public class SettingsRandomOptions extends AppCompatActivity {
     String deviceType;
     String market;
 
-    bj firstNameCheckBox;
-    bj highlightCheckBox;
-    bj ttsCheckBox;
-    bj callOneTimeCheckBox;
+    SwitchCompat firstNameCheckBox;
+    SwitchCompat highlightCheckBox;
+    SwitchCompat ttsCheckBox;
+    SwitchCompat callOneTimeCheckBox;
     TextView deviceSpeechSettingsText;
 
     int screenHeight, screenWidth;
@@ -207,7 +207,7 @@ public class SettingsRandomOptions extends AppCompatActivity {
         ttsLabel.setTextColor(Color.rgb(30,30,30));
         ttsLabel.setWidth(giantLabelWidth);
 
-        ttsCheckBox = new bj(this);
+        ttsCheckBox = new SwitchCompat(this);
         ttsCheckBox.setChecked(randomVoiceEnabled);
         ttsCheckBox.setTextSize(textSize+2);
         ttsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -252,7 +252,7 @@ public class SettingsRandomOptions extends AppCompatActivity {
         studentCallLabel.setTextColor(Color.rgb(30, 30, 30));
         studentCallLabel.setWidth(giantLabelWidth);
 
-        callOneTimeCheckBox = new bj(this);
+        callOneTimeCheckBox = new SwitchCompat(this);
         // The stored value is applied before the listener is attached. Loading it therefore
         // neither writes preferences nor touches highlightCheckBox, which has not been created yet
         // at this point.
@@ -315,7 +315,7 @@ public class SettingsRandomOptions extends AppCompatActivity {
         highlightStudentLabel.setTextColor(Color.rgb(30,30,30));
         highlightStudentLabel.setWidth(giantLabelWidth);
 
-        highlightCheckBox = new bj(this);
+        highlightCheckBox = new SwitchCompat(this);
         // Loaded before its listener is attached. When call-once is off, it is also disabled
         // below, matching the rule in the call-once listener.
         highlightCheckBox.setChecked(highlightStudents);
@@ -411,7 +411,7 @@ public class SettingsRandomOptions extends AppCompatActivity {
         fNameCallLabel.setWidth(giantLabelWidth);
         fNameCallLabel.setTextColor(Color.rgb(30,30,30));
 
-        firstNameCheckBox = new bj(this);
+        firstNameCheckBox = new SwitchCompat(this);
         firstNameCheckBox.setChecked(speakFirstNameOnly);
         firstNameCheckBox.setTextSize(textSize+2);
         firstNameCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bj;
+import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,7 +33,7 @@ public class SettingsSecurity extends AppCompatActivity {
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     int unit;
-    bj fingerPrintSwitch;
+    SwitchCompat fingerPrintSwitch;
     boolean useFingerPrint;
 
     @Override
@@ -64,12 +64,12 @@ public class SettingsSecurity extends AppCompatActivity {
         // set.
         setSupportActionBar(myToolbar);
         myToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         myToolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().a(getString(R.string.SecurityOptions));
+        getSupportActionBar().setTitle(getString(R.string.SecurityOptions));
         myToolbar.setElevation(10);
         rootLayout.addView(myToolbar);
         final TextView FingerPrintText = new TextView(this);
@@ -86,7 +86,7 @@ public class SettingsSecurity extends AppCompatActivity {
         FingerPrintTitleText.setTextColor(Color.rgb(80,80,80));
         FingerPrintTitleText.setWidth(600);
         FingerPrintTitleText.setPadding(2*unit,2*unit,2*unit,2*unit);
-        fingerPrintSwitch = new bj(this);
+        fingerPrintSwitch = new SwitchCompat(this);
         // The switch starts from the stored flag, which defaults to false when it was never saved.
         fingerPrintSwitch.setChecked(useFingerPrint);
         FingerPrintLayout.addView(FingerPrintTitleText);

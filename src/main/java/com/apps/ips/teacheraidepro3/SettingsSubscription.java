@@ -191,18 +191,18 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Get a support ActionBar corresponding to this toolbar
         ActionBar ab = getSupportActionBar();
 
         ab.b(true);
 
         final Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         toolbar.setTitleTextColor(Color.WHITE);
 
-        getSupportActionBar().a(getString(R.string.Subscription));
+        getSupportActionBar().setTitle(getString(R.string.Subscription));
         toolbar.setElevation(10);
         rootLayout.addView(toolbar);
 

@@ -57,7 +57,7 @@ import java.util.Locale;
  * each with call, text and email actions. The layout adapts to the screen width in dp. In "view"
  * mode, tapping the name opens a picker for the other students in the current class.
  */
-public class ViewStudentTablet extends android.support.v7.app.c
+public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
 {
 
     // Intent request code's to "catch"
@@ -189,14 +189,14 @@ public class ViewStudentTablet extends android.support.v7.app.c
 
         // Toolbar
         Toolbar toolbarView = new Toolbar(this);
-        a(toolbarView);
+        setSupportActionBar(toolbarView);
         toolbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
-        b().c(true);
-        b().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Drawable backIconWhite = getDrawable(R.drawable.vector_arrow_back);
-        b().a(backIconWhite);
+        getSupportActionBar().setHomeAsUpIndicator(backIconWhite);
         toolbarView.setTitleTextColor(Color.WHITE);
-        b().a(className);
+        getSupportActionBar().setHomeAsUpIndicator(className);
         toolbarView.setElevation(10);
         rootColumn.addView(toolbarView);
 
@@ -1619,7 +1619,7 @@ public class ViewStudentTablet extends android.support.v7.app.c
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheck != PackageManager.PERMISSION_GRANTED)
         {
             //draw empty background to make initials visible
-            android.support.v4.graphics.drawable.b drawable = android.support.v4.graphics.drawable.d.a(getResources(),
+            android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(),
                     bitmap);
             drawable.a(true);
             photoView.setImageDrawable(drawable);
@@ -1644,7 +1644,7 @@ public class ViewStudentTablet extends android.support.v7.app.c
                     // a photo that is not square is cropped rather than stretched.
                     Bitmap thumbnailImage = ThumbnailUtils.extractThumbnail(originalImage,
                             photoSize, photoSize);
-                    android.support.v4.graphics.drawable.b drawable = android.support.v4.graphics.drawable.d.a(getResources(),
+                    android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(),
                             thumbnailImage);
                     drawable.a(true);
                     photoView.setImageDrawable(drawable);
@@ -1655,7 +1655,7 @@ public class ViewStudentTablet extends android.support.v7.app.c
                 catch (Exception e)
                 {
                     //draw empty background to make initials visible
-                    android.support.v4.graphics.drawable.b drawable = android.support.v4.graphics.drawable.d.a(getResources(),
+                    android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(),
                             bitmap);
                     drawable.a(true);
                     photoView.setImageDrawable(drawable);
@@ -1665,7 +1665,7 @@ public class ViewStudentTablet extends android.support.v7.app.c
             else
             {
                 //draw empty background to make initials visible
-                android.support.v4.graphics.drawable.b drawable = android.support.v4.graphics.drawable.d.a(getResources(),
+                android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(),
                         bitmap);
                 drawable.a(true);
                 photoView.setImageDrawable(drawable);
@@ -1877,7 +1877,7 @@ public class ViewStudentTablet extends android.support.v7.app.c
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(ContextCompat.getColor(this, R.color.ToolBarColor));
         canvas.drawBitmap(bitmap, 0, 0, null);
-        android.support.v4.graphics.drawable.b drawable = android.support.v4.graphics.drawable.d.a(getResources(), bitmap);
+        android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(), bitmap);
         drawable.a(true);
 
         //Action Bar 1 UI

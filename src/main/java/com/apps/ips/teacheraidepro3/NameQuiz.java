@@ -126,7 +126,7 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(true);
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);

@@ -27,8 +27,9 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import org.a.a.b.t;
-import org.a.a.b_2;
+import com.ibm.icu.util.PersianCalendar;
+import org.joda.time.DateTime;
+import org.joda.time.chrono.IslamicChronology;
 
 public class CalendarSeatingHelper {
     SharedPreferences preferences;
@@ -67,17 +68,17 @@ public class CalendarSeatingHelper {
             Integer nativeYear = calendarInstance.get(Calendar.YEAR);
             // The same conversion is repeated in getMonthName, getMonthIndex and getDayOfMonth. A
             // change here has to be made in all four places.
-            a.a.a.a_2 PC = new a.a.a.a_2(new GregorianCalendar(nativeYear, nativeMonth, nativeDay));
-            dayofWeekName = PC.c();
+            PersianCalendar PC = new PersianCalendar(new GregorianCalendar(nativeYear, nativeMonth, nativeDay).getTime());
+            dayofWeekName = new com.ibm.icu.text.SimpleDateFormat("EEEE", new com.ibm.icu.util.ULocale("fa_IR@calendar=persian")).format(PC.getTime());
         }
 
         if (displayDate.equals("islamic")) {
-            b_2 calendar = new b_2(thisTimeInMillisLong).a_(t.Z());
+            DateTime calendar = new DateTime(thisTimeInMillisLong).withChronology(IslamicChronology.getInstance());
             islamicDayOfWeekString = context.getResources().getString(R.string.IslamicDaysOfWeekNative);
             islamicDayOfWeekNames = islamicDayOfWeekString.split(",");
             // The value is used as one-based, so IslamicDaysOfWeekNative must start with the name
             // for value 1.
-            dayofWeekName = islamicDayOfWeekNames[calendar.b().f() - 1];
+            dayofWeekName = islamicDayOfWeekNames[calendar.getDayOfWeek() - 1];
         }
 
         // android.icu.util.HebrewCalendar exists only from API 24. On older devices the "hebrew"
@@ -122,20 +123,20 @@ public class CalendarSeatingHelper {
             Integer nativeDay = calendarInstance.get(Calendar.DAY_OF_MONTH);
             Integer nativeMonth = calendarInstance.get(Calendar.MONTH);
             Integer nativeYear = calendarInstance.get(Calendar.YEAR);
-            a.a.a.a_2 PC = new a.a.a.a_2(new GregorianCalendar(nativeYear, nativeMonth, nativeDay));
-            int p = PC.e();
+            PersianCalendar PC = new PersianCalendar(new GregorianCalendar(nativeYear, nativeMonth, nativeDay).getTime());
+            int p = PC.get(PersianCalendar.MONTH) + 1;
             persianMonthString = context.getResources().getString(R.string.PersianMonthsNative).split(",");
-            // The value from e() is used as one-based here, so PersianMonthsNative must list the
+            // The month is used as one-based here, so PersianMonthsNative must list the
             // months starting at the one for value 1.
             yearMonth = persianMonthString[p - 1];
         }
 
         if (displayDate.equals("islamic")) {
-            b_2 calendar = new b_2(thisTimeInMillisLong).a_(t.Z());
+            DateTime calendar = new DateTime(thisTimeInMillisLong).withChronology(IslamicChronology.getInstance());
             islamicMonthsRoman = context.getResources().getString(R.string.IslamicMonthsRoman).split(",");
             islamicMonthString = context.getResources().getString(R.string.IslamicMonthsNative).split(",");
-            // As above, IslamicMonthsNative is indexed by g() minus one.
-            yearMonth = islamicMonthString[calendar.g() - 1];
+            // As above, IslamicMonthsNative is indexed by the month of year minus one.
+            yearMonth = islamicMonthString[calendar.getMonthOfYear() - 1];
         }
 
         if (Build.VERSION.SDK_INT > 23) {
@@ -180,14 +181,14 @@ public class CalendarSeatingHelper {
             Integer nativeDay = calendarInstance.get(Calendar.DAY_OF_MONTH);
             Integer nativeMonth = calendarInstance.get(Calendar.MONTH);
             Integer nativeYear = calendarInstance.get(Calendar.YEAR);
-            a.a.a.a_2 PC = new a.a.a.a_2(new GregorianCalendar(nativeYear, nativeMonth, nativeDay));
-            int p = PC.e();
+            PersianCalendar PC = new PersianCalendar(new GregorianCalendar(nativeYear, nativeMonth, nativeDay).getTime());
+            int p = PC.get(PersianCalendar.MONTH) + 1;
             monthindex =  p;
         }
 
         if (displayDate.equals("islamic")) {
-            b_2 calendar = new b_2(thisTimeInMillisLong).a_(t.Z());
-            monthindex = calendar.g();
+            DateTime calendar = new DateTime(thisTimeInMillisLong).withChronology(IslamicChronology.getInstance());
+            monthindex = calendar.getMonthOfYear();
         }
 
         if (Build.VERSION.SDK_INT > 23) {
@@ -223,13 +224,13 @@ public class CalendarSeatingHelper {
             Integer nativeDay = calendarInstance.get(Calendar.DAY_OF_MONTH);
             Integer nativeMonth = calendarInstance.get(Calendar.MONTH);
             Integer nativeYear = calendarInstance.get(Calendar.YEAR);
-            a.a.a.a_2 PC = new a.a.a.a_2(new GregorianCalendar(nativeYear, nativeMonth, nativeDay));
-            dayOfMonthString = Integer.toString(PC.d());
+            PersianCalendar PC = new PersianCalendar(new GregorianCalendar(nativeYear, nativeMonth, nativeDay).getTime());
+            dayOfMonthString = Integer.toString(PC.get(PersianCalendar.DAY_OF_MONTH));
         }
 
         if (displayDate.equals("islamic")) {
-            b_2 calendar = new b_2(thisTimeInMillisLong).a_(t.Z());
-            dayOfMonthString = Integer.toString(calendar.h());
+            DateTime calendar = new DateTime(thisTimeInMillisLong).withChronology(IslamicChronology.getInstance());
+            dayOfMonthString = Integer.toString(calendar.getDayOfMonth());
         }
 
         if (Build.VERSION.SDK_INT > 23) {
@@ -239,6 +240,40 @@ public class CalendarSeatingHelper {
             }
         }
         return dayOfMonthString;
+    }
+
+    public String getYearString(Context context, long thisTimeInMillisLong) {
+        preferences = context.getSharedPreferences("UserDB", prefsMode);
+        String displayDate = preferences.getString("dateDisplayFormat", "western");
+        Date date = new Date(thisTimeInMillisLong);
+        String yearString = "";
+
+        if (displayDate.equals("western")) {
+            yearString = new SimpleDateFormat("yyyy", Locale.getDefault()).format(date);
+        }
+
+        if (displayDate.equals("persian")) {
+            yearString = Integer.toString(new PersianCalendar(date).get(PersianCalendar.YEAR));
+        }
+
+        if (displayDate.equals("islamic")) {
+            yearString = Integer.toString(new DateTime(thisTimeInMillisLong).withChronology(IslamicChronology.getInstance()).getYear());
+        }
+
+        if (Build.VERSION.SDK_INT > 23) {
+            if (displayDate.equals("hebrew")) {
+                yearString = Integer.toString(new HebrewCalendar(date).get(HebrewCalendar.EXTENDED_YEAR));
+            }
+        }
+        return yearString;
+    }
+
+    public String formatDate(Context context, long thisTimeInMillisLong) {
+        return getMonthName(context, thisTimeInMillisLong) + " " + getDayOfMonth(context, thisTimeInMillisLong) + ", " + getYearString(context, thisTimeInMillisLong);
+    }
+
+    public String formatTime(Context context, long thisTimeInMillisLong) {
+        return android.text.format.DateFormat.getTimeFormat(context).format(new Date(thisTimeInMillisLong));
     }
 
     /**
@@ -340,8 +375,8 @@ public class CalendarSeatingHelper {
         pBC.drawColor(android.support.v4.content.ContextCompat.getColor(context, R.color.ToolBarColor));
         pBC.drawBitmap(pBG, 0, 0, null);
         final android.support.v4.graphics.drawable.RoundedBitmapDrawable profileBWMain = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), pBG);
-        profileBWMain.a(true);
-        profileBWMain.a().setColor(Color.GRAY);
+        profileBWMain.setCircular(true);
+        profileBWMain.getPaint().setColor(Color.GRAY);
         GradientDrawable gdBW = new GradientDrawable();
         gdBW.setCornerRadius(10);
         gdBW.setColor(Color.rgb(235, 235, 235));
@@ -433,7 +468,7 @@ public class CalendarSeatingHelper {
                         Bitmap myBitmap0 = new BitmapDrawable(context.getResources(), fPath).getBitmap();
                         Bitmap myBitmap = ThumbnailUtils.extractThumbnail(myBitmap0, photoSize, photoSize);
                         android.support.v4.graphics.drawable.RoundedBitmapDrawable d = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), myBitmap);
-                        d.a(true);
+                        d.setCircular(true);
                         imagePr[i].setImageDrawable(d);
                         txtViewFL[i].setText("");
                     } else {
@@ -456,7 +491,7 @@ public class CalendarSeatingHelper {
                     Bitmap myBitmap0 = new BitmapDrawable(context.getResources(), fPath).getBitmap();
                     Bitmap myBitmap = ThumbnailUtils.extractThumbnail(myBitmap0, photoSize, photoSize);
                     android.support.v4.graphics.drawable.RoundedBitmapDrawable d = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), myBitmap);
-                    d.a(true);
+                    d.setCircular(true);
                     imagePr[i].setImageDrawable(d);
                     txtViewFL[i].setText("");
                 } else {

@@ -972,7 +972,7 @@ public class Charts extends AppCompatActivity {
             dateText[i].setHeight(barHeight);
             dateText[i].setGravity(Gravity.CENTER_VERTICAL);
             dateText[i].setPadding(2 * unitPx, 0, 0, 0);
-            dateText[i].setText(csh.getWeekdayName(this, dateValues[i]) + ", " + csh.getMonthName(this, dateValues[i]) + " " + csh.getDayOfMonth(this, dateValues[i]));
+            dateText[i].setText(csh.getDayOfWeekName(this, dateValues[i]) + ", " + csh.getMonthName(this, dateValues[i]) + " " + csh.getDayOfMonth(this, dateValues[i]));
 
 
             for (int j = 0; j < 12; j++) {

@@ -363,7 +363,7 @@ public class EditAssignment extends AppCompatActivity {
             }
         } else {
             CalendarSeatingHelper calendarSeatingHelper = new CalendarSeatingHelper();
-            dateButton.setText(calendarSeatingHelper.formatMonth(this, date) + " " + calendarSeatingHelper.formatDay(this, date) + ", " + calendarSeatingHelper.formatYear(this, date));
+            dateButton.setText(calendarSeatingHelper.getMonthName(this, date) + " " + calendarSeatingHelper.getDayOfMonth(this, date) + ", " + calendarSeatingHelper.getYearString(this, date));
             attendanceLayout.setVisibility(View.GONE);
         }
 
@@ -655,7 +655,7 @@ public class EditAssignment extends AppCompatActivity {
 
     public void updateDateButton() {
         CalendarSeatingHelper calendarSeatingHelper = new CalendarSeatingHelper();
-        dateButton.setText(calendarSeatingHelper.formatMonth(this, date)+" "+calendarSeatingHelper.formatDay(this, date)+", "+calendarSeatingHelper.formatYear(this, date));
+        dateButton.setText(calendarSeatingHelper.getMonthName(this, date)+" "+calendarSeatingHelper.getDayOfMonth(this, date)+", "+calendarSeatingHelper.getYearString(this, date));
     }
 
     public void saveAssignment() {

@@ -429,7 +429,7 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
             bitmap = ThumbnailUtils.extractThumbnail(photoDrawable.getBitmap(), photoSize, photoSize);
 
             RoundedBitmapDrawable round = RoundedBitmapDrawableFactory.create(this.getResources(), bitmap);
-            round.a(true);
+            round.setCircular(true);
 
             photoView.setImageDrawable(round);
         }

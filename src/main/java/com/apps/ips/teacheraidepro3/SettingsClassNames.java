@@ -317,7 +317,7 @@ public class SettingsClassNames extends AppCompatActivity {
         builder.setPositiveButton(getString(R.string.DeleteText), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Clear any data for class and show confirmation message
-                MiscMethods miscMethods = new MiscMethods();
+                BackupRestoreActivity miscMethods = new BackupRestoreActivity();
                 miscMethods.clearPeriodData(SettingsClassNames.this, currentYear, currentTerm, period, true);
                 showAlert(getString(R.string.Alert), String.format(getResources().getString(R.string.AllClassDataHasBeenDeleted), periodEdits[period].getText().toString()));
             }

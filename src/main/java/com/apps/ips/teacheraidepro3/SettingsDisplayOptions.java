@@ -421,7 +421,7 @@ public class SettingsDisplayOptions extends AppCompatActivity {
     public void updateDateExample(){
         CalendarSeatingHelper getTodayDate = new CalendarSeatingHelper();
         long currentDate = System.currentTimeMillis();
-        String todayDate = getTodayDate.getDayOfWeekString(this, currentDate) + ", " + getTodayDate.getMonthAndDayString(this, currentDate) + " " + getTodayDate.getYearString(this, currentDate);
+        String todayDate = getTodayDate.getDayOfWeekName(this, currentDate) + ", " + getTodayDate.getMonthName(this, currentDate) + " " + getTodayDate.getDayOfMonth(this, currentDate) + " " + getTodayDate.getYearString(this, currentDate);
         dateExampleView.setText(todayDate);
     }
     /**

@@ -1,0 +1,231 @@
+package com.apps.ips.teacheraidepro3;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.io.File;
+
+/**
+ * The start: keeps the current year, term and class in "UserDB" and opens each top-level screen
+ * with the extras it reads.
+ */
+public class TeacherAidePro extends AppCompatActivity {
+
+    static boolean storagePermissionGranted;
+
+    SharedPreferences prefs;
+    float scale;
+    String deviceType;
+    String market = "Google";
+    int currentYear, currentTerm, currentClass;
+    boolean isSubscriptionActive;
+    TextView yearButton, termButton, classButton;
+    LinearLayout entryLayout;
+
+    public void setStoragePermissionGranted(boolean granted) {
+        storagePermissionGranted = granted;
+    }
+
+    public void createAppFolders(boolean granted) {
+        storagePermissionGranted = granted;
+        if (!granted) {
+            return;
+        }
+        String root = Environment.getExternalStorageDirectory().toString();
+        String[] folders = {"TAPro3/PDF/AtRisk", "TAPro3/PDF/ProgressReports", "TAPro3/CSVExport", "TAPro3/CSVImport",
+                "TAPro3/Photos", "TAPro3/UserBackup", "TAPro3/AutoBackup", "TAPro3/SettingsBackup", "TAPro3/CloudBackup",
+                "IPS_SharedFolder/Rosters", "IPS_SharedFolder/RubricScorerAssignments"};
+        for (String folder : folders) {
+            new File(root + "/" + folder).mkdirs();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = getSharedPreferences("UserDB", MODE_PRIVATE);
+        scale = getResources().getDisplayMetrics().density;
+        int smallestWidth = getResources().getConfiguration().smallestScreenWidthDp;
+        if (smallestWidth < 600) {
+            deviceType = "phone";
+        } else if (smallestWidth < 720) {
+            deviceType = "stablet";
+        } else if (smallestWidth < 800) {
+            deviceType = "mtablet";
+        } else {
+            deviceType = "ltablet";
+        }
+        createAppFolders(storagePermissionGranted || ContextCompat.checkSelfPermission(this,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED);
+
+        int unit = (int) (scale * 10);
+        LinearLayout rootLayout = new LinearLayout(this);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        Toolbar toolbar = new Toolbar(this);
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
+        toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setTitle(getString(R.string.app_name));
+        rootLayout.addView(toolbar);
+
+        LinearLayout choiceLayout = new LinearLayout(this);
+        choiceLayout.setPadding(unit, unit, unit, unit);
+        yearButton = choiceButton(choiceLayout, 0);
+        termButton = choiceButton(choiceLayout, 1);
+        classButton = choiceButton(choiceLayout, 2);
+        rootLayout.addView(choiceLayout);
+
+        entryLayout = new LinearLayout(this);
+        entryLayout.setOrientation(LinearLayout.VERTICAL);
+        entryLayout.setPadding(unit, 0, unit, unit);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(entryLayout);
+        rootLayout.addView(scrollView);
+        setContentView(rootLayout);
+
+        addEntry(getString(R.string.ClassNamesEntry), SettingsClassNames.class);
+        addEntry(getString(R.string.SeatingTemplates), SeatingChartTemplate.class);
+        addEntry(getString(R.string.MenuNameQuiz), NameQuiz.class);
+        addEntry(getString(R.string.ClassNotesEntry), ClassNotes.class);
+
+        if (prefs.getBoolean("useFingerPrint", false) && savedInstanceState == null) {
+            Intent lockIntent = new Intent(this, FingerprintActivity.class);
+            lockIntent.putExtra("deviceType", deviceType);
+            lockIntent.putExtra("scale", scale);
+            startActivity(lockIntent);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        currentYear = prefs.getInt("currentYear", 0);
+        currentTerm = prefs.getInt("currentMP", 0);
+        currentClass = prefs.getInt("currentPeriod", 0);
+        // As BrowseStudents computes it: active while the stored check day is today or later.
+        int nextLicenseCheckInDays = prefs.getInt("nextLicenseCheckInDays", -1000);
+        isSubscriptionActive = nextLicenseCheckInDays != -1000
+                && nextLicenseCheckInDays - (int) (System.currentTimeMillis() / 86400000) >= 0;
+        yearButton.setText(choiceNames(0)[currentYear]);
+        termButton.setText(choiceNames(1)[currentTerm]);
+        classButton.setText(choiceNames(2)[currentClass]);
+    }
+
+    /** Names of the years (0), the year's terms (1) or the term's visible classes (2). */
+    String[] choiceNames(int which) {
+        String stored;
+        int count;
+        String label;
+        if (which == 0) {
+            stored = prefs.getString("yearNames", "");
+            count = 3;
+            label = getString(R.string.Year);
+        } else if (which == 1) {
+            stored = prefs.getString("termNames" + currentYear, "");
+            count = 6;
+            label = getString(R.string.Term);
+        } else {
+            stored = prefs.getString("cn" + (currentYear * 100 + currentTerm), "");
+            count = prefs.getInt("visibleClasses", 10);
+            label = getString(R.string.Period);
+        }
+        // Stored lists begin with a blank entry, so entry i+1 names choice i.
+        String[] storedNames = stored.split(",");
+        String[] names = new String[count];
+        for (int i = 0; i < count; i++) {
+            if (storedNames.length > i + 1 && !storedNames[i + 1].trim().equals("")) {
+                names[i] = storedNames[i + 1].replace("*!", ",");
+            } else {
+                names[i] = label + " " + (i + 1);
+            }
+        }
+        return names;
+    }
+
+    TextView choiceButton(LinearLayout parent, final int which) {
+        TextView button = new TextView(this);
+        int unit = (int) (scale * 8);
+        button.setPadding(unit, unit, unit, unit);
+        button.setTextSize(16);
+        button.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
+        button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(TeacherAidePro.this)
+                        .setItems(choiceNames(which), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int choice) {
+                                SharedPreferences.Editor editor = prefs.edit();
+                                if (which == 0) {
+                                    editor.putInt("currentYear", choice).putInt("currentMP", 0).putInt("currentPeriod", 0);
+                                } else if (which == 1) {
+                                    editor.putInt("currentMP", choice).putInt("currentPeriod", 0);
+                                } else {
+                                    editor.putInt("currentPeriod", choice);
+                                }
+                                editor.commit();
+                                onResume();
+                            }
+                        }).show();
+            }
+        });
+        parent.addView(button);
+        return button;
+    }
+
+    void addEntry(String label, final Class<?> screen) {
+        TextView entry = new TextView(this);
+        int unit = (int) (scale * 12);
+        entry.setPadding(unit, unit, unit, unit);
+        entry.setTextSize(18);
+        entry.setTextColor(Color.rgb(30, 30, 30));
+        entry.setBackgroundResource(R.drawable.border_bottom_grayline_transparent);
+        entry.setText(label);
+        entry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(screenIntent(screen));
+            }
+        });
+        entryLayout.addView(entry);
+    }
+
+    /** The intent for a screen, with exactly the extras that screen reads. */
+    Intent screenIntent(Class<?> screen) {
+        Intent intent = new Intent(this, screen);
+        intent.putExtra("scale", scale);
+        intent.putExtra("deviceType", deviceType);
+        if (screen == SettingsClassNames.class) {
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentTerm", currentTerm);
+        } else if (screen == SeatingChartTemplate.class) {
+            intent.putExtra("currentYear", currentYear);
+        } else if (screen == NameQuiz.class) {
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentMP", currentTerm);
+            intent.putExtra("currentPeriod", currentClass);
+        } else if (screen == ClassNotes.class) {
+            intent.putExtra("market", market);
+            intent.putExtra("byPassSubscription", false);
+            intent.putExtra("isSubscriptionValid", isSubscriptionActive);
+            intent.putExtra("currentYearInt", currentYear);
+            intent.putExtra("currentTermInt", currentTerm);
+            intent.putExtra("currentClassInt", currentClass);
+        }
+        return intent;
+    }
+}

@@ -1018,7 +1018,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         // A new listener is built each time the picker opens, so every opening can set the date
         // once.
-        datePickerFragment = PdfDateDialogFragment.newInstance(this, new PDFTextReports.ReportDateListener() {
+        datePickerFragment = PdfDateDialogFragment.newInstance(this, new PDFTextReports.DateSetListener() {
             boolean dateSet = false; //keep track if date is set so it is only applied once
 
             @Override

@@ -100,6 +100,8 @@ public class TeacherAidePro extends AppCompatActivity {
         addEntry(getString(R.string.SeatingTemplates), SeatingChartTemplate.class);
         addEntry(getString(R.string.MenuNameQuiz), NameQuiz.class);
         addEntry(getString(R.string.ClassNotesEntry), ClassNotes.class);
+        addEntry(getString(R.string.ReportsEntry), PDFTextReports.class);
+        addEntry(getString(R.string.MessagesEntry), BulkMessaging.class);
 
         if (prefs.getBoolean("useFingerPrint", false) && savedInstanceState == null) {
             Intent lockIntent = new Intent(this, FingerprintActivity.class);
@@ -225,6 +227,15 @@ public class TeacherAidePro extends AppCompatActivity {
             intent.putExtra("currentYearInt", currentYear);
             intent.putExtra("currentTermInt", currentTerm);
             intent.putExtra("currentClassInt", currentClass);
+        } else if (screen == PDFTextReports.class) {
+            intent.putExtra("byPassSubscription", false);
+            intent.putExtra("isSubscriptionActive", isSubscriptionActive);
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentMP", currentTerm);
+            intent.putExtra("currentPeriod", currentClass);
+        } else if (screen == BulkMessaging.class) {
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentTerm", currentTerm);
         }
         return intent;
     }

@@ -132,9 +132,9 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
                                         if (responseCode == BillingClient.BillingResponse.OK
                                                 && skuDetailsList != null) {
                                             for (SkuDetails skuDetails : skuDetailsList) {
-                                                String sku = skuDetails.a();
+                                                String sku = skuDetails.getSku();
                                                 if ((monthlySkuBase + skuSuffix).equals(sku)) {
-                                                    priceText.setText(skuDetails.c()+" "+skuDetails.b()+"/"+getString(R.string.Month));
+                                                    priceText.setText(skuDetails.getPrice()+" "+skuDetails.getPriceCurrencyCode()+"/"+getString(R.string.Month));
                                                 }
                                             }
                                         }
@@ -195,7 +195,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
         // Get a support ActionBar corresponding to this toolbar
         ActionBar ab = getSupportActionBar();
 
-        ab.b(true);
+        ab.setHomeButtonEnabled(true);
 
         final Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
@@ -257,7 +257,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
             public void onClick(View v) {
                 if (isNetworkAvailable()) {
                     if (market.equals("Google")) {
-                        BillingFlowParams.Builder params = BillingFlowParams.newBuilder().a(monthlySkuBase + skuSuffix).b(BillingClient.SkuType.SUBS);
+                        BillingFlowParams.Builder params = BillingFlowParams.newBuilder().setSku(monthlySkuBase + skuSuffix).setType(BillingClient.SkuType.SUBS);
                         billingClient.launchBillingFlow(SettingsSubscription.this, params.build());
                     } else if (market.equals("Amazon")) {
                         PurchasingService.purchase(amazonSku);
@@ -611,7 +611,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
     }
 
     private void applyPurchase(Purchase purchase) {
-        if (purchase.b().equals(monthlySkuBase+skuSuffix) && purchase.a().equals(packagePrefix+packageSuffix)) {
+        if (purchase.getSku().equals(monthlySkuBase+skuSuffix) && purchase.getPackageName().equals(packagePrefix+packageSuffix)) {
             if(purchase.isAutoRenewing()){
                 autoRenewing = true;
                 daysRemaining = 5;

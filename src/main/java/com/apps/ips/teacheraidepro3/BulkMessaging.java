@@ -983,8 +983,8 @@ public void confirmSendSms() {
                 int advisorCount = (advisorArray.length - 2) / 4;
                 int k = 0;
                 for (int i = 0; i < advisorCount; i++) {
-                     if (!advisorArray[(i * 4) + 1].equals("")) {
-                        phoneToArray[k] = advisorArray[(i * 4) + 1];
+                     if (!advisorArray[(i * 4) + 2].equals("")) {
+                        phoneToArray[k] = advisorArray[(i * 4) + 2];
                         k++;
                     }
                 }

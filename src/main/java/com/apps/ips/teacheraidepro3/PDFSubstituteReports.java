@@ -653,7 +653,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
         if ((sc == 1 && seatingChart1Switch.isChecked()) || (sc == 2 && seatingChart2Switch.isChecked())) {
             CalendarSeatingHelper helper = new CalendarSeatingHelper();
 
-            Bitmap seatingChartBitmap = helper.createSeatingChart(this, periodNames[currentClass].replace("*!", ","), sc, currentYear, currentTerm, currentClass);
+            Bitmap seatingChartBitmap = helper.createSeatingChart(this, periodNames[period].replace("*!", ","), sc, currentYear, currentTerm, period);
 
             int seatingChartHeight;
             // Fits the bitmap inside 900 x 1300 for portrait or 1300 x 900 for landscape, keeping

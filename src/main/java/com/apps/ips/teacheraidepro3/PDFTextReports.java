@@ -1758,9 +1758,10 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 						html.append(studentFirstNames[i]+" "+studentLastNames[i]+" "+studentIds[i]);}
 				html.append("</TH>");
 				for (int j=0;j<noteCounts[i];j++){
+					if(noteDates[i][j]>=startDate && noteDates[i][j]<=endDate){
 					html.append("<TR><TD BGCOLOR=\"#EBEBEB\"><B><FONT SIZE=3>"+noteDateLabels[i][j]+"</B></TD>");
 					html.append("<TD BGCOLOR=\"#EBEBEB\"><FONT SIZE=3>"+noteTexts[i][j]+"</TD>");
-					html.append("</TR>");
+					html.append("</TR>");}
 					}
 				html.append("</TABLE></BR>");
 				}

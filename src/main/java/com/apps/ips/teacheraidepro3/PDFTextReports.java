@@ -1950,6 +1950,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 				if(!subscriptionActive) {
 				//Lock term and class selection to the first entries
 				currentTerm = 0;
+				loadPeriods();
 				termButton.setText(termNames[currentTerm]);
 				termButton.setEnabled(false);
 				termButton.setTextColor(Color.rgb(180,180,180));

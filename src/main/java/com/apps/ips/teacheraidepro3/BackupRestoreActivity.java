@@ -2150,6 +2150,7 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
         prefsEditor.remove("customGrades" + classIndex);
         prefsEditor.remove("gradeScale" + classIndex);
         prefsEditor.remove("date" + classIndex);
+        prefsEditor.remove("classNotes" + classIndex);
         prefsEditor.remove("title" + classIndex);
         prefsEditor.remove("Adate" + classIndex);
         prefsEditor.remove("mxp" + classIndex);

@@ -77,12 +77,14 @@ public class SeatingTemplateTest {
         resetToGrid(screen, 0, 5);
         assertEquals(6, screen.seatCount);
         assertEquals(6, screen.seatingArea.getChildCount());
-        String row0 = 1.5 * (910 * (int) scale - (60 * (int) scale + 20 * (int) scale)) / scale + "";
+        int bottomRowTop = screen.seatingArea.getHeight() - screen.seatHeight - (int) (20 * scale);
+        int secondRowTop = bottomRowTop - screen.seatHeight - screen.seatGap;
         String[] grid = prefs.getString("templateCoordinates1-1", "").split(",");
         assertEquals(14, grid.length);
-        assertEquals(1.5 * (10 * (int) scale) / scale + "", grid[1]);
-        assertEquals(row0, grid[2]);
-        assertEquals(grid[2], grid[8]);
+        assertEquals(screen.seatGap * 1.5 / scale + "", grid[1]);
+        assertEquals(bottomRowTop * 1.5 / scale + "", grid[2]);
+        assertEquals((3 * (screen.seatWidth + screen.seatGap) + screen.seatGap) * 1.5 / scale + "", grid[7]);
+        assertEquals(secondRowTop * 1.5 / scale + "", grid[10]);
 
         // Drag seat 1 by (40, -30) px, add a seat, remove seat 2.
         View seat = screen.seatViews[0];

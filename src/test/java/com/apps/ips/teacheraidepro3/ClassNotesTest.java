@@ -1,29 +1,55 @@
 package com.apps.ips.teacheraidepro3;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2, class notes: a day's note edited, copied, pasted and cleared; the class choice behind the subscription. */
+/** Issue 2, class notes: a day's note edited, copied, pasted and cleared; the class choice behind the subscription; the notes PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassNotesTest {
 
     private final SharedPreferences prefs = Entries.prefs();
+
+    /**
+     * Each test has its own external storage folder, but FileProvider keeps the roots it resolved
+     * first in a static cache for the whole JVM; a device never changes that folder.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static PopupMenu noteMenu(ClassNotes screen, int note) {
         screen.noteMoreIcons[note].performClick();
@@ -102,5 +128,56 @@ public class ClassNotesTest {
         choose(ShadowPopupMenu.getLatestPopupMenu(), 1);
         assertEquals("Art", paid.classTitleView.getText().toString());
         assertNotNull(Entries.findText(paid.notesLayout, "Clay"));
+    }
+
+    @Test
+    public void exportOpensTheNotesPdf() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        prefs.edit().putString("cn0", " ,Math: A/B, ").putString("date0", " ,1700000000000, ")
+                .putString("classNotes0", " ,Lab day, ").commit();
+        ClassNotes screen = Entries.open("Class notes", ClassNotes.class).setup().get();
+
+        shadowOf(screen).clickMenuItem(R.id.PDF);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File pdf = new File(Environment.getExternalStorageDirectory(), "TAPro3/PDF/Math AB_" + screen.getString(R.string.ClassNotes) + ".pdf");
+        try (PDDocument document = Loader.loadPDF(pdf)) {
+            assertEquals(1, document.getNumberOfPages());
+        }
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals(screen.getPackageName() + ".provider", view.getData().getAuthority());
+        assertTrue(view.getData().getPath().endsWith("/PDF/" + pdf.getName()));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    @Test
+    public void longNotesFitOnePageAndAnInstalledViewerIsPreferred() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StringBuilder dates = new StringBuilder(" ,");
+        StringBuilder notes = new StringBuilder(" ,");
+        for (int day = 0; day < 150; day++) {
+            dates.append(1700000000000L + day * 86400000L).append(",");
+            notes.append("Worked through the exercises of section ").append(day).append(" in groups,");
+        }
+        prefs.edit().putString("date0", dates + " ").putString("classNotes0", notes + " ").commit();
+        PackageInfo adobe = new PackageInfo();
+        adobe.packageName = "com.adobe.reader";
+        adobe.applicationInfo = new ApplicationInfo();
+        adobe.applicationInfo.packageName = adobe.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(adobe);
+        ClassNotes screen = Entries.open("Class notes", ClassNotes.class).setup().get();
+
+        shadowOf(screen).clickMenuItem(R.id.PDF);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.adobe.reader", view.getPackage());
+        File pdf = new File(Environment.getExternalStorageDirectory(), "TAPro3/PDF/Period 1_" + screen.getString(R.string.ClassNotes) + ".pdf");
+        try (PDDocument document = Loader.loadPDF(pdf)) {
+            assertEquals(1, document.getNumberOfPages());
+        }
     }
 }

@@ -143,7 +143,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		byPassSubscription = extras.getBoolean("byPassSubscription");
 		subscriptionActive = extras.getBoolean("isSubscriptionActive");
 		visibleClassCount = prefs.getInt("visibleClasses",10);
-		visibleTermCount = prefs.getInt("visibleTerms",6);
+		visibleTermCount = prefs.getInt("visibleTerms"+currentYear,6);
 		// Only devices reported as "ltablet" or "mtablet" may rotate. Everything else is held in
 		// portrait.
 		if (!deviceType.equals("ltablet") && !deviceType.equals("mtablet")){

@@ -71,7 +71,7 @@ public class SettingsCSVExport extends android.support.v7.app.AppCompatActivity 
         isSubscriptionActive = extras.getBoolean("isSubscriptionActive");
 
         visibleClasses = prefs.getInt("visibleClasses", 10);
-        visibleTerms = prefs.getInt("visibleTerms", 6);
+        visibleTerms = prefs.getInt("visibleTerms" + currentYear, 6);
 
 
 

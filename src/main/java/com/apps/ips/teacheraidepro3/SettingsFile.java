@@ -110,8 +110,8 @@ public class SettingsFile {
 			boolean speakFirstNameOnly = prefs.getBoolean("speakFirstNameOnly", false);
 			boolean highlightStudents = prefs.getBoolean("highlightStudents", false);
 			out.write(randomVoiceOn + ",");
-			out.write(speakFirstNameOnly + ",");
 			out.write(callOneTime + ",");
+			out.write(speakFirstNameOnly + ",");
 			out.write(highlightStudents + "");
 			out.newLine();
 			// Empty slots between commas are kept so the number of note positions stays fixed.

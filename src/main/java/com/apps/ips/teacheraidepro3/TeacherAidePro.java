@@ -100,6 +100,7 @@ public class TeacherAidePro extends AppCompatActivity {
         addEntry(getString(R.string.SeatingTemplates), SeatingChartTemplate.class);
         addEntry(getString(R.string.MenuNameQuiz), NameQuiz.class);
         addEntry(getString(R.string.ClassNotesEntry), ClassNotes.class);
+        addEntry(getString(R.string.SettingsEntry), Settings2.class);
 
         if (prefs.getBoolean("useFingerPrint", false) && savedInstanceState == null) {
             Intent lockIntent = new Intent(this, FingerprintActivity.class);
@@ -225,6 +226,12 @@ public class TeacherAidePro extends AppCompatActivity {
             intent.putExtra("currentYearInt", currentYear);
             intent.putExtra("currentTermInt", currentTerm);
             intent.putExtra("currentClassInt", currentClass);
+        } else if (screen == Settings2.class) {
+            intent.putExtra("market", market);
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentTerm", currentTerm);
+            intent.putExtra("byPassSubscription", false);
+            intent.putExtra("isSubscriptionActive", isSubscriptionActive);
         }
         return intent;
     }

@@ -718,18 +718,32 @@ public class SettingsGradeSymbols extends AppCompatActivity
     }
 
     /**
-     * Saves the values of the current mode.
+     * Puts the current mode back to its default values and saves them.
      */
     public void resetValues ()
     {
         //  For the points mode.
         if(mode.equals("points"))
         {
+            String[] defaultValues = " ,85,75,60,50, ".split(",");
+            for(int i = 0; i < 4; i ++)
+            {
+                gradeRangeValues[i] = defaultValues[i + 1];
+            }
+            refreshRangeLabels();
         }
 
         //  For the standards mode.
         else if(mode.equals("standards"))
         {
+            String[] defaultValues = getString(R.string.StandardsString).split(",");
+            for(int i = 0; i < 5; i ++)
+            {
+                standardTitles[i] = defaultValues[(i*3) + 1];
+                standardAbbreviations[i] = defaultValues[(i*3) + 2];
+                standardPercents[i] = defaultValues[(i*3) + 3];
+            }
+            refreshStandardLabels();
         }
 
         saveValues(mode);

@@ -396,7 +396,7 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                 // Only this year's slot is replaced. The stored list is " ," plus three names plus
                 // " ", so currentYear must be 0, 1 or 2 to land on indexes 1 to 3.
                 yearNames[currentYear + 1] = myDataArray[6];
-                String yearNamesList = " , ";
+                String yearNamesList = " ,";
                 // The list is rebuilt with exactly three names, whatever the stored list held.
                 for (int i = 0; i < 3; i++) {
                     yearNamesList += yearNames[i + 1] + ",";

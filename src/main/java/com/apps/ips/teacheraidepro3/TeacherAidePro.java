@@ -51,6 +51,12 @@ public class TeacherAidePro extends AppCompatActivity {
         for (String folder : folders) {
             new File(root + "/" + folder).mkdirs();
         }
+        // The photo folder keeps a ".nomedia" marker, which the folder counts and the photo sync leave out.
+        try {
+            new File(root + "/TAPro3/Photos/.nomedia").createNewFile();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -129,6 +129,8 @@ public class SettingsHubTest {
 
     @Test
     public void grantingStorageCreatesTheAppFoldersBeforeTheScreenOpens() {
+        // the grant is kept for the process; start from a process that has not had it
+        TeacherAidePro.storagePermissionGranted = false;
         Settings2 hub = openHub();
         File userBackup = new File(Environment.getExternalStorageDirectory(), "TAPro3/UserBackup");
         assertFalse(userBackup.exists());

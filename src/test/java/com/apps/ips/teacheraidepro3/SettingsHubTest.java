@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -128,6 +129,20 @@ public class SettingsHubTest {
     }
 
     @Test
+    @Config(qualifiers = "w900dp-h1200dp")
+    public void tabletCardsHoldEveryEntry() {
+        Settings2 hub = openHub();
+        assertTrue(hub.screenWidthDp > 720);
+        String[] labels = {"Subscription", "Backup restore", "Export CSV", "Title app files", "Security", "Term settings",
+                "UI display options", "Random settings", "Customize attendance buttton text", "Customize grade title",
+                "Quick notes", "Advisor info", "Bulk email settings", "Google Classroom", "Cloud Options", "Social media",
+                "Other apps"};
+        for (String label : labels) {
+            assertTrue(label, find(root(hub), label).isShown());
+        }
+    }
+
+    @Test
     public void grantingStorageCreatesTheAppFoldersBeforeTheScreenOpens() {
         // the grant is kept for the process; start from a process that has not had it
         TeacherAidePro.storagePermissionGranted = false;
@@ -137,6 +152,18 @@ public class SettingsHubTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, click(hub, "Backup restore").getAction());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(hub).getLastRequestedPermission().requestedPermissions[0]);
         int requestCode = shadowOf(hub).getLastRequestedPermission().requestCode;
+
+        // denied: no folders, and the prompt leads to the app's system settings page
+        hub.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(userBackup.exists());
+        android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(prompt).getMessage().toString().contains("backup/restore screen is not available"));
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent settingsPage = shadowOf(hub).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settingsPage.getAction());
+        assertEquals("package:" + hub.getPackageName(), settingsPage.getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         hub.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

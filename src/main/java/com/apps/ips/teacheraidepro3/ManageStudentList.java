@@ -1317,7 +1317,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     Intent intent = new Intent(ManageStudentList.this, ImportFromVersion2.class);
                     intent.putExtra("scale", density);
                     intent.putExtra("deviceType", deviceType);
-                    intent.putExtra("currentYearInt", currentYear);
+                    intent.putExtra("currentYear", currentYear);
                     startActivity(intent);
                 }
                 else if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
@@ -1325,7 +1325,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     Intent intent = new Intent(ManageStudentList.this, ImportFromVersion2.class);
                     intent.putExtra("scale", density);
                     intent.putExtra("deviceType", deviceType);
-                    intent.putExtra("currentYearInt", currentYear);
+                    intent.putExtra("currentYear", currentYear);
                     startActivity(intent);
                 }
                 else if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE))
@@ -2749,7 +2749,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     Intent intent = new Intent(ManageStudentList.this, ImportFromVersion2.class);
                     intent.putExtra("scale", density);
                     intent.putExtra("deviceType", deviceType);
-                    intent.putExtra("currentYearInt", currentYear);
+                    intent.putExtra("currentYear", currentYear);
                     startActivity(intent);
                 }
                 else
@@ -4530,10 +4530,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             public void onClick(DialogInterface dialog, int which)
             {
                 BackupRestoreActivity bra = new BackupRestoreActivity();
-                bra.clearClassData(ManageStudentList.this, currentYear, currentTerm, currentClass, true);
+                bra.clearPeriodData(ManageStudentList.this, currentYear, currentTerm, currentClass, true);
                 showAlertDialog(getString(R.string.Alert), String.format(getResources().getString(R.string.AllClassDataHasBeenDeleted), classNames[currentClass].replace("*!", ",")));
 
-                classStudentList = prefs.getString("classStudentNames" + currentClass, " , ");
+                classStudentList = prefs.getString("classStudentNames" + classKey, " , ");
 
                 // The in-memory roster is emptied to match the reset. Existing row views stay
                 // allocated for reuse.

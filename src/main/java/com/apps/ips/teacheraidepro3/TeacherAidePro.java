@@ -100,6 +100,7 @@ public class TeacherAidePro extends AppCompatActivity {
         addEntry(getString(R.string.SeatingTemplates), SeatingChartTemplate.class);
         addEntry(getString(R.string.MenuNameQuiz), NameQuiz.class);
         addEntry(getString(R.string.ClassNotesEntry), ClassNotes.class);
+        addEntry(getString(R.string.StudentsEntry), ManageStudentList.class);
 
         if (prefs.getBoolean("useFingerPrint", false) && savedInstanceState == null) {
             Intent lockIntent = new Intent(this, FingerprintActivity.class);
@@ -225,6 +226,13 @@ public class TeacherAidePro extends AppCompatActivity {
             intent.putExtra("currentYearInt", currentYear);
             intent.putExtra("currentTermInt", currentTerm);
             intent.putExtra("currentClassInt", currentClass);
+        } else if (screen == ManageStudentList.class) {
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentTerm", currentTerm);
+            intent.putExtra("currentClass", currentClass);
+            intent.putExtra("className", choiceNames(2)[currentClass]);
+            intent.putExtra("yearName", choiceNames(0)[currentYear]);
+            intent.putExtra("market", market);
         }
         return intent;
     }

@@ -196,7 +196,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
         Drawable backIconWhite = getDrawable(R.drawable.vector_arrow_back);
         getSupportActionBar().setHomeAsUpIndicator(backIconWhite);
         toolbarView.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().setHomeAsUpIndicator(className);
+        getSupportActionBar().setTitle(className);
         toolbarView.setElevation(10);
         rootColumn.addView(toolbarView);
 
@@ -1621,7 +1621,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
             //draw empty background to make initials visible
             android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(),
                     bitmap);
-            drawable.a(true);
+            drawable.setCircular(true);
             photoView.setImageDrawable(drawable);
             initialsView.setText(initials);
         }
@@ -1646,7 +1646,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
                             photoSize, photoSize);
                     android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(),
                             thumbnailImage);
-                    drawable.a(true);
+                    drawable.setCircular(true);
                     photoView.setImageDrawable(drawable);
                     // The initials are cleared so they do not draw over the photo. initialsView
                     // lies above photoView in photoFrame.
@@ -1657,7 +1657,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
                     //draw empty background to make initials visible
                     android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(),
                             bitmap);
-                    drawable.a(true);
+                    drawable.setCircular(true);
                     photoView.setImageDrawable(drawable);
                     initialsView.setText(initials);
                 }
@@ -1667,7 +1667,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
                 //draw empty background to make initials visible
                 android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(),
                         bitmap);
-                drawable.a(true);
+                drawable.setCircular(true);
                 photoView.setImageDrawable(drawable);
                 initialsView.setText(initials);
             }
@@ -1878,7 +1878,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
         canvas.drawColor(ContextCompat.getColor(this, R.color.ToolBarColor));
         canvas.drawBitmap(bitmap, 0, 0, null);
         android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(), bitmap);
-        drawable.a(true);
+        drawable.setCircular(true);
 
         //Action Bar 1 UI
         actionBar1 = new LinearLayout(this);

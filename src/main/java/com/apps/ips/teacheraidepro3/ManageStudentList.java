@@ -3840,9 +3840,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     if(validFile)
                     {
                         String[] studentInfoArray = line.split(",");
-                        // Only lines that split into exactly 28 fields are imported. Other lines
-                        // after a valid header are skipped without notice.
-                        if(studentInfoArray.length == 28)
+                        // Only lines that split into at least 28 fields (older 28-field and
+                        // current 30-field records) are imported. Other lines after a valid header
+                        // are skipped without notice.
+                        if(studentInfoArray.length >= 28)
                         {
                             String firstName = studentInfoArray[1], lastName = studentInfoArray[2], secInfo = studentInfoArray[3];
                             // Students whose "first,last,secondary," entry is already in the

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -38,6 +40,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.GregorianCalendar;
 
 /** The Students screens, started from TeacherAidePro's "Students" entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +53,7 @@ public class StudentsTest {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         prefs = application.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
-        prefs.edit().putString("cn0", " ,Algebra,Biology, ").putBoolean("addStudentsToClassTips", false).commit();
+        prefs.edit().putString("cn0", " ,Algebra,Biology, ").commit();
     }
 
     static TextView find(View view, String text) {
@@ -177,12 +180,22 @@ public class StudentsTest {
         addStudents("Ann", "Lee", "7");
         prefs.edit().putString("classStudentNames0", " ,Ann,Lee,7,active, ").putString("attendance0AnnLee7", " ,P, ")
                 .putString("classStudentNames102", " ,Ann,Lee,7,inactive, ").putString("as102AnnLee7", " ,90, ").commit();
-        ManageStudentList list = openList();
+        ActivityController<ManageStudentList> controller = Robolectric.buildActivity(ManageStudentList.class,
+                TeacherAideProTest.open("Students")).setup();
+        ManageStudentList list = controller.get();
         popupChoose(list.classMenuIcons[0], 0);
         Intent editIntent = next(list);
         assertEquals("AnnLee7", editIntent.getStringExtra("loadNameString"));
         EditStudent edit = Robolectric.buildActivity(EditStudent.class, editIntent).setup().get();
         assertEquals("555", edit.phoneText.getText().toString());
+        edit.genderView.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        edit.birthDateView.performClick();
+        idle();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2010, 4, 3);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         edit.lastNameText.setText("Lee-Smith");
         edit.addressText.setText("1 Main St, Town");
         edit.parent1NameText.setText("Kim");
@@ -193,6 +206,8 @@ public class StudentsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertNull(prefs.getString("year0AnnLee7", null));
         String[] record = prefs.getString("year0AnnLee-Smith7", "").split(",");
+        assertEquals("" + new GregorianCalendar(2010, 4, 3).getTimeInMillis(), record[4]);
+        assertEquals("F", record[6]);
         assertEquals("1 Main St!* Town", record[9]);
         assertEquals("Kim", record[15]);
         assertEquals("Band", record[28]);
@@ -202,7 +217,7 @@ public class StudentsTest {
         assertEquals(" ,P, ", prefs.getString("attendance0AnnLee-Smith7", ""));
         assertEquals(" ,90, ", prefs.getString("as102AnnLee-Smith7", ""));
 
-        list = openList();
+        controller.pause().stop().restart().resume();
         assertEquals("Lee-Smith", list.classLastNameViews[0].getText().toString());
         assertEquals("Lee-Smith", list.masterLastNameViews[0].getText().toString());
 

@@ -137,7 +137,14 @@ public class StudentsTest {
 
     @Test
     public void addsNewStudentsToTheMasterListAndClassAndRefusesAnEmptyName() {
-        prefs.edit().putString("date0", " ,1000,2000, ").putString("title0", " ,Quiz, ").commit();
+        prefs.edit().putString("date0", " ,1000,2000, ").putString("title0", " ,Quiz, ").putInt("currentPeriod", 1).commit();
+        Intent start = TeacherAideProTest.open("Students");
+        assertEquals(1, start.getIntExtra("currentClass", -1));
+        assertEquals(0, start.getIntExtra("currentTerm", -1));
+        assertEquals("Biology", start.getStringExtra("className"));
+        assertEquals("Year 1", start.getStringExtra("yearName"));
+        assertEquals("Google", start.getStringExtra("market"));
+        prefs.edit().putInt("currentPeriod", 0).commit();
         ManageStudentList list = openList();
         View addRow = (View) find(list.getWindow().getDecorView(), "New student").getParent();
         addRow.performClick();

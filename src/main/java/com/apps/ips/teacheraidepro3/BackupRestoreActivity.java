@@ -255,8 +255,7 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                         if (period < 20 && (selectedClass == term || selectedClass == 10)) {
                             // When one term is restored, its class keys go to the term-0 slots of
                             // the year, at index year * 10000 + period. Term 3, period 4 of year 1
-                            // lands at 10004, while the "cn" list below still uses the source
-                            // term's code.
+                            // lands at 10004, and the "cn" list below goes to term 0 as well.
                             if (selectedClass == term)
                                 classIndex = (currentYear * 10000) + (period * 1);
                             // A trailing " " keeps the last roster field as a token when split.
@@ -304,9 +303,10 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                             totalStudents += 30;
                     }
                     if (selectedClass == term || selectedClass == 10) {
-                        // Term code is year * 100 + term, so year 1, term 2 gives 102. This is the
-                        // same "cn" code clearYearData removes and exportBackup reads.
-                        int termCode = (currentYear * 100) + term;
+                        // Term code is year * 100 + term, so year 1, term 2 gives 102 (term 0 when
+                        // one term is restored). This is the same "cn" code clearYearData removes
+                        // and exportBackup reads.
+                        int termCode = (currentYear * 100) + (selectedClass == term ? 0 : term);
                         // The trailing " " keeps a blank last class name as a token when the list
                         // is split.
                         prefsEditor.putString("cn" + termCode, className + " ");

@@ -450,7 +450,7 @@ public class StudentsTest {
     }
 
     @Test
-    public void importsAVersion2BackupIntoTheChosenYear() throws IOException {
+    public void importsOneTermOfAVersion2BackupIntoTheChosenYearsFirstTerm() throws IOException {
         prefs.edit().putInt("currentYear", 1).commit();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo("com.apps.ips.TeacherAidePro2"));
         File folder = new File(Environment.getExternalStorageDirectory(), "TAPro2/UserBackup");
@@ -465,12 +465,13 @@ public class StudentsTest {
 
         ImportFromVersion2 importView = Robolectric.buildActivity(ImportFromVersion2.class, intent).setup().get();
         importView.termView.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         find(importView.getWindow().getDecorView(), "Hints import v 2 text").performClick();
         clickItem("backup.csv");
 
         assertEquals(" ,Ann,Lee,7, ", prefs.getString("allStudentsList1", ""));
         assertEquals(" ,Ann,Lee,7,active, ", prefs.getString("classStudentNames10000", ""));
+        assertTrue(prefs.getString("cn100", "").startsWith(" ,Math,"));
         assertEquals("Ann", prefs.getString("year1AnnLee7", "").split(",")[1]);
         assertNull(prefs.getString("allStudentsList0", null));
     }
@@ -484,14 +485,14 @@ public class StudentsTest {
     }
 
     /**
-     * A Version 16 file: 6 terms of 30 class blocks. Term 1, class 1 ("Math") holds one student;
+     * A Version 16 file: 6 terms of 30 class blocks. Term 2, class 1 ("Math") holds one student;
      * every other block is an unnamed empty one of two rows.
      */
     static String version2Backup() {
         StringBuilder file = new StringBuilder("Version 16\n");
         for (int term = 0; term < 6; term++) {
             for (int period = 0; period < 30; period++) {
-                if (term == 0 && period == 0) {
+                if (term == 1 && period == 0) {
                     file.append("h,h,1,h,h,Math\n");
                     for (int row = 0; row < 6; row++) {
                         file.append("f,f\n");

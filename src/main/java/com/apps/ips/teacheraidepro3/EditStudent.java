@@ -108,9 +108,9 @@ public class EditStudent extends AppCompatActivity {
 
         String[] customTitles = prefs.getString("customTitles" + currentYear, getString(R.string.CustomStudent)).split(",");
 
-        firstNameText = addField(getString(R.string.FirstNameHint), fields[1], InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        lastNameText = addField(getString(R.string.LastNameHint), fields[2], InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        idText = addField(getString(R.string.StudentID), fields[3], 0);
+        firstNameText = addField(getString(R.string.FirstNameHint), fields[1], InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        lastNameText = addField(getString(R.string.LastNameHint), fields[2], InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        idText = addField(getString(R.string.StudentID), fields[3], InputType.TYPE_CLASS_TEXT);
         genderView = addChoice(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,26 +134,26 @@ public class EditStudent extends AppCompatActivity {
             }
         });
         phoneText = addField(getString(R.string.PhoneHint), fields[7], InputType.TYPE_CLASS_PHONE);
-        emailText = addField(getString(R.string.Email), fields[8], InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        addressText = addField(getString(R.string.Address), fields[9].replace("!*", ","), InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        emailText = addField(getString(R.string.Email), fields[8], InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        addressText = addField(getString(R.string.Address), fields[9].replace("!*", ","), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         advisorView = addChoice(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAdvisorPicker();
             }
         });
-        custom1Text = addField(customTitles[1], fields.length > 28 ? fields[27] : "", 0);
-        custom2Text = addField(customTitles[2], fields.length > 29 ? fields[28] : "", 0);
+        custom1Text = addField(customTitles[1], fields.length > 28 ? fields[27] : "", InputType.TYPE_CLASS_TEXT);
+        custom2Text = addField(customTitles[2], fields.length > 29 ? fields[28] : "", InputType.TYPE_CLASS_TEXT);
         addHeader(getString(R.string.Parent1Info));
-        parent1NameText = addField(getString(R.string.Name), fields[15], InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        parent1NameText = addField(getString(R.string.Name), fields[15], InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         parent1PhoneText = addField(getString(R.string.PhoneHint), fields[16], InputType.TYPE_CLASS_PHONE);
         parent1AltPhoneText = addField(getString(R.string.AlternatePhoneText), fields[17], InputType.TYPE_CLASS_PHONE);
-        parent1EmailText = addField(getString(R.string.Email), fields[18], InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        parent1EmailText = addField(getString(R.string.Email), fields[18], InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         addHeader(getString(R.string.Parent2Info));
-        parent2NameText = addField(getString(R.string.Name), fields[21], InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        parent2NameText = addField(getString(R.string.Name), fields[21], InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         parent2PhoneText = addField(getString(R.string.PhoneHint), fields[22], InputType.TYPE_CLASS_PHONE);
         parent2AltPhoneText = addField(getString(R.string.AlternatePhoneText), fields[23], InputType.TYPE_CLASS_PHONE);
-        parent2EmailText = addField(getString(R.string.Email), fields[24], InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        parent2EmailText = addField(getString(R.string.Email), fields[24], InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         showChoices();
 
         setContentView(mainLayout);
@@ -161,10 +161,7 @@ public class EditStudent extends AppCompatActivity {
 
     EditText addField(String hint, String value, int inputType) {
         EditText editText = new EditText(this);
-        editText.setInputType(InputType.TYPE_CLASS_TEXT | inputType);
-        if (inputType == InputType.TYPE_CLASS_PHONE) {
-            editText.setInputType(inputType);
-        }
+        editText.setInputType(inputType);
         editText.setHint(hint);
         editText.setText(value);
         editText.setTextSize(17);

@@ -51,6 +51,12 @@ public class TeacherAidePro extends AppCompatActivity {
         for (String folder : folders) {
             new File(root + "/" + folder).mkdirs();
         }
+        // The photo folder keeps a ".nomedia" marker, which the folder counts and the photo sync leave out.
+        try {
+            new File(root + "/TAPro3/Photos/.nomedia").createNewFile();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -101,6 +107,7 @@ public class TeacherAidePro extends AppCompatActivity {
         addEntry(getString(R.string.MenuNameQuiz), NameQuiz.class);
         addEntry(getString(R.string.ClassNotesEntry), ClassNotes.class);
         addEntry(getString(R.string.StudentsEntry), ManageStudentList.class);
+        addEntry(getString(R.string.SettingsEntry), Settings2.class);
 
         if (prefs.getBoolean("useFingerPrint", false) && savedInstanceState == null) {
             Intent lockIntent = new Intent(this, FingerprintActivity.class);
@@ -233,6 +240,12 @@ public class TeacherAidePro extends AppCompatActivity {
             intent.putExtra("className", choiceNames(2)[currentClass]);
             intent.putExtra("yearName", choiceNames(0)[currentYear]);
             intent.putExtra("market", market);
+        } else if (screen == Settings2.class) {
+            intent.putExtra("market", market);
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentTerm", currentTerm);
+            intent.putExtra("byPassSubscription", false);
+            intent.putExtra("isSubscriptionActive", isSubscriptionActive);
         }
         return intent;
     }

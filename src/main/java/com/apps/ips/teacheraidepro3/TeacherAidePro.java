@@ -109,6 +109,11 @@ public class TeacherAidePro extends AppCompatActivity {
         addEntry(getString(R.string.StudentsEntry), ManageStudentList.class);
         addEntry(getString(R.string.SettingsEntry), Settings2.class);
 
+        // The Sheets add-on (ImportStudentInfoAddOn) works only once the app has been opened.
+        if (prefs.getInt("firstRunDialog", 0) == 0) {
+            prefs.edit().putInt("firstRunDialog", 1).commit();
+        }
+
         if (prefs.getBoolean("useFingerPrint", false) && savedInstanceState == null) {
             Intent lockIntent = new Intent(this, FingerprintActivity.class);
             lockIntent.putExtra("deviceType", deviceType);

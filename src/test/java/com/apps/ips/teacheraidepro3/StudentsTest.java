@@ -57,12 +57,12 @@ public class StudentsTest {
     }
 
     static TextView find(View view, String text) {
-        return TeacherAideProTest.find(view, text);
+        return Entries.findText(view, text);
     }
 
     /** Opens "Students" from the start and builds the screen it starts. */
     static ManageStudentList openList() {
-        Intent intent = TeacherAideProTest.open("Students");
+        Intent intent = Entries.open("Students", ManageStudentList.class).getIntent();
         assertEquals(ManageStudentList.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ManageStudentList.class, intent).setup().get();
     }
@@ -138,7 +138,7 @@ public class StudentsTest {
     @Test
     public void addsNewStudentsToTheMasterListAndClassAndRefusesAnEmptyName() {
         prefs.edit().putString("date0", " ,1000,2000, ").putString("title0", " ,Quiz, ").putInt("currentPeriod", 1).commit();
-        Intent start = TeacherAideProTest.open("Students");
+        Intent start = Entries.open("Students", ManageStudentList.class).getIntent();
         assertEquals(1, start.getIntExtra("currentClass", -1));
         assertEquals(0, start.getIntExtra("currentTerm", -1));
         assertEquals("Biology", start.getStringExtra("className"));
@@ -188,7 +188,7 @@ public class StudentsTest {
         prefs.edit().putString("classStudentNames0", " ,Ann,Lee,7,active, ").putString("attendance0AnnLee7", " ,P, ")
                 .putString("classStudentNames102", " ,Ann,Lee,7,inactive, ").putString("as102AnnLee7", " ,90, ").commit();
         ActivityController<ManageStudentList> controller = Robolectric.buildActivity(ManageStudentList.class,
-                TeacherAideProTest.open("Students")).setup();
+                Entries.open("Students", ManageStudentList.class).getIntent()).setup();
         ManageStudentList list = controller.get();
         popupChoose(list.classMenuIcons[0], 0);
         Intent editIntent = next(list);

@@ -878,7 +878,7 @@ public class Charts extends AppCompatActivity {
             // The average is computed for classKey, not for a class-number argument. classKey must
             // be updated together with currentClass, as showClassList and onRestoreInstanceState
             // do. Only the first element of the returned array is used.
-            float[] averageValue = gradeCalculator.calculateAssignmentAverage(this, i, classKey);
+            float[] averageValue = gradeCalculator.getClassAverage(this, i, classKey);
             assignmentAverages[i] = averageValue[0];
         }
     }
@@ -895,7 +895,7 @@ public class Charts extends AppCompatActivity {
         GradeCalculator gradeCalculator = new GradeCalculator();
         int key = currentYear * 10000 + currentTerm * 100 + currentClass;
         for (int i = 0; i < studentCount; i++) {
-            float calculatedGrade = gradeCalculator.calculateStudentGrade(this, studentNames[i] + studentIds[i] + studentGroups[i], key);
+            float calculatedGrade = gradeCalculator.getStudentGrade(this, studentNames[i] + studentIds[i] + studentGroups[i], key);
             // -1 marks a student with no graded work; such students fall into no column.
             if (calculatedGrade != -1) {             // Ignore students with no grades
                 boolean countDone = false;
@@ -1405,7 +1405,7 @@ public class Charts extends AppCompatActivity {
             int studentWithGrades = 0;
             float classGradeSum = 0;
             for (int j = 0; j < studentCount; j++) {
-                float calculatedGradeValue = gradeCalculator.calculateStudentGrade(this, studentNames[j] + studentIds[j] + studentGroups[j], key);
+                float calculatedGradeValue = gradeCalculator.getStudentGrade(this, studentNames[j] + studentIds[j] + studentGroups[j], key);
                 if (calculatedGradeValue != -1) {
                     classGradeSum = classGradeSum + calculatedGradeValue;
                     studentWithGrades ++;

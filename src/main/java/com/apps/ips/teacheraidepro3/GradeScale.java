@@ -183,12 +183,12 @@ public class GradeScale extends AppCompatActivity {
         Toolbar toolbar = new Toolbar (this);
         setSupportActionBar (toolbar);
         toolbar.setBackgroundColor (ContextCompat.getColor (this, R.color.ToolBarColor));
-        getSupportActionBar ().c (true);
-        getSupportActionBar ().b (true);  //  this shows the little arrow
+        getSupportActionBar ().setDisplayHomeAsUpEnabled (true);
+        getSupportActionBar ().setHomeButtonEnabled (true);  //  this shows the little arrow
         Drawable arrowDrawable = getDrawable (R.drawable.vector_arrow_back);
-        getSupportActionBar ().a (arrowDrawable);
+        getSupportActionBar ().setHomeAsUpIndicator (arrowDrawable);
         toolbar.setTitleTextColor (Color.WHITE);
-        getSupportActionBar ().a (getString (R.string.MenuGradeOptions));
+        getSupportActionBar ().setTitle (getString (R.string.MenuGradeOptions));
         toolbar.setElevation (10);
         innerLayout.addView (toolbar);
 

@@ -86,7 +86,7 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
      * These are the codes stored in attendance records. Position i pairs with symbolOptions[i],
      * the label shown to the user.
      */
-    final String[] attendanceCodes = {"P", "UA", "TU", "W", "AE", "TE", "E", "D", "C1", "C2", "C3", "C4"};
+    final String[] attendanceCodes = {"P", "UA", "TU", "AE", "TE", "W", "E", "D", "C1", "C2", "C3", "C4"};
     String[] periodNames = new String[periodCount];
     int absenceLimit, tardyEquivalent, absentSymbolIndex1, absentSymbolIndex2, tardySymbolIndex1, tardySymbolIndex2;
     TextView absenceLimitView, tardyEquivalentView, absentSymbolView1, absentSymbolView2, tardySymbolView1, tardySymbolView2;

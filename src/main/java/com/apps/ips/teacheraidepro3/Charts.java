@@ -186,6 +186,7 @@ public class Charts extends AppCompatActivity {
         if (!byPassSubscription && !subscriptionActive) {
             // Non-subscribers are shown only the first class.
             currentClass = 0;
+            classKey = currentYear * 10000 + currentTerm * 100 + currentClass;
         }
 
         viewMode = "Attendance";

@@ -100,6 +100,18 @@ public class TeacherAidePro extends AppCompatActivity {
         addEntry(getString(R.string.SeatingTemplates), SeatingChartTemplate.class);
         addEntry(getString(R.string.MenuNameQuiz), NameQuiz.class);
         addEntry(getString(R.string.ClassNotesEntry), ClassNotes.class);
+        addEntry(getString(R.string.NewAssignmentEntry), EditAssignment.class);
+        addEntry(getString(R.string.EditAssignment), EditAssignment.class).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAssignmentList();
+            }
+        });
+        addEntry(getString(R.string.CategoriesEntry), CategoriesAndWeightingNew.class);
+        addEntry(getString(R.string.CombineTermsEntry), CombineTermGrades.class);
+        addEntry(getString(R.string.ChartsEntry), Charts.class);
+        addAtRiskEntry(getString(R.string.AtRiskAttendance), "Attendance");
+        addAtRiskEntry(getString(R.string.AtRiskGrades), "Grades");
 
         if (prefs.getBoolean("useFingerPrint", false) && savedInstanceState == null) {
             Intent lockIntent = new Intent(this, FingerprintActivity.class);
@@ -187,7 +199,7 @@ public class TeacherAidePro extends AppCompatActivity {
         return button;
     }
 
-    void addEntry(String label, final Class<?> screen) {
+    TextView addEntry(String label, final Class<?> screen) {
         TextView entry = new TextView(this);
         int unit = (int) (scale * 12);
         entry.setPadding(unit, unit, unit, unit);
@@ -202,6 +214,47 @@ public class TeacherAidePro extends AppCompatActivity {
             }
         });
         entryLayout.addView(entry);
+        return entry;
+    }
+
+    void addAtRiskEntry(String label, final String mode) {
+        addEntry(label, AtRiskStudents.class).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(screenIntent(AtRiskStudents.class).putExtra("mode", mode));
+            }
+        });
+    }
+
+    /** Lets the user pick one of the class's assignments, then opens it in EditAssignment. */
+    void showAssignmentList() {
+        int classKey = currentYear * 10000 + currentTerm * 100 + currentClass;
+        final String[] titles = prefs.getString("title" + classKey, " , ").split(",");
+        final String[] categories = prefs.getString("Acat" + classKey, " , ").split(",");
+        final String[] points = prefs.getString("mxp" + classKey, " , ").split(",");
+        final String[] dates = prefs.getString("Adate" + classKey, " , ").split(",");
+        String[] names = new String[titles.length - 2];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = titles[i + 1].replace("*!", ",");
+        }
+        final String[] shownNames = names;
+        new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.EditAssignment))
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Dates in decimal seconds are read as EditAssignment reads them.
+                        String date = dates[which + 1];
+                        Intent intent = screenIntent(EditAssignment.class);
+                        intent.putExtra("assignmentFirst", false);
+                        intent.putExtra("currentAssignment", which);
+                        intent.putExtra("title", shownNames[which]);
+                        intent.putExtra("category", categories[which + 1]);
+                        intent.putExtra("maxPoints", (int) Double.parseDouble(points[which + 1].trim()));
+                        intent.putExtra("date", date.contains(".") ? (long) (Double.parseDouble(date) * 1000) : Long.parseLong(date));
+                        startActivity(intent);
+                    }
+                }).show();
     }
 
     /** The intent for a screen, with exactly the extras that screen reads. */
@@ -225,6 +278,39 @@ public class TeacherAidePro extends AppCompatActivity {
             intent.putExtra("currentYearInt", currentYear);
             intent.putExtra("currentTermInt", currentTerm);
             intent.putExtra("currentClassInt", currentClass);
+        } else if (screen == EditAssignment.class) {
+            // A new assignment goes after the class's stored ones; the Edit entry overrides the
+            // position and adds the assignment's fields.
+            int classKey = currentYear * 10000 + currentTerm * 100 + currentClass;
+            int assignmentCount = prefs.getString("title" + classKey, " , ").split(",").length - 2;
+            intent.putExtra("assignmentFirst", true);
+            intent.putExtra("totalAssignments", assignmentCount);
+            intent.putExtra("currentAssignment", assignmentCount);
+            intent.putExtra("studentNumber", (prefs.getString("classStudentNames" + classKey, " , ").split(",").length - 2) / 4);
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentMP", currentTerm);
+            intent.putExtra("currentPeriod", currentClass);
+        } else if (screen == CategoriesAndWeightingNew.class) {
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentMP", currentTerm);
+            intent.putExtra("currentPeriod", currentClass);
+        } else if (screen == CombineTermGrades.class) {
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentTerm", currentTerm);
+            intent.putExtra("currentPeriod", currentClass);
+            intent.putExtra("classIdInt", currentYear * 10000 + currentTerm * 100 + currentClass);
+        } else if (screen == Charts.class) {
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentTerm", currentTerm);
+            intent.putExtra("currentClass", currentClass);
+            intent.putExtra("byPassSubscription", false);
+            intent.putExtra("isSubscriptionActive", isSubscriptionActive);
+        } else if (screen == AtRiskStudents.class) {
+            // The entry adds "mode", Attendance or Grades.
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentMP", currentTerm);
+            intent.putExtra("byPassSubscription", false);
+            intent.putExtra("isSubscriptionActive", isSubscriptionActive);
         }
         return intent;
     }

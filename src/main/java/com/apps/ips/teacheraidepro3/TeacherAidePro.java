@@ -51,6 +51,12 @@ public class TeacherAidePro extends AppCompatActivity {
         for (String folder : folders) {
             new File(root + "/" + folder).mkdirs();
         }
+        // The photo folder keeps a ".nomedia" marker, which the folder counts and the photo sync leave out.
+        try {
+            new File(root + "/TAPro3/Photos/.nomedia").createNewFile();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -112,6 +118,7 @@ public class TeacherAidePro extends AppCompatActivity {
         addEntry(getString(R.string.ChartsEntry), Charts.class);
         addAtRiskEntry(getString(R.string.AtRiskAttendance), "Attendance");
         addAtRiskEntry(getString(R.string.AtRiskGrades), "Grades");
+        addEntry(getString(R.string.SettingsEntry), Settings2.class);
 
         if (prefs.getBoolean("useFingerPrint", false) && savedInstanceState == null) {
             Intent lockIntent = new Intent(this, FingerprintActivity.class);
@@ -309,6 +316,12 @@ public class TeacherAidePro extends AppCompatActivity {
             // The entry adds "mode", Attendance or Grades.
             intent.putExtra("currentYear", currentYear);
             intent.putExtra("currentMP", currentTerm);
+            intent.putExtra("byPassSubscription", false);
+            intent.putExtra("isSubscriptionActive", isSubscriptionActive);
+        } else if (screen == Settings2.class) {
+            intent.putExtra("market", market);
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentTerm", currentTerm);
             intent.putExtra("byPassSubscription", false);
             intent.putExtra("isSubscriptionActive", isSubscriptionActive);
         }

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,10 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** Combined term grades, charts and at-risk students, each opened from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,8 @@ public class GradeReportsTest {
     @Before
     public void seed() {
         long now = System.currentTimeMillis();
+        // FileProvider keeps its roots in a static cache; each test has its own external storage folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", Context.MODE_PRIVATE);
         // Year 1, term 0: Algebra is key 10000, Biology 10001. Jane has 56.7%, Ann 86.7%, Zoe 100%.
@@ -130,10 +137,23 @@ public class GradeReportsTest {
         Intent send = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        screen.viewPdfButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertPdf(screen, "TAPro3/PDF/Algebra_Final_Combined_Grades.pdf");
+    }
+
+    /** The file is a PDF and the screen has asked a viewer to show it. */
+    static void assertPdf(Activity screen, String path) throws Exception {
+        byte[] bytes = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), path).toPath());
+        assertEquals("%PDF", new String(bytes, 0, 4, StandardCharsets.US_ASCII));
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
     }
 
     @Test
-    public void unpaidChartsShowTheFirstClassOnly() {
+    public void unpaidChartsShowTheFirstClassOnly() throws Exception {
         prefs.edit().putInt("currentPeriod", 1).commit();
         Intent intent = AssignmentsTest.open("Charts");
         assertEquals(Charts.class.getName(), intent.getComponent().getClassName());
@@ -162,6 +182,9 @@ public class GradeReportsTest {
         assertEquals(1, screen.gradeCounts[5]);
         assertEquals(1, screen.gradeCounts[8]);
         assertEquals(View.GONE, screen.classSelectorLayout.getVisibility());
+
+        shadowOf(screen).clickMenuItem(R.id.PDF);
+        assertPdf(screen, "TAPro3/PDF/AlgebraGradeDistributionChart.pdf");
     }
 
     @Test
@@ -203,7 +226,7 @@ public class GradeReportsTest {
     }
 
     @Test
-    public void unpaidAtRiskAttendanceScansTheFirstClassAndFollowsTheCriteria() {
+    public void unpaidAtRiskAttendanceScansTheFirstClassAndFollowsTheCriteria() throws Exception {
         seedAtRisk();
         Intent intent = AssignmentsTest.open("At risk attendance");
         assertEquals(AtRiskStudents.class.getName(), intent.getComponent().getClassName());
@@ -229,6 +252,16 @@ public class GradeReportsTest {
         assertEquals(" ,3,2,1,3,2,-1, ", prefs.getString("attendanceCriteria", ""));
         assertFalse(shows(list, "Jane Doe"));
         assertFalse(shows(list, "Ann Poe"));
+
+        // The report of the first class only, under the unpaid watermark.
+        screen.absenceLimitView.performClick();
+        pickPopupItem("1");
+        shadowOf(screen).clickMenuItem(R.id.PDF);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertPdf(screen, "TAPro3/PDF/AtRisk/AtRiskAttendanceReportByClass.pdf");
+        assertTrue(screen.pageHtml[0].contains(screen.getString(R.string.WaterMarkText)));
+        assertTrue(screen.pageHtml[0].contains("Ann Poe"));
+        assertFalse(screen.pageHtml[0].contains("Zoe"));
     }
 
     @Test

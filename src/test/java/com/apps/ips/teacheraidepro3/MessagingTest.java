@@ -17,8 +17,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 
@@ -43,7 +41,7 @@ public class MessagingTest {
 
     @Before
     public void seed() {
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+        prefs = Entries.prefs();
         // Year 0, term 0: class 0 "Algebra" holds Ann (active) and Bob (inactive); class 1 "Biology" holds Cy.
         prefs.edit()
                 .putString("cn0", " ,Algebra,Biology, ")
@@ -71,16 +69,8 @@ public class MessagingTest {
         return s.toString();
     }
 
-    BulkMessaging openMessages() {
-        TeacherAidePro start = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
-        LinearLayout entries = start.entryLayout;
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            TextView entry = (TextView) entries.getChildAt(i);
-            if (entry.getText().toString().equals("Messages")) entry.performClick();
-        }
-        Intent intent = shadowOf(start).getNextStartedActivity();
-        assertEquals(BulkMessaging.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(BulkMessaging.class, intent).setup().get();
+    static BulkMessaging openMessages() {
+        return Entries.open("Messages", BulkMessaging.class).setup().get();
     }
 
     static void idle() {

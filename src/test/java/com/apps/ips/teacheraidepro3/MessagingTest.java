@@ -99,6 +99,11 @@ public class MessagingTest {
     @Test
     public void bulkEmailGoesToActiveStudentsParentsAndAdvisorsByBccOrCc() {
         BulkMessaging messages = openMessages();
+        // Nothing chosen: only the alert naming both gaps.
+        shadowOf(messages).clickMenuItem(R.id.SendMessage);
+        assertEquals(messages.getString(R.string.Select1Class) + "\n\n" + messages.getString(R.string.PleaseSelectRecipient),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(messages).getNextStartedActivity());
         chooseRecipientsAndFirstClass(messages);
 
         // Without telephony the type reads Email; BCC is on by default and ";" joins the addresses.

@@ -147,7 +147,6 @@ public class ProgressReport extends AppCompatActivity {
     String deviceType;
     String marketName;
     int classIndex;
-    boolean editMode;
     boolean percentEnabled;
     boolean weightingEnabled;
     String studentName;
@@ -208,8 +207,8 @@ public class ProgressReport extends AppCompatActivity {
     int pageMargin;
     PdfDocument pdfDocument;
     PdfDocument pdfCopy;
-    int pageIndex;
-    int pageTotal;
+    int pageNumber;
+    int pNumber;
     boolean isClassView;
     LinearLayout chartCard;
     TypedValue selectableBackground;
@@ -236,7 +235,7 @@ public class ProgressReport extends AppCompatActivity {
     int textColor;
     int backgroundColor;
     int headerColor;
-    int padding;
+    int paddingUnit;
     int textSizeSmall;
     int textSizeMedium;
     int textSizeLarge;
@@ -374,9 +373,10 @@ public class ProgressReport extends AppCompatActivity {
         attendanceAbbreviations = new String[12];
         attendanceEnabled = new boolean[12];
         attendanceCounts = new int[12];
-        // These are hex colour strings, one per attendance code, in the same order as
-        // attendanceCodes.
-        attendanceColors = new String[]{"#3D8E25", "#B14143", "#DF713B", "#FF7A7A", "#FFCE89", "#3A3B92", "#B4B4B4", "#646464",
+        // These are hex colour strings for the report HTML, one per attendance code, in the same
+        // order as attendanceCodes. The int colours are filled from the palette in onCreate.
+        attendanceColors = new int[12];
+        attendanceColors2 = new String[]{"#3D8E25", "#B14143", "#DF713B", "#FF7A7A", "#FFCE89", "#3A3B92", "#B4B4B4", "#646464",
                 "#8A45AE", "#57AFE3", "#89DD83", "#1E1E1E"};
         // The grade scale uses five parallel slots: letter, value, minimum and maximum.
         gradeScaleLetters = new String[5];
@@ -403,14 +403,14 @@ public class ProgressReport extends AppCompatActivity {
         categoryNames = new String[30];
         categoryWeights = new String[30];
         categoryEnabled = new boolean[30];
-        attendanceDates = new Long[maxAttendance];
+        entryDates = new Long[maxAttendance];
         attendanceRecordCodes = new String[maxAttendance];
         attendanceComments = new String[maxAttendance];
-        assignmentNames = new String[maxAssignments];
-        assignmentDates = new Long[maxAssignments];
-        assignmentCategories = new int[maxAssignments];
+        assignmentTitles = new String[maxAssignments];
+        assignmentDates2 = new Long[maxAssignments];
+        assignmentCategories2 = new String[maxAssignments];
         assignmentScores = new String[maxAssignments];
-        assignmentMaxPoints = new String[maxAssignments];
+        maxPoints = new int[maxAssignments];
         assignmentComments = new String[maxAssignments];
         categoryIndexes = new int[10];
         assignmentNameViews = new TextView[maxAssignments];
@@ -498,6 +498,70 @@ public class ProgressReport extends AppCompatActivity {
         recipientTypes = new String[10];
         messageSubjects = new String[10];
         messageBodies = new String[10];
+        // The arrays the report's loaders and views fill. Attendance marks and comments of the
+        // loaded class go in assignmentCategories and assignmentDates, one per date.
+        attendanceLabels = new String[12];
+        attendanceText = new String[12];
+        categoryCounts = new int[12];
+        assignmentCategories = new String[maxAttendance];
+        assignmentDates = new String[maxAttendance];
+        attendanceDates2 = new Long[maxAttendance];
+        attendanceStatuses = new String[maxAttendance];
+        assignmentTitles2 = new String[maxAssignments];
+        assignmentDates3 = new Long[maxAssignments];
+        assignmentMaxPoints = new int[maxAssignments];
+        assignmentCategories3 = new String[maxAssignments];
+        assignmentIds = new String[maxAssignments];
+        assignmentComments2 = new String[maxAssignments];
+        dateMillis = new long[maxNotes];
+        commentAuthors = new String[maxNotes];
+        loadedNoteTimes = new long[maxNotes];
+        loadedNoteTexts = new String[maxNotes];
+        bodyTexts = new String[maxNotes];
+        positiveKeywords = new String[10];
+        negativeKeywords = new String[10];
+        categoryHeaders = new String[30];
+        categoryGrades = new String[30];
+        numeratorTexts = new String[30];
+        denominatorTexts = new String[30];
+        reportDates = new String[30];
+        barLabels = new String[5];
+        attendanceKeys = new String[5];
+        ids = new int[5];
+        barColors = new int[5];
+        gradeRangeValues = new int[4];
+        barValues = new int[6];
+        chartGradeCounts = new int[10];
+        assignmentHistogram = new int[10];
+        classIndexes = new int[maxClasses];
+        customGrades = new String[maxAssignments];
+        studentEmails2 = new String[maxStudents];
+        parent1Names = new String[maxStudents];
+        parent1Emails = new String[maxStudents];
+        advisorNames = new String[maxStudents];
+        advisorEmails = new String[maxStudents];
+        noteTitles = new String[maxStudents];
+        attendanceDates = new String[maxStudents];
+        advisorKeys = new String[maxStudents];
+        advisorEmailList = new String[maxStudents];
+        fileSelected = new boolean[maxStudents];
+        cellContainers = new RelativeLayout[100];
+        entryRows = new LinearLayout[200];
+        cellLabels = new TextView[200];
+        categoryViews = new TextView[200];
+        cardLayouts = new LinearLayout[200];
+        dayRows = new LinearLayout[200];
+        cardTitles = new TextView[200];
+        assignmentNames = new TextView[200];
+        gradeCells = new TextView[200];
+        gradeCategoryViews = new TextView[200];
+        commentViews = new TextView[200];
+        entryRows2 = new LinearLayout[200];
+        entryCards = new LinearLayout[200];
+        dateLabels = new TextView[200];
+        entryTextViews = new TextView[200];
+        menuButtons = new LinearLayout[200];
+        menuIcons = new ImageView[200];
         // View tags carry the row index offset by 200, 400 or 600 depending on the list.
         attendanceClickListener = new View.OnClickListener() {
             @Override
@@ -513,8 +577,8 @@ public class ProgressReport extends AppCompatActivity {
         assignmentClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Assignment tags span 400 to 599, so tag 412 maps to row 12. The editMode flag
-                // decides between opening the editor and only showing details.
+                // Assignment tags span 400 to 599, so tag 412 maps to row 12. A standards class
+                // picks from the grade menu; otherwise the score dialog opens.
                 int index = ((Integer) view.getTag()).intValue() - 400;
                 if (ProgressReport.this.standardEnabled) {
                     ProgressReport.this.showGradeMenu(ProgressReport.this.gradeCells[index], index);
@@ -533,7 +597,7 @@ public class ProgressReport extends AppCompatActivity {
             }
         };
     }
-    int paddingUnit, year, month, studentIndex, defaultClassIndex, availableWidth, gridSize;
+    int year, month, studentIndex, defaultClassIndex, availableWidth, gridSize;
     int commentStep, classId, barHeightLimit = 200, barWidthLimit = 200, pageIndex2 = 0;
     String mode, market, studentKey, dateRange;
     boolean autoSave, statusFlag, includeStudentNotes;
@@ -983,7 +1047,7 @@ public class ProgressReport extends AppCompatActivity {
         gradeRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         gradeRow.setClipChildren(false);
         gradeRow.setClipToPadding(false);
-        // Wider screens get more right and bottom padding, so the button rows clear the screen
+        // Wider screens get more right and bottom paddingUnit, so the button rows clear the screen
         // edge.
         if (screenWidth > 720) {
             gradeRow.setPadding(paddingUnit, paddingUnit, paddingUnit * 5, paddingUnit*6);
@@ -1329,7 +1393,6 @@ public class ProgressReport extends AppCompatActivity {
         dismissButtonFrameHolder.addView(dismissButtonLayout);
         // These run only after every view above exists. classNames and the name arrays must be
         // filled by the time the name labels below read them.
-        loadSettings();
         loadPeriodNames();
         loadCustomGrades();
         buildLayout();
@@ -1999,22 +2062,17 @@ public class ProgressReport extends AppCompatActivity {
                 });
         builder.create().show();
     }
-    int columnCount; //number of attendance columns
+    int columnCount; //note slot whose date is being changed
 
 
 
-    ImageView att_icon, ass_icon, notes_icon;
-    TextView att_label, ass_label, notes_label;
 
     TextView emptyView, messageView;
-    final int gradeCount;
-    final int entryLimit;
     int chartGradeCounts[];
 
     int histogramPeak, histogramPeakOther;
     String studentEmails2[];
     int assignmentHistogram[];
-    int assignmentCount3;
 
 
 
@@ -2348,14 +2406,14 @@ public class ProgressReport extends AppCompatActivity {
 
             getSupportActionBar().setTitle(getString(R.string.Attendance));
 
-            att_icon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-            att_label.setBackgroundColor(Color.WHITE);
+            attendanceIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+            attendanceLabel.setBackgroundColor(Color.WHITE);
 
-            ass_icon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
-            ass_label.setBackgroundColor(Color.TRANSPARENT);
+            assignmentIcon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
+            assignmentsLabel.setBackgroundColor(Color.TRANSPARENT);
 
-            notes_icon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
-            notes_label.setBackgroundColor(Color.TRANSPARENT);
+            notesIcon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
+            gradeLabel.setBackgroundColor(Color.TRANSPARENT);
 
             buildAttendanceChart();
             updateCategoryChips();
@@ -2372,14 +2430,14 @@ public class ProgressReport extends AppCompatActivity {
 
                 getSupportActionBar().setTitle(getString(R.string.AssignmentsCapitalized));
 
-                att_icon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
-                att_label.setBackgroundColor(Color.TRANSPARENT);
+                attendanceIcon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
+                attendanceLabel.setBackgroundColor(Color.TRANSPARENT);
 
-                ass_icon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-                ass_label.setBackgroundColor(Color.WHITE);
+                assignmentIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+                assignmentsLabel.setBackgroundColor(Color.WHITE);
 
-                notes_icon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
-                notes_label.setBackgroundColor(Color.TRANSPARENT);
+                notesIcon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
+                gradeLabel.setBackgroundColor(Color.TRANSPARENT);
 
                 // With standards on, the chart shows score counts on the grade scale. Otherwise it
                 // uses the 10-bucket percentage histogram.
@@ -2405,14 +2463,14 @@ public class ProgressReport extends AppCompatActivity {
 
                 getSupportActionBar().setTitle(getString(R.string.Notes));
 
-                att_icon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
-                att_label.setBackgroundColor(Color.TRANSPARENT);
+                attendanceIcon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
+                attendanceLabel.setBackgroundColor(Color.TRANSPARENT);
 
-                ass_label.setBackgroundColor(Color.TRANSPARENT);
-                ass_icon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
+                assignmentsLabel.setBackgroundColor(Color.TRANSPARENT);
+                assignmentIcon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
 
-                notes_icon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-                notes_label.setBackgroundColor(Color.WHITE);
+                notesIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+                gradeLabel.setBackgroundColor(Color.WHITE);
 
                 updateSummary();
                 rebuildEntries();
@@ -2432,7 +2490,7 @@ public class ProgressReport extends AppCompatActivity {
         headerLayout.removeAllViews();
 
         int validCount = 0;
-        for (int k=0;k<columnCount;k++)
+        for (int k=0;k<this.attendanceCount2;k++)
             if (entryDates[k]>=rangeStart && entryDates[k]<=rangeEnd)
                 validCount++;
 
@@ -2441,7 +2499,7 @@ public class ProgressReport extends AppCompatActivity {
             headerLayout.setVisibility(View.VISIBLE);
             chartContainer.setVisibility(View.VISIBLE);
 
-            int percentEntries[] = new int[columnCount];
+            int percentEntries[] = new int[this.attendanceCount2];
 
             //totals keep running, so each bar shows attendance up to that date
             int attendanceCount2 = 0;
@@ -2451,7 +2509,7 @@ public class ProgressReport extends AppCompatActivity {
             // bars of 100 and then 50.
             int categoryCount = 0;
             int categoryValue = 0;
-            for (int k=0;k<columnCount;k++)
+            for (int k=0;k<this.attendanceCount2;k++)
                 if (entryDates[k]>=rangeStart && entryDates[k]<=rangeEnd) {
 
                     for (int l=0;l<12;l++)
@@ -2521,7 +2579,7 @@ public class ProgressReport extends AppCompatActivity {
             int count = 0;
             // This loop must use the same date filter and order as the one above, because
             // percentEntries is indexed by count, not by k.
-            for (int k=0;k<columnCount;k++)
+            for (int k=0;k<this.attendanceCount2;k++)
                 if (entryDates[k]>=rangeStart && entryDates[k]<=rangeEnd) {
                     nameLayouts[count] = new LinearLayout(this);
                     nameLayouts[count].setPadding(barSpacing, 0, barSpacing, paddingUnit);
@@ -2691,14 +2749,11 @@ public class ProgressReport extends AppCompatActivity {
                 histogramPeak = assignmentHistogram[k];
 
     }
-    LinearLayout assignmentGraphLayout;
     int numDays;
     int numComments;
     String[] barLabels;
     int[] barColors;
-    String[] assignmentScores2;
     int[] barValues;
-    String[] assignmentIds2;
 
 
     public void buildAssignmentChart(){
@@ -2715,7 +2770,7 @@ public class ProgressReport extends AppCompatActivity {
 
         if (k > 0) { // only display chart if there are assignments in the selected range
             headerLayout.setVisibility(View.VISIBLE);
-            assignmentGraphLayout.setVisibility(View.VISIBLE);
+            chartContainer.setVisibility(View.VISIBLE);
 
             // Ten bars share 80% of the width after 26 paddingUnits. For example, with width 1000
             // and paddingUnit 10: (800 - 260) / 10 = 54.
@@ -2729,7 +2784,7 @@ public class ProgressReport extends AppCompatActivity {
 
             // This equals the bar width plus barRow's paddingUnit on each side, so the percent
             // labels line up with the bars.
-            int labelWidth = barWidth + paddingUnit * 2; // 2 * paddingUnit allows space for bar padding
+            int labelWidth = barWidth + paddingUnit * 2; // 2 * paddingUnit allows space for bar paddingUnit
             LinearLayout graphLayout2 = new LinearLayout(this);
             graphLayout2.setOrientation(LinearLayout.HORIZONTAL);
             int gradient1 = Gravity.BOTTOM;
@@ -2786,7 +2841,7 @@ public class ProgressReport extends AppCompatActivity {
             else
                 histogramLabel3.setText("");
             // Each of the three labels is a third of the bar height. The top one gets an extra
-            // paddingUnit to match graphLayout2's top padding, so the peak label lines up with the
+            // paddingUnit to match graphLayout2's top paddingUnit, so the peak label lines up with the
             // top of a full bar.
             histogramLabel3.setHeight(barHeight / 3 + paddingUnit);
 
@@ -2881,7 +2936,7 @@ public class ProgressReport extends AppCompatActivity {
         }
         else { // no assignments in the selected range
             headerLayout.setVisibility(View.GONE);
-            assignmentGraphLayout.setVisibility(View.GONE);
+            chartContainer.setVisibility(View.GONE);
 
             countLabel.setText(getString(R.string.NoAssignmentsAvailable));
         }
@@ -2890,7 +2945,7 @@ public class ProgressReport extends AppCompatActivity {
 
     public Bitmap renderGradeChartBitmap(){
         // encode grades chart as a bitmap
-        if (assignmentCount3 > 0){
+        if (assignmentCount > 0){
         LinearLayout graphLayout2 = new LinearLayout(this);
         graphLayout2.setOrientation(LinearLayout.VERTICAL);
         graphLayout2.setBackgroundColor(Color.rgb(240, 240, 240));
@@ -2952,7 +3007,7 @@ public class ProgressReport extends AppCompatActivity {
         else
             histogramLabel3.setText("");
             // 56 + 50 + 50 = 156 px, so the axis labels span the 150 px maximum bar height plus
-            // the top padding.
+            // the top paddingUnit.
             histogramLabel3.setHeight(56);
 
 
@@ -3013,7 +3068,7 @@ public class ProgressReport extends AppCompatActivity {
             }
 
             rangeLabel[i] = new TextView(this);
-            // 43 px is the 33 px bar plus 5 px of padding on each side, so the labels align with
+            // 43 px is the 33 px bar plus 5 px of paddingUnit on each side, so the labels align with
             // the bars.
             rangeLabel[i].setWidth(43);
                 rangeLabel[i].setHeight(25);
@@ -3071,15 +3126,15 @@ public class ProgressReport extends AppCompatActivity {
         for (int i = 0; i < assignmentCount2; i++){
             // The date range includes both ends. Empty and EXEMPT entries are not counted at all.
             // The date and id arrays must have at least assignmentCount2 entries.
-            if (assignmentDates3[i] >= rangeStart && assignmentDates3[i] <= rangeEnd && !assignmentIds2[i].equals("") && !assignmentIds2[i].equals("EXEMPT")) {
-                if (assignmentIds2[i].equals("MISSING") || assignmentIds2[i].equals("ABSENT"))
+            if (assignmentDates3[i] >= rangeStart && assignmentDates3[i] <= rangeEnd && !assignmentIds[i].equals("") && !assignmentIds[i].equals("EXEMPT")) {
+                if (assignmentIds[i].equals("MISSING") || assignmentIds[i].equals("ABSENT"))
                     barValues[0]++;
                 else{
                     for (int j = 0; j < 5; j++){
                         // The mapping is reversed, unlike computeScoreCounts: S1 goes to
                         // barValues[5] and S5 goes to barValues[1]. Index 0 holds missing and
                         // absent entries.
-                        if (assignmentIds2[i].equals("S" + (j+1)))
+                        if (assignmentIds[i].equals("S" + (j+1)))
                             barValues[5-j]++;
                     }
                 }
@@ -3103,12 +3158,12 @@ public class ProgressReport extends AppCompatActivity {
         for (int i = 0; i < assignmentCount2; i++){
             // Only scores dated inside [rangeStart, rangeEnd] are counted. Blank and EXEMPT scores
             // are skipped. MISSING and ABSENT go to bin 0, and S1 to S5 go to bins 1 to 5.
-            if (assignmentDates2[i] >= rangeStart && assignmentDates2[i] <= rangeEnd && !assignmentScores2[i].equals("") && !assignmentScores2[i].equals("EXEMPT")) {
-                if (assignmentScores2[i].equals("MISSING") || assignmentScores2[i].equals("ABSENT"))
+            if (assignmentDates2[i] >= rangeStart && assignmentDates2[i] <= rangeEnd && !assignmentScores[i].equals("") && !assignmentScores[i].equals("EXEMPT")) {
+                if (assignmentScores[i].equals("MISSING") || assignmentScores[i].equals("ABSENT"))
                     assignmentHistogram[0]++;
                 else{
                     for (int j = 0; j < 5; j++){
-                        if (assignmentScores2[i].equals("S" + (j+1)))
+                        if (assignmentScores[i].equals("S" + (j+1)))
                             assignmentHistogram[1+j]++;
                     }
                 }
@@ -3137,7 +3192,7 @@ public class ProgressReport extends AppCompatActivity {
                     barCount++;
             }
 
-            // Leaves 5 * paddingUnit on each side, plus 3 * paddingUnit of row padding on each
+            // Leaves 5 * paddingUnit on each side, plus 3 * paddingUnit of row paddingUnit on each
             // side of every bar. For example, with width 1000, paddingUnit 10 and 4 bars: (1000 -
             // 100 - 240) / 4 = 165.
             int barWidth = (availableWidth - paddingUnit * 5*2 - paddingUnit * barCount*3*2) / barCount;
@@ -3146,9 +3201,9 @@ public class ProgressReport extends AppCompatActivity {
                 barWidth = (int) ((availableWidth/2 - availableWidth*0.1 - paddingUnit * barCount*3*2) / barCount);
             }
 
-            // This equals the bar width plus barRow's left and right padding of 3 * paddingUnit,
+            // This equals the bar width plus barRow's left and right paddingUnit of 3 * paddingUnit,
             // so each label sits under its bar.
-            int labelWidth = barWidth + paddingUnit * 3*2; // 2 * 3 * paddingUnit allows space for bar padding
+            int labelWidth = barWidth + paddingUnit * 3*2; // 2 * 3 * paddingUnit allows space for bar paddingUnit
             LinearLayout graphLayout2 = new LinearLayout(this);
             graphLayout2.setOrientation(LinearLayout.HORIZONTAL);
             int gradient1 = Gravity.BOTTOM;
@@ -3295,7 +3350,6 @@ public class ProgressReport extends AppCompatActivity {
     }
 
     int availableHeight;
-    boolean showCategories;
     LinearLayout contentLayout;
     int topMargin, toolbarHeight, buttonHeight;
     String[] infoLabels, infoValues;
@@ -3319,7 +3373,7 @@ public class ProgressReport extends AppCompatActivity {
         // The count starts at 1 because the missing-value bar is always drawn. The bar width below
         // is then (450 - n*30) / n. For example, with all five labels set n is 6 and the width is
         // 45. With none set n is 1 and the width is 420. Because each column adds 30 px of side
-        // padding, n columns fill the 450 px chart width, up to integer rounding.
+        // paddingUnit, n columns fill the 450 px chart width, up to integer rounding.
         for(int i=0;i<5;i++){
             if(!barLabels[i].equals("")){
                 attendanceCount++;
@@ -3392,7 +3446,7 @@ public class ProgressReport extends AppCompatActivity {
             topLabel.setText("");
         }
         // The three label heights add up to 155 px, roughly the 150 px maximum bar height plus
-        // padding, so the top label sits level with a full-height bar.
+        // paddingUnit, so the top label sits level with a full-height bar.
         topLabel.setHeight(55);
 
         // 8. Assemble Y-Axis.
@@ -3455,7 +3509,7 @@ public class ProgressReport extends AppCompatActivity {
                 label.setHeight(25);
                 label.setTextColor(Color.rgb(30,30,30));
                 label.setTextSize(TypedValue.COMPLEX_UNIT_DIP,5);
-                // Bar width plus the column's horizontal padding.
+                // Bar width plus the column's horizontal paddingUnit.
                 label.setWidth(barWidth+30);
 
                 if(i==0){
@@ -3586,7 +3640,7 @@ public class ProgressReport extends AppCompatActivity {
 
                     // Check if we entered a new month or it is the very first entry.
                     if(i==0||month!=currentMonth){
-                        // Only add divider and padding if this is not the first month being added.
+                        // Only add divider and paddingUnit if this is not the first month being added.
                         if(currentMonth!=-1){
                             // Create a visual divider line between months.
                             LinearLayout dividerLine=new LinearLayout(this);
@@ -3769,7 +3823,7 @@ public class ProgressReport extends AppCompatActivity {
             headerLayout.setVisibility(View.GONE);
             chartContainer.setVisibility(View.GONE);
         }
-        if(showCategories){
+        if(weightingEnabled){
             // Refresh data before building the category summary.
             loadSavedStudents();
             computeProgressStats();
@@ -3825,7 +3879,7 @@ public class ProgressReport extends AppCompatActivity {
                 assignmentNames[i].setText(helper.getMonthName(this,assignmentDates2[i])+" "+helper.getDayOfMonth(this,assignmentDates2[i]));
                 cardTitles[i].setText(assignmentTitles[i].replace("*!",","));
                 // Set category if categories exist OR display as "Missing".
-                if(showCategories){
+                if(weightingEnabled){
                     // An empty category and the default category are both treated as not set.
                     if(!assignmentCategories2[i].equals("")&&!assignmentCategories2[i].equals(getString(R.string.defaultCategory))){
                         gradeCategoryViews[i].setText(assignmentCategories2[i]);
@@ -3944,8 +3998,6 @@ public class ProgressReport extends AppCompatActivity {
     String headerText;
     String subheaderText;
     boolean featureEnabled;
-    final int rowLimit;
-    final String[] attendanceSymbols;
     int[] ids, gradeRangeValues;
     TextView[] gradeCells;
     LinearLayout[] dayRows;
@@ -3953,8 +4005,6 @@ public class ProgressReport extends AppCompatActivity {
     TextView[] dateLabels, entryTextViews;
     LinearLayout[] entryCards, menuButtons;
     ImageView[] menuIcons;
-    String studentKey;
-    View.OnClickListener attendanceClickListener, assignmentClickListener, noteClickListener;
 
     public void rebuildEntries() {
 
@@ -4113,7 +4163,7 @@ public class ProgressReport extends AppCompatActivity {
 
         // Matching is by substring of "first,last,email", so all three fields must appear together
         // and in this order.
-        String stringToFind = firstNames[studentIndex] + "," + lastNames[studentIndex] + "," + studentEmails[studentIndex];
+        String stringToFind = firstNames[commentStep] + "," + lastNames[commentStep] + "," + studentEmails[commentStep];
         int duplicate_key;
         int n = 0;
 
@@ -4258,9 +4308,9 @@ public class ProgressReport extends AppCompatActivity {
             textSize = 14;
         } else if (screenWidth < 900) {
             textSize = 15;
-            // The middle tier narrows the chart to 80% of the width and uses 10% as side padding,
+            // The middle tier narrows the chart to 80% of the width and uses 10% as side paddingUnit,
             // so the color bar width is recomputed. For example, width 1000, density 2 and
-            // paddingUnit 4 give header 320, padding 100 and bar 1000 - 320 - 200 - 16 = 464.
+            // paddingUnit 4 give header 320, paddingUnit 100 and bar 1000 - 320 - 200 - 16 = 464.
             chartContainer.setLayoutParams(new LinearLayout.LayoutParams((int) (availableWidth * 0.8), LinearLayout.LayoutParams.WRAP_CONTENT));
             categorySize = (int) (availableWidth * 0.8 - (10 * paddingUnit) - (50 * density));
             textPadding = (int) (availableWidth * 0.1);
@@ -4278,7 +4328,7 @@ public class ProgressReport extends AppCompatActivity {
             textPadding = (int) (density * 10f);
             gradeHeaderWidth = (int) (density * 180f);
             // On large screens the name and comment columns take 2/5 of the width. Entry text
-            // takes 1/2 - 1/10, also 2/5, minus padding.
+            // takes 1/2 - 1/10, also 2/5, minus paddingUnit.
             colorBarWidth = ((2 * availableWidth / 5) - gradeHeaderWidth - (2 * textPadding) - (4 * paddingUnit));
             categorySize = (int) (availableWidth / 2 - availableWidth / 10 - (10 * paddingUnit) - (50 * density));
         }
@@ -4472,7 +4522,6 @@ public class ProgressReport extends AppCompatActivity {
     boolean useAdobeReader;
     boolean hasAttendance;
     String reportHtml;
-    ReportData reportData;
     int colorRed = 200;
     int colorGreen = 200;
     int colorBlue = 200;
@@ -4488,9 +4537,9 @@ public class ProgressReport extends AppCompatActivity {
         // display the title of the selected assignment at the top of the dialog
         builder.setTitle(assignmentTitles[position].replace("*!", ","));
 
-        // side padding of the score row, smaller on narrow screens
+        // side paddingUnit of the score row, smaller on narrow screens
         int sidePadding;
-        // Narrow screens get smaller side padding so the score box, points label and menu fit on
+        // Narrow screens get smaller side paddingUnit so the score box, points label and menu fit on
         // one row.
         if(screenWidth < 350){
             sidePadding = (int)(density * 20.0f);
@@ -4509,7 +4558,7 @@ public class ProgressReport extends AppCompatActivity {
         scoreLayout.setOrientation(LinearLayout.HORIZONTAL);
         scoreLayout.setGravity(Gravity.CENTER);
 
-        // set padding of layout, sidePadding for left and right and paddingUnit * 2 bottom
+        // set paddingUnit of layout, sidePadding for left and right and paddingUnit * 2 bottom
         scoreLayout.setPadding(sidePadding,0,sidePadding, paddingUnit * 2);
 
         // create dialog input as text field
@@ -4527,7 +4576,7 @@ public class ProgressReport extends AppCompatActivity {
         // create text view for points based grading
         final TextView pointsAvailable = new TextView(this);
 
-        // set padding of points available display
+        // set paddingUnit of points available display
         pointsAvailable.setPadding(0,0,paddingUnit * 3,0);
         // Shows the maximum points next to the entry, for example " / 20".
         pointsAvailable.setText( " / " + String.valueOf(maxPoints[position]));
@@ -4575,7 +4624,7 @@ public class ProgressReport extends AppCompatActivity {
         // enforce vertical orientation of comment edittext layout
         commentLayout.setOrientation(LinearLayout.VERTICAL);
 
-        // set layout padding to paddingUnit * 4 for left and right and paddingUnit for top and bottom
+        // set layout paddingUnit to paddingUnit * 4 for left and right and paddingUnit for top and bottom
         commentLayout.setPadding(paddingUnit * 4, paddingUnit, paddingUnit * 4, paddingUnit);
 
         // set layout background to bottom border line drawable
@@ -4714,7 +4763,7 @@ public class ProgressReport extends AppCompatActivity {
         // enforce vertical orientation
         commemtLayout.setOrientation(LinearLayout.VERTICAL);
 
-        // set padding of layout
+        // set paddingUnit of layout
         commemtLayout.setPadding(paddingUnit * 2, paddingUnit, paddingUnit * 2, paddingUnit);
 
         // create comment edittext
@@ -6314,11 +6363,8 @@ public class ProgressReport extends AppCompatActivity {
             emailBox.show();
         }
     }
-    boolean useAdobeReader, hasAttendance;
     boolean showAverages;
-    String[] advisorEmailList, parent1Emails, parent2Emails;
-    long[] dateMillis;
-    int studentIndex, commentStep;
+    String[] advisorEmailList;
     int barLimit = 200;
     int barHeight = 200;
     int studentIntToRestore = 0;
@@ -6568,19 +6614,19 @@ public class ProgressReport extends AppCompatActivity {
         final ScrollView sv = new ScrollView(this);
         final LinearLayout optionLayout = new LinearLayout(this);
         optionLayout.setOrientation(LinearLayout.VERTICAL);
-        optionLayout.setPadding(padding, padding, padding, padding);
+        optionLayout.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         final LinearLayout ll1 = new LinearLayout(this);
         final LinearLayout ll2 = new LinearLayout(this);
         final LinearLayout ll3 = new LinearLayout(this);
         final LinearLayout ll4 = new LinearLayout(this);
         ll1.setOrientation(LinearLayout.HORIZONTAL);
-        ll1.setPadding(padding, padding, padding, padding);
+        ll1.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         ll2.setOrientation(LinearLayout.HORIZONTAL);
-        ll2.setPadding(padding, padding, padding, padding);
+        ll2.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         ll3.setOrientation(LinearLayout.HORIZONTAL);
-        ll3.setPadding(padding, padding, padding, padding);
+        ll3.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         ll4.setOrientation(LinearLayout.HORIZONTAL);
-        ll4.setPadding(padding, padding, padding, padding);
+        ll4.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         final TextView tv1 = new TextView(this);
         tv1.setTextColor(Color.rgb(100, 100, 100));
         tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -6884,7 +6930,6 @@ public class ProgressReport extends AppCompatActivity {
     String accountEmail;
     int advisorEmailCount;
     int customGradeCount;
-    DataHelper dataHelper;
     boolean dataLoaded;
     boolean dataChanged;
     int chartWidth = 200;
@@ -6936,7 +6981,7 @@ public class ProgressReport extends AppCompatActivity {
             TextView link = new TextView(this);
 
             link.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            link.setText(getString(R.string.StudentEmailsSent) + pageIndex);
+            link.setText(getString(R.string.StudentEmailsSent) + pageNumber);
             link.setPadding(rasterSize,rasterSize,rasterSize,rasterSize);
             layout.addView(link);
         }
@@ -6944,7 +6989,7 @@ public class ProgressReport extends AppCompatActivity {
             TextView link = new TextView(this);
 
             link.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            link.setText(getString(R.string.ParentEmailsSent) + pageTotal);
+            link.setText(getString(R.string.ParentEmailsSent) + pNumber);
             link.setPadding(rasterSize,rasterSize,rasterSize,rasterSize);
             layout.addView(link);
         }
@@ -7206,7 +7251,7 @@ public class ProgressReport extends AppCompatActivity {
         for (int i = 0; i < 12; i++) {
             // Create the category entries for the popup menu.
             if (!attendanceLabels[i].equals("")) {
-                // Generate the category entries with padding for alignment.
+                // Generate the category entries with paddingUnit for alignment.
                 if (attendanceLabels[i].length() == 1) {
                     // Shorter labels get more spaces so the text after the parentheses lines up
                     // roughly: 1 character gets 4 spaces, 2 characters get 2, and anything longer
@@ -7414,15 +7459,8 @@ public class ProgressReport extends AppCompatActivity {
 
     // Flag to set menu expanded.
 
-    LinearLayout addRow;
 
     // Animation objects.
-    private Animation addPanelOpenAnim;
-    private Animation addPanelCloseAnim;
-    private Animation commentSectionOpenAnim;
-    private Animation commentSectionCloseAnim;
-    private Animation customRowOpenAnim;
-    private Animation customRowCloseAnim;
 
     public void cancelEditMode() {
         menuOpen = false;
@@ -7443,17 +7481,17 @@ public class ProgressReport extends AppCompatActivity {
         addLabel.setVisibility(View.GONE);
 
         // Close the add panel.
-        addPanel.startAnimation(addPanelCloseAnim);
+        addPanel.startAnimation(hidePanelOneAnim);
         // A view animation moves only the drawing, not the touch area. Turning clicks off is what
         // stops the hidden rows from still reacting to taps.
-        addRow.setClickable(false);
+        attendanceRow.setClickable(false);
 
         // Close the comment section.
-        commentSection.startAnimation(commentSectionCloseAnim);
+        commentSection.startAnimation(fadeOutAnim);
         commentRow.setClickable(false);
 
         // Close the add custom note.
-        customRow.startAnimation(customRowCloseAnim);
+        customRow.startAnimation(hidePanelThreeAnim);
         customNoteContainer.setClickable(false);
     }
 
@@ -7467,7 +7505,7 @@ public class ProgressReport extends AppCompatActivity {
         actionFab.setImageDrawable(getDrawable(R.drawable.vector_settings));
 
         // Enable clicks on the panel rows.
-        addRow.setClickable(true);
+        attendanceRow.setClickable(true);
         commentRow.setClickable(true);
         customNoteContainer.setClickable(true);
 
@@ -7475,22 +7513,17 @@ public class ProgressReport extends AppCompatActivity {
         addLabel.setVisibility(View.VISIBLE);
 
         // Show the add panel.
-        addPanel.startAnimation(addPanelOpenAnim);
+        addPanel.startAnimation(miniFab1OpenAnimation);
 
         // Show the comment section.
-        commentSection.startAnimation(commentSectionOpenAnim);
+        commentSection.startAnimation(fadeInAnim);
 
         // Show the add custom note.
-        customRow.startAnimation(customRowOpenAnim);
+        customRow.startAnimation(bounceAnim);
     }
     boolean enabledFlag;
-    boolean advisorEmailsEnabled;
-    int pageNumber;
-    int pNumber;
-    ProgressDateDialogFragment dataStore;
     boolean activeFlag;
     boolean readyFlag;
-    int studentIndex;
     int tBarLimit = 200;
     int vBarLimit = 200;
     int defaultBarSpace = 20;
@@ -7586,7 +7619,7 @@ public class ProgressReport extends AppCompatActivity {
     }
 
     /**
-     * Fills the three text arrays for the student at studentIndex. Each array must hold at least
+     * Fills the three text arrays for the student at commentStep. Each array must hold at least
      * CDW.length / 2 entries.
      */
     public void computeProgressStats() {
@@ -7596,7 +7629,7 @@ public class ProgressReport extends AppCompatActivity {
         // key is first name + last name + email concatenated with no separator.
         float CDW[] = gradeCalculator.getCategoryTotals(ProgressReport.this,
                 classId,
-                firstNames[studentIndex] + lastNames[studentIndex] + studentEmails[studentIndex]);
+                firstNames[commentStep] + lastNames[commentStep] + studentEmails[commentStep]);
 
         for (int n = 0; n < CDW.length / 2; n++) {
 

@@ -1047,7 +1047,7 @@ public class ProgressReport extends AppCompatActivity {
         gradeRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         gradeRow.setClipChildren(false);
         gradeRow.setClipToPadding(false);
-        // Wider screens get more right and bottom paddingUnit, so the button rows clear the screen
+        // Wider screens get more right and bottom padding, so the button rows clear the screen
         // edge.
         if (screenWidth > 720) {
             gradeRow.setPadding(paddingUnit, paddingUnit, paddingUnit * 5, paddingUnit*6);
@@ -2784,7 +2784,7 @@ public class ProgressReport extends AppCompatActivity {
 
             // This equals the bar width plus barRow's paddingUnit on each side, so the percent
             // labels line up with the bars.
-            int labelWidth = barWidth + paddingUnit * 2; // 2 * paddingUnit allows space for bar paddingUnit
+            int labelWidth = barWidth + paddingUnit * 2; // 2 * paddingUnit allows space for bar padding
             LinearLayout graphLayout2 = new LinearLayout(this);
             graphLayout2.setOrientation(LinearLayout.HORIZONTAL);
             int gradient1 = Gravity.BOTTOM;
@@ -2841,7 +2841,7 @@ public class ProgressReport extends AppCompatActivity {
             else
                 histogramLabel3.setText("");
             // Each of the three labels is a third of the bar height. The top one gets an extra
-            // paddingUnit to match graphLayout2's top paddingUnit, so the peak label lines up with the
+            // paddingUnit to match graphLayout2's top padding, so the peak label lines up with the
             // top of a full bar.
             histogramLabel3.setHeight(barHeight / 3 + paddingUnit);
 
@@ -3007,7 +3007,7 @@ public class ProgressReport extends AppCompatActivity {
         else
             histogramLabel3.setText("");
             // 56 + 50 + 50 = 156 px, so the axis labels span the 150 px maximum bar height plus
-            // the top paddingUnit.
+            // the top padding.
             histogramLabel3.setHeight(56);
 
 
@@ -3068,7 +3068,7 @@ public class ProgressReport extends AppCompatActivity {
             }
 
             rangeLabel[i] = new TextView(this);
-            // 43 px is the 33 px bar plus 5 px of paddingUnit on each side, so the labels align with
+            // 43 px is the 33 px bar plus 5 px of padding on each side, so the labels align with
             // the bars.
             rangeLabel[i].setWidth(43);
                 rangeLabel[i].setHeight(25);
@@ -3192,7 +3192,7 @@ public class ProgressReport extends AppCompatActivity {
                     barCount++;
             }
 
-            // Leaves 5 * paddingUnit on each side, plus 3 * paddingUnit of row paddingUnit on each
+            // Leaves 5 * paddingUnit on each side, plus 3 * paddingUnit of row padding on each
             // side of every bar. For example, with width 1000, paddingUnit 10 and 4 bars: (1000 -
             // 100 - 240) / 4 = 165.
             int barWidth = (availableWidth - paddingUnit * 5*2 - paddingUnit * barCount*3*2) / barCount;
@@ -3201,9 +3201,9 @@ public class ProgressReport extends AppCompatActivity {
                 barWidth = (int) ((availableWidth/2 - availableWidth*0.1 - paddingUnit * barCount*3*2) / barCount);
             }
 
-            // This equals the bar width plus barRow's left and right paddingUnit of 3 * paddingUnit,
+            // This equals the bar width plus barRow's left and right padding of 3 * paddingUnit,
             // so each label sits under its bar.
-            int labelWidth = barWidth + paddingUnit * 3*2; // 2 * 3 * paddingUnit allows space for bar paddingUnit
+            int labelWidth = barWidth + paddingUnit * 3*2; // 2 * 3 * paddingUnit allows space for bar padding
             LinearLayout graphLayout2 = new LinearLayout(this);
             graphLayout2.setOrientation(LinearLayout.HORIZONTAL);
             int gradient1 = Gravity.BOTTOM;
@@ -3373,7 +3373,7 @@ public class ProgressReport extends AppCompatActivity {
         // The count starts at 1 because the missing-value bar is always drawn. The bar width below
         // is then (450 - n*30) / n. For example, with all five labels set n is 6 and the width is
         // 45. With none set n is 1 and the width is 420. Because each column adds 30 px of side
-        // paddingUnit, n columns fill the 450 px chart width, up to integer rounding.
+        // padding, n columns fill the 450 px chart width, up to integer rounding.
         for(int i=0;i<5;i++){
             if(!barLabels[i].equals("")){
                 attendanceCount++;
@@ -3446,7 +3446,7 @@ public class ProgressReport extends AppCompatActivity {
             topLabel.setText("");
         }
         // The three label heights add up to 155 px, roughly the 150 px maximum bar height plus
-        // paddingUnit, so the top label sits level with a full-height bar.
+        // padding, so the top label sits level with a full-height bar.
         topLabel.setHeight(55);
 
         // 8. Assemble Y-Axis.
@@ -3509,7 +3509,7 @@ public class ProgressReport extends AppCompatActivity {
                 label.setHeight(25);
                 label.setTextColor(Color.rgb(30,30,30));
                 label.setTextSize(TypedValue.COMPLEX_UNIT_DIP,5);
-                // Bar width plus the column's horizontal paddingUnit.
+                // Bar width plus the column's horizontal padding.
                 label.setWidth(barWidth+30);
 
                 if(i==0){
@@ -3640,7 +3640,7 @@ public class ProgressReport extends AppCompatActivity {
 
                     // Check if we entered a new month or it is the very first entry.
                     if(i==0||month!=currentMonth){
-                        // Only add divider and paddingUnit if this is not the first month being added.
+                        // Only add divider and padding if this is not the first month being added.
                         if(currentMonth!=-1){
                             // Create a visual divider line between months.
                             LinearLayout dividerLine=new LinearLayout(this);
@@ -4308,9 +4308,9 @@ public class ProgressReport extends AppCompatActivity {
             textSize = 14;
         } else if (screenWidth < 900) {
             textSize = 15;
-            // The middle tier narrows the chart to 80% of the width and uses 10% as side paddingUnit,
+            // The middle tier narrows the chart to 80% of the width and uses 10% as side padding,
             // so the color bar width is recomputed. For example, width 1000, density 2 and
-            // paddingUnit 4 give header 320, paddingUnit 100 and bar 1000 - 320 - 200 - 16 = 464.
+            // paddingUnit 4 give header 320, padding 100 and bar 1000 - 320 - 200 - 16 = 464.
             chartContainer.setLayoutParams(new LinearLayout.LayoutParams((int) (availableWidth * 0.8), LinearLayout.LayoutParams.WRAP_CONTENT));
             categorySize = (int) (availableWidth * 0.8 - (10 * paddingUnit) - (50 * density));
             textPadding = (int) (availableWidth * 0.1);
@@ -4328,7 +4328,7 @@ public class ProgressReport extends AppCompatActivity {
             textPadding = (int) (density * 10f);
             gradeHeaderWidth = (int) (density * 180f);
             // On large screens the name and comment columns take 2/5 of the width. Entry text
-            // takes 1/2 - 1/10, also 2/5, minus paddingUnit.
+            // takes 1/2 - 1/10, also 2/5, minus padding.
             colorBarWidth = ((2 * availableWidth / 5) - gradeHeaderWidth - (2 * textPadding) - (4 * paddingUnit));
             categorySize = (int) (availableWidth / 2 - availableWidth / 10 - (10 * paddingUnit) - (50 * density));
         }
@@ -4537,9 +4537,9 @@ public class ProgressReport extends AppCompatActivity {
         // display the title of the selected assignment at the top of the dialog
         builder.setTitle(assignmentTitles[position].replace("*!", ","));
 
-        // side paddingUnit of the score row, smaller on narrow screens
+        // side padding of the score row, smaller on narrow screens
         int sidePadding;
-        // Narrow screens get smaller side paddingUnit so the score box, points label and menu fit on
+        // Narrow screens get smaller side padding so the score box, points label and menu fit on
         // one row.
         if(screenWidth < 350){
             sidePadding = (int)(density * 20.0f);
@@ -4558,7 +4558,7 @@ public class ProgressReport extends AppCompatActivity {
         scoreLayout.setOrientation(LinearLayout.HORIZONTAL);
         scoreLayout.setGravity(Gravity.CENTER);
 
-        // set paddingUnit of layout, sidePadding for left and right and paddingUnit * 2 bottom
+        // set padding of layout, sidePadding for left and right and paddingUnit * 2 bottom
         scoreLayout.setPadding(sidePadding,0,sidePadding, paddingUnit * 2);
 
         // create dialog input as text field
@@ -4576,7 +4576,7 @@ public class ProgressReport extends AppCompatActivity {
         // create text view for points based grading
         final TextView pointsAvailable = new TextView(this);
 
-        // set paddingUnit of points available display
+        // set padding of points available display
         pointsAvailable.setPadding(0,0,paddingUnit * 3,0);
         // Shows the maximum points next to the entry, for example " / 20".
         pointsAvailable.setText( " / " + String.valueOf(maxPoints[position]));
@@ -4624,7 +4624,7 @@ public class ProgressReport extends AppCompatActivity {
         // enforce vertical orientation of comment edittext layout
         commentLayout.setOrientation(LinearLayout.VERTICAL);
 
-        // set layout paddingUnit to paddingUnit * 4 for left and right and paddingUnit for top and bottom
+        // set layout padding to paddingUnit * 4 for left and right and paddingUnit for top and bottom
         commentLayout.setPadding(paddingUnit * 4, paddingUnit, paddingUnit * 4, paddingUnit);
 
         // set layout background to bottom border line drawable
@@ -4763,7 +4763,7 @@ public class ProgressReport extends AppCompatActivity {
         // enforce vertical orientation
         commemtLayout.setOrientation(LinearLayout.VERTICAL);
 
-        // set paddingUnit of layout
+        // set padding of layout
         commemtLayout.setPadding(paddingUnit * 2, paddingUnit, paddingUnit * 2, paddingUnit);
 
         // create comment edittext
@@ -6476,8 +6476,8 @@ public class ProgressReport extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("mode", mode);
-        savedInstanceState.putInt("studentIndex", studentIndex);
-        savedInstanceState.putInt("commentStep", commentStep);
+        savedInstanceState.putInt("currentClassInt", studentIndex);
+        savedInstanceState.putInt("currentStudentInt", commentStep);
     }
 
 
@@ -6489,13 +6489,13 @@ public class ProgressReport extends AppCompatActivity {
         // only then is data reloaded for that student.
         if (savedInstanceState != null) {
             mode = savedInstanceState.getString("mode");
-            studentIndex = savedInstanceState.getInt("studentIndex");
+            studentIndex = savedInstanceState.getInt("currentClassInt");
             // The id packs year, month and class index into one number. For example, year 3, month
             // 11 and class 2 give 30000 + 1100 + 2 = 31102. It stays unique only while the class
             // index is below 100.
             classId = (year * 10000) + (month * 100) + studentIndex;
             classNameView.setText(classNames[studentIndex]);
-            commentStep = savedInstanceState.getInt("commentStep");
+            commentStep = savedInstanceState.getInt("currentStudentInt");
             // The key is first name, last name and email joined with no separator. The per-student
             // preference keys are "year" + year + this same string, so both must be built the same
             // way.
@@ -7251,7 +7251,7 @@ public class ProgressReport extends AppCompatActivity {
         for (int i = 0; i < 12; i++) {
             // Create the category entries for the popup menu.
             if (!attendanceLabels[i].equals("")) {
-                // Generate the category entries with paddingUnit for alignment.
+                // Generate the category entries with padding for alignment.
                 if (attendanceLabels[i].length() == 1) {
                     // Shorter labels get more spaces so the text after the parentheses lines up
                     // roughly: 1 character gets 4 spaces, 2 characters get 2, and anything longer

@@ -1230,7 +1230,7 @@ public class ProgressReport extends AppCompatActivity {
             public void onClick(View v) {
                 cancelEditMode();
                 if (noteCount < 100) {
-                    loadNotes();
+                    showNotePicker2();
                 } else {
                     showAlert(getString(R.string.Alert), getString(R.string.MaxNotesAlert));
                 }

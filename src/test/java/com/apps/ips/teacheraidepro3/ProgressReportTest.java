@@ -1,18 +1,33 @@
 package com.apps.ips.teacheraidepro3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgressReportTest {
@@ -61,12 +76,158 @@ public class ProgressReportTest {
         return intent;
     }
 
-    @Test
-    public void showsTheStudentsReport() {
+    static ProgressReport start() {
         storeClass();
-        ProgressReport report = Robolectric.buildActivity(ProgressReport.class, reportIntent()).setup().get();
+        return Robolectric.buildActivity(ProgressReport.class, reportIntent()).setup().get();
+    }
+
+    /** True when a shown text view under the view holds exactly this text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void pick(int item) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(item));
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static EditText field(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a dialog button and runs the click it posts. */
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String stored(String key) {
+        return prefs().getString(key, null);
+    }
+
+    @Test
+    public void showsAttendanceAssignmentsAndNotesForTheChosenRange() {
+        ProgressReport report = start();
         View root = report.getWindow().getDecorView();
         assertEquals("Ann Lee", report.studentNameView.getText().toString());
         assertEquals("Biology", report.classNameView.getText().toString());
+        // Attendance: a mark per day and the day's comment.
+        assertEquals("P", report.categoryViews[0].getText().toString());
+        assertEquals("UA", report.categoryViews[1].getText().toString());
+        assertTrue(shows(root, "late bus"));
+
+        ((View) report.assignmentIcon.getParent()).performClick();
+        assertTrue(shows(root, "Quiz 1"));
+        assertTrue(shows(root, "Test 1"));
+
+        ((View) report.notesIcon.getParent()).performClick();
+        assertTrue(shows(root, "Helped a friend"));
+
+        report.dateRangeView.performClick();
+        pick(0);
+        assertEquals("Today", stored("dateRangeString"));
+        assertFalse(shows(root, "Helped a friend"));
+        report.dateRangeView.performClick();
+        pick(3);
+        assertEquals("All", stored("dateRangeString"));
+        assertTrue(shows(root, "Helped a friend"));
+    }
+
+    @Test
+    public void editsAnAttendanceDayAScoreAndAComment() {
+        ProgressReport report = start();
+        report.entryRows[1].performClick();
+        // The menu lists the 8 named codes; the fourth is AE.
+        pick(3);
+        assertEquals("AE", report.categoryViews[1].getText().toString());
+        assertEquals(" ,P,AE, ", stored("attendance10101" + KEY));
+
+        ((View) report.assignmentIcon.getParent()).performClick();
+        report.gradeCells[0].performClick();
+        field(dialog().getWindow().getDecorView()).setText("9");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(" ,9,15, ", stored("as10101" + KEY));
+
+        report.commentViews[1].performClick();
+        field(dialog().getWindow().getDecorView()).setText("Retake, please");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(" ,,Retake*! please, ", stored("assignmentCom10101" + KEY));
+    }
+
+    @Test
+    public void addsDatesEditsAndDeletesNotes() {
+        ProgressReport report = start();
+        ((View) report.notesIcon.getParent()).performClick();
+        View root = report.getWindow().getDecorView();
+
+        report.actionFab.performClick();
+        report.attendanceRow.performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        assertTrue(shows(root, "Positive note 1"));
+
+        report.actionFab.performClick();
+        report.commentRow.performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        assertTrue(shows(root, "Negative note 2"));
+
+        report.actionFab.performClick();
+        report.customNoteContainer.performClick();
+        field(dialog().getWindow().getDecorView()).setText("Called home");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shows(root, "Called home"));
+        String notes = stored("sNotes10101" + KEY);
+        assertTrue(notes, notes.contains(",Helped a friend,P,") && notes.contains(",Positive note 1,P,")
+                && notes.contains(",Negative note 2,N,") && notes.contains(",Called home,"));
+        assertEquals(4, report.noteCount);
+
+        // Note 0 is yesterday's; move it to 1 March 2024, which sorts it first.
+        report.menuButtons[0].performClick();
+        pick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, Calendar.MARCH, 1);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+        Calendar moved = Calendar.getInstance();
+        moved.setTimeInMillis(report.dateMillis[0]);
+        assertEquals(2024, moved.get(Calendar.YEAR));
+        assertEquals("Helped a friend", report.noteTexts[0]);
+        assertTrue(stored("sNotes10101" + KEY).startsWith(" ," + report.dateMillis[0] + ",Helped a friend,P,"));
+
+        report.menuButtons[0].performClick();
+        pick(1);
+        field(dialog().getWindow().getDecorView()).setText("Helped two friends");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(stored("sNotes10101" + KEY).contains(",Helped two friends,P,"));
+
+        report.menuButtons[0].performClick();
+        pick(2);
+        assertEquals(3, report.noteCount);
+        assertFalse(stored("sNotes10101" + KEY).contains("Helped"));
+        assertFalse(shows(root, "Helped two friends"));
     }
 }

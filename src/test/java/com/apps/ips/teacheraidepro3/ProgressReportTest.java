@@ -188,12 +188,12 @@ public class ProgressReportTest {
         report.actionFab.performClick();
         report.attendanceRow.performClick();
         shadowOf(dialog()).clickOnItem(0);
-        assertTrue(shows(root, "Positive note 1"));
+        assertTrue(shows(root, "On task"));
 
         report.actionFab.performClick();
         report.commentRow.performClick();
         shadowOf(dialog()).clickOnItem(1);
-        assertTrue(shows(root, "Negative note 2"));
+        assertTrue(shows(root, "Bullying"));
 
         report.actionFab.performClick();
         report.customNoteContainer.performClick();
@@ -201,8 +201,8 @@ public class ProgressReportTest {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(shows(root, "Called home"));
         String notes = stored("sNotes10101" + KEY);
-        assertTrue(notes, notes.contains(",Helped a friend,P,") && notes.contains(",Positive note 1,P,")
-                && notes.contains(",Negative note 2,N,") && notes.contains(",Called home,"));
+        assertTrue(notes, notes.contains(",Helped a friend,P,") && notes.contains(",On task,P,")
+                && notes.contains(",Bullying,N,") && notes.contains(",Called home,"));
         assertEquals(4, report.noteCount);
 
         // Note 0 is yesterday's; move it to 1 March 2024, which sorts it first.

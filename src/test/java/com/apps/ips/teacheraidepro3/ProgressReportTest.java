@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.Manifest;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -126,6 +128,17 @@ public class ProgressReportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void boxes(View view, java.util.List<CheckBox> found) {
+        if (view instanceof CheckBox) {
+            found.add((CheckBox) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                boxes(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
     static String stored(String key) {
         return prefs().getString(key, null);
     }
@@ -229,5 +242,34 @@ public class ProgressReportTest {
         assertEquals(3, report.noteCount);
         assertFalse(stored("sNotes10101" + KEY).contains("Helped"));
         assertFalse(shows(root, "Helped two friends"));
+    }
+
+    @Test
+    public void theCurrentReportTakesThePdfOptions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProgressReport report = start();
+        String attendanceHeader = report.getString(R.string.Attendance) + "</FONT>";
+        shadowOf(report).clickMenuItem(R.id.CurrentReportPDF);
+        assertTrue(report.reportHtml, report.reportHtml.contains(attendanceHeader));
+        assertFalse(report.reportHtml, report.reportHtml.contains("Helped a friend"));
+
+        shadowOf(report).clickMenuItem(R.id.PDFSettings);
+        java.util.List<CheckBox> options = new java.util.ArrayList<>();
+        boxes(dialog().getWindow().getDecorView(), options);
+        // Attendance, assignments, notes, charts.
+        assertEquals(4, options.size());
+        options.get(0).setChecked(false);
+        options.get(2).setChecked(true);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(prefs().getBoolean("reportIncludeAttendance", true));
+        assertTrue(prefs().getBoolean("reportIncludeStudentNotes", false));
+
+        shadowOf(report).clickMenuItem(R.id.CurrentReportPDF);
+        String html = report.reportHtml;
+        assertTrue(html, html.contains("Helped a friend"));
+        assertTrue(html, html.contains("Quiz 1"));
+        assertFalse(html, html.contains(attendanceHeader));
+        // Unpaid, the report carries the watermark.
+        assertTrue(html, html.contains(report.getString(R.string.WaterMarkText)));
     }
 }

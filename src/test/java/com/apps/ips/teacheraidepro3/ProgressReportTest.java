@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.Manifest;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -271,5 +273,46 @@ public class ProgressReportTest {
         assertFalse(html, html.contains(attendanceHeader));
         // Unpaid, the report carries the watermark.
         assertTrue(html, html.contains(report.getString(R.string.WaterMarkText)));
+    }
+
+    @Test
+    public void aSubscriptionFromTheBillingServiceDropsTheWatermark() {
+        // The billing stand-in answers with a purchase only because this test sets one.
+        java.util.List<com.android.billingclient.api.Purchase> bought = new java.util.ArrayList<>();
+        bought.add(new com.android.billingclient.api.Purchase("com.apps.ips.teacheraidepro3", "tapro3.monthly.subscription1", true));
+        com.android.billingclient.api.BillingClient.setTestPurchases(bought);
+        try {
+            subscribe();
+        } finally {
+            com.android.billingclient.api.BillingClient.setTestPurchases(new java.util.ArrayList<com.android.billingclient.api.Purchase>());
+        }
+        int checkDay = prefs().getInt("nextLicenseCheckInDays", -1000);
+        assertTrue(checkDay >= System.currentTimeMillis() / DAY);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        storeClass();
+        Intent intent = reportIntent();
+        intent.putExtra("isSubscriptionActive", true);
+        ProgressReport report = Robolectric.buildActivity(ProgressReport.class, intent).setup().get();
+        shadowOf(report).clickMenuItem(R.id.CurrentReportPDF);
+        assertFalse(report.reportHtml.contains(report.getString(R.string.WaterMarkText)));
+        // A single student's report offers no all-students PDF or mailing, paid or not.
+        Menu menu = new RoboMenu(report);
+        report.onCreateOptionsMenu(menu);
+        report.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.AllReportsPDF).isVisible());
+        assertFalse(menu.findItem(R.id.EmailAllReports).isVisible());
+    }
+
+    /** Refreshes the subscription screen, which applies the billing service's purchases. */
+    static void subscribe() {
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), SettingsSubscription.class);
+        settings.putExtra("scale", 1.0f);
+        settings.putExtra("deviceType", "phone");
+        settings.putExtra("market", "Google");
+        SettingsSubscription subscription = Robolectric.buildActivity(SettingsSubscription.class, settings).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TeacherAideProTest.find(subscription.getWindow().getDecorView(), subscription.getString(R.string.Refresh)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

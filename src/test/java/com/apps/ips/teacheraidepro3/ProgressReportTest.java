@@ -315,4 +315,32 @@ public class ProgressReportTest {
         TeacherAideProTest.find(subscription.getWindow().getDecorView(), subscription.getString(R.string.Refresh)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void shortStoredListsReadAsDefaultsAndNotesStopAtOneHundred() {
+        storeClass();
+        StringBuilder notes = new StringBuilder(" ,");
+        for (int i = 0; i < 100; i++) {
+            notes.append("bad-date,Note ").append(i).append(",P,");
+        }
+        prefs().edit().putString("attendance10101" + KEY, " ,P, ").putString("as10101" + KEY, " , ")
+                .putString("sNotes10101" + KEY, notes.append(" ").toString()).commit();
+        long before = System.currentTimeMillis();
+        ProgressReport report = Robolectric.buildActivity(ProgressReport.class, reportIntent()).setup().get();
+        // The second day has no stored mark, so it reads as "E"; missing scores read as blank.
+        assertEquals("E", report.assignmentCategories[1]);
+        assertEquals("", report.assignmentScores[0]);
+        // An unreadable note date becomes the load time.
+        assertTrue(report.dateMillis[99] >= before);
+
+        report.entryRows[0].performClick();
+        pick(1);
+        assertEquals(" ,UA,E, ", stored("attendance10101" + KEY));
+
+        assertEquals(100, report.noteCount);
+        report.actionFab.performClick();
+        report.customNoteContainer.performClick();
+        assertEquals(report.getString(R.string.MaxNotesAlert), shadowOf(dialog()).getMessage().toString());
+        assertEquals(100, report.noteCount);
+    }
 }

@@ -51,6 +51,12 @@ public class TeacherAidePro extends AppCompatActivity {
         for (String folder : folders) {
             new File(root + "/" + folder).mkdirs();
         }
+        // The photo folder keeps a ".nomedia" marker, which the folder counts and the photo sync leave out.
+        try {
+            new File(root + "/TAPro3/Photos/.nomedia").createNewFile();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -100,6 +106,7 @@ public class TeacherAidePro extends AppCompatActivity {
         addEntry(getString(R.string.SeatingTemplates), SeatingChartTemplate.class);
         addEntry(getString(R.string.MenuNameQuiz), NameQuiz.class);
         addEntry(getString(R.string.ClassNotesEntry), ClassNotes.class);
+        addEntry(getString(R.string.SettingsEntry), Settings2.class);
 
         if (prefs.getBoolean("useFingerPrint", false) && savedInstanceState == null) {
             Intent lockIntent = new Intent(this, FingerprintActivity.class);
@@ -225,6 +232,12 @@ public class TeacherAidePro extends AppCompatActivity {
             intent.putExtra("currentYearInt", currentYear);
             intent.putExtra("currentTermInt", currentTerm);
             intent.putExtra("currentClassInt", currentClass);
+        } else if (screen == Settings2.class) {
+            intent.putExtra("market", market);
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentTerm", currentTerm);
+            intent.putExtra("byPassSubscription", false);
+            intent.putExtra("isSubscriptionActive", isSubscriptionActive);
         }
         return intent;
     }

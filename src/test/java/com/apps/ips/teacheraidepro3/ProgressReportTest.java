@@ -276,6 +276,36 @@ public class ProgressReportTest {
     }
 
     @Test
+    public void theCurrentReportIsSavedAsAPdfOpenedAndEmailed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(TeacherAidePro.class).setup();
+        ProgressReport report = start();
+        java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                "TAPro3/PDF/ProgressReports/Ann_Lee_ann@school.org_Biology_Progress_Report.pdf");
+        shadowOf(report).clickMenuItem(R.id.CurrentReportPDF);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pdf.length() > 0);
+        Intent view = shadowOf(report).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+
+        pdf.delete();
+        shadowOf(report).clickMenuItem(R.id.EmailCurrentReport);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pdf.length() > 0);
+        // The student's own address and parent 1's are offered; send to the parent only.
+        AlertDialog recipients = dialog();
+        assertEquals(2, recipients.getListView().getCount());
+        recipients.getListView().performItemClick(recipients.getListView().getChildAt(1), 1, 1);
+        press(recipients, DialogInterface.BUTTON_POSITIVE);
+        Intent send = shadowOf(report).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("pat@mail.org,", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Biology"));
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    @Test
     public void aSubscriptionFromTheBillingServiceDropsTheWatermark() {
         // The billing stand-in answers with a purchase only because this test sets one.
         java.util.List<com.android.billingclient.api.Purchase> bought = new java.util.ArrayList<>();

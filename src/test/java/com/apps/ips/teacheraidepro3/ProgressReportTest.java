@@ -306,7 +306,26 @@ public class ProgressReportTest {
     }
 
     @Test
-    public void aSubscriptionFromTheBillingServiceDropsTheWatermark() {
+    public void theAllStudentsPdfNeedsASubscriptionFromTheBillingService() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(TeacherAidePro.class).setup();
+        storeClass();
+        // A single student's report offers no all-students PDF or mailing.
+        ProgressReport single = Robolectric.buildActivity(ProgressReport.class, reportIntent()).setup().get();
+        Menu menu = new RoboMenu(single);
+        single.onCreateOptionsMenu(menu);
+        single.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.AllReportsPDF).isVisible());
+        assertFalse(menu.findItem(R.id.EmailAllReports).isVisible());
+
+        // In a class's report, unpaid, the all-students PDF leads to the subscription screen.
+        Intent classView = reportIntent().putExtra("isClassView", true);
+        ProgressReport unpaid = Robolectric.buildActivity(ProgressReport.class, classView).setup().get();
+        shadowOf(unpaid).clickMenuItem(R.id.AllReportsPDF);
+        assertEquals(unpaid.getString(R.string.CombinedPDFSubscriptionAlert), shadowOf(dialog()).getMessage().toString());
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(SettingsSubscription.class.getName(), shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
+
         // The billing stand-in answers with a purchase only because this test sets one.
         java.util.List<com.android.billingclient.api.Purchase> bought = new java.util.ArrayList<>();
         bought.add(new com.android.billingclient.api.Purchase("com.apps.ips.teacheraidepro3", "tapro3.monthly.subscription1", true));
@@ -316,22 +335,19 @@ public class ProgressReportTest {
         } finally {
             com.android.billingclient.api.BillingClient.setTestPurchases(new java.util.ArrayList<com.android.billingclient.api.Purchase>());
         }
-        int checkDay = prefs().getInt("nextLicenseCheckInDays", -1000);
-        assertTrue(checkDay >= System.currentTimeMillis() / DAY);
+        assertTrue(prefs().getInt("nextLicenseCheckInDays", -1000) >= System.currentTimeMillis() / DAY);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        storeClass();
-        Intent intent = reportIntent();
-        intent.putExtra("isSubscriptionActive", true);
-        ProgressReport report = Robolectric.buildActivity(ProgressReport.class, intent).setup().get();
-        shadowOf(report).clickMenuItem(R.id.CurrentReportPDF);
-        assertFalse(report.reportHtml.contains(report.getString(R.string.WaterMarkText)));
-        // A single student's report offers no all-students PDF or mailing, paid or not.
-        Menu menu = new RoboMenu(report);
-        report.onCreateOptionsMenu(menu);
-        report.onPrepareOptionsMenu(menu);
-        assertFalse(menu.findItem(R.id.AllReportsPDF).isVisible());
-        assertFalse(menu.findItem(R.id.EmailAllReports).isVisible());
+        ProgressReport paid = Robolectric.buildActivity(ProgressReport.class,
+                classView.putExtra("isSubscriptionActive", true)).setup().get();
+        shadowOf(paid).clickMenuItem(R.id.AllReportsPDF);
+        TeacherAideProTest.find(dialog().getWindow().getDecorView(), paid.getString(R.string.ViewPDF)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                "TAPro3/PDF/ProgressReports/Biology_All_Students_Progress_Reports.pdf");
+        assertTrue(pdf.length() > 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(paid).getNextStartedActivity().getAction());
+        assertTrue(paid.reportHtml, paid.reportHtml.contains("Bob Ray"));
+        assertFalse(paid.reportHtml.contains(paid.getString(R.string.WaterMarkText)));
     }
 
     /** Refreshes the subscription screen, which applies the billing service's purchases. */

@@ -1400,6 +1400,7 @@ public class ProgressReport extends AppCompatActivity {
         loadGradeSettings();
         loadStudents();
         loadStudentData();
+        checkDuplicateStudents();
         loadAttendance();
         loadAssignments();
         loadNotes();
@@ -5795,9 +5796,9 @@ public class ProgressReport extends AppCompatActivity {
                             wv.draw(page.getCanvas());
                             pdfCopy.finishPage(page);
 
-                            // The document is written only when classIndex equals the last entry
-                            // of classIndexes. Any other value recurses with classIndex + 1.
-                            if (classIndex == classIndexes[classCount - 1]) {
+                            // The document is written after the last of the classCount classes.
+                            // Any earlier one recurses with classIndex + 1.
+                            if (classIndex == classCount - 1) {
 
                                 try {
                                     //write the pdf to a file

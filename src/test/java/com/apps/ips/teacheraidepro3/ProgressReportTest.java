@@ -398,4 +398,37 @@ public class ProgressReportTest {
         assertEquals(report.getString(R.string.MaxNotesAlert), shadowOf(dialog()).getMessage().toString());
         assertEquals(100, report.noteCount);
     }
+
+    @Test
+    public void aStudentInTwoClassesSwitchesClassAndGetsOnePageForEach() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(TeacherAidePro.class).setup();
+        storeClass();
+        long now = System.currentTimeMillis();
+        prefs().edit().putString("cn101", " ,Algebra,Biology,Art,Chemistry, ")
+                .putString("classStudentNames10103", " ,Ann,Lee,ann@school.org,1, ")
+                .putString("date10103", " ," + (now - DAY) + ", ")
+                .putString("attendance10103" + KEY, " ,TE, ")
+                .commit();
+        ProgressReport report = Robolectric.buildActivity(ProgressReport.class, reportIntent()).setup().get();
+        assertTrue(report.classNameView.isEnabled());
+        report.classNameView.performClick();
+        assertEquals(2, ShadowPopupMenu.getLatestPopupMenu().getMenu().size());
+        pick(1);
+        assertEquals("Chemistry", report.classNameView.getText().toString());
+        assertEquals("TE", report.categoryViews[0].getText().toString());
+
+        shadowOf(report).clickMenuItem(R.id.CurrentReportPDF);
+        shadowOf(dialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                "TAPro3/PDF/ProgressReports/Ann_Lee_ann@school.org_All_Classes_Progress_Report.pdf");
+        org.apache.pdfbox.pdmodel.PDDocument document = org.apache.pdfbox.Loader.loadPDF(pdf);
+        try {
+            assertEquals(2, document.getNumberOfPages());
+        } finally {
+            document.close();
+        }
+        assertEquals(Intent.ACTION_VIEW, shadowOf(report).getNextStartedActivity().getAction());
+    }
 }

@@ -106,7 +106,13 @@ public class TeacherAidePro extends AppCompatActivity {
         addEntry(getString(R.string.SeatingTemplates), SeatingChartTemplate.class);
         addEntry(getString(R.string.MenuNameQuiz), NameQuiz.class);
         addEntry(getString(R.string.ClassNotesEntry), ClassNotes.class);
+        addEntry(getString(R.string.StudentsEntry), ManageStudentList.class);
         addEntry(getString(R.string.SettingsEntry), Settings2.class);
+
+        // The Sheets add-on (ImportStudentInfoAddOn) works only once the app has been opened.
+        if (prefs.getInt("firstRunDialog", 0) == 0) {
+            prefs.edit().putInt("firstRunDialog", 1).commit();
+        }
 
         if (prefs.getBoolean("useFingerPrint", false) && savedInstanceState == null) {
             Intent lockIntent = new Intent(this, FingerprintActivity.class);
@@ -232,6 +238,13 @@ public class TeacherAidePro extends AppCompatActivity {
             intent.putExtra("currentYearInt", currentYear);
             intent.putExtra("currentTermInt", currentTerm);
             intent.putExtra("currentClassInt", currentClass);
+        } else if (screen == ManageStudentList.class) {
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentTerm", currentTerm);
+            intent.putExtra("currentClass", currentClass);
+            intent.putExtra("className", choiceNames(2)[currentClass]);
+            intent.putExtra("yearName", choiceNames(0)[currentYear]);
+            intent.putExtra("market", market);
         } else if (screen == Settings2.class) {
             intent.putExtra("market", market);
             intent.putExtra("currentYear", currentYear);

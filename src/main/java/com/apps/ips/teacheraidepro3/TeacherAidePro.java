@@ -107,6 +107,7 @@ public class TeacherAidePro extends AppCompatActivity {
         addEntry(getString(R.string.MenuNameQuiz), NameQuiz.class);
         addEntry(getString(R.string.ClassNotesEntry), ClassNotes.class);
         addEntry(getString(R.string.StudentsEntry), ManageStudentList.class);
+        addEntry(getString(R.string.BrowseStudentsEntry), BrowseStudents.class);
         addEntry(getString(R.string.SettingsEntry), Settings2.class);
 
         // The Sheets add-on (ImportStudentInfoAddOn) works only once the app has been opened.

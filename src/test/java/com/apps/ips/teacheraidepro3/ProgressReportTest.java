@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +38,6 @@ public class ProgressReportTest {
 
     static final String KEY = "AnnLeeann@school.org";
     static final long DAY = 24 * 60 * 60 * 1000L;
-
-    /** FileProvider keeps its roots in a static map, but each test has its own storage folder. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", Context.MODE_PRIVATE);
@@ -71,21 +62,16 @@ public class ProgressReportTest {
                 .commit();
     }
 
-    /** The extras BrowseStudents puts on the report icon's intent. */
+    /** TeacherAidePro, Browse students, then Ann's report icon: the intent BrowseStudents sends. */
     static Intent reportIntent() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgressReport.class);
-        intent.putExtra("currentStudent", 0);
-        intent.putExtra("scale", 1.0f);
-        intent.putExtra("deviceType", "phone");
-        intent.putExtra("market", "Google");
-        intent.putExtra("currentYear", 1);
-        intent.putExtra("currentTerm", 1);
-        intent.putExtra("currentClass", 1);
-        intent.putExtra("isSubscriptionActive", false);
-        intent.putExtra("byPassSubscription", false);
-        intent.putExtra("mode", "Attendance");
-        intent.putExtra("isClassView", false);
-        intent.putExtra("studentString", KEY);
+        prefs().edit().putString("allStudentsList1", " ,Bob,Ray,bob@school.org,Ann,Lee,ann@school.org, ")
+                .putInt("currentYear", 1).putInt("currentMP", 1).commit();
+        BrowseStudents browse = Entries.open(RuntimeEnvironment.getApplication().getString(R.string.BrowseStudentsEntry),
+                BrowseStudents.class).setup().get();
+        // The list is sorted by name, so Ann's row comes first.
+        browse.reportIcons[0].performClick();
+        Intent intent = shadowOf(browse).getNextStartedActivity();
+        assertEquals(ProgressReport.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
@@ -287,7 +273,6 @@ public class ProgressReportTest {
     @Test
     public void theCurrentReportIsSavedAsAPdfOpenedAndEmailed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(TeacherAidePro.class).setup();
         ProgressReport report = start();
         java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
                 "TAPro3/PDF/ProgressReports/Ann_Lee_ann@school.org_Biology_Progress_Report.pdf");
@@ -317,7 +302,6 @@ public class ProgressReportTest {
     @Test
     public void theAllStudentsPdfNeedsASubscriptionFromTheBillingService() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(TeacherAidePro.class).setup();
         storeClass();
         // A single student's report offers no all-students PDF or mailing.
         ProgressReport single = Robolectric.buildActivity(ProgressReport.class, reportIntent()).setup().get();
@@ -327,7 +311,8 @@ public class ProgressReportTest {
         assertFalse(menu.findItem(R.id.AllReportsPDF).isVisible());
         assertFalse(menu.findItem(R.id.EmailAllReports).isVisible());
 
-        // In a class's report, unpaid, the all-students PDF leads to the subscription screen.
+        // In a class's report, unpaid, the all-students PDF leads to the subscription screen. No
+        // screen of the app opens a class's report, so this is BrowseStudents' intent in class view.
         Intent classView = reportIntent().putExtra("isClassView", true);
         ProgressReport unpaid = Robolectric.buildActivity(ProgressReport.class, classView).setup().get();
         shadowOf(unpaid).clickMenuItem(R.id.AllReportsPDF);
@@ -346,10 +331,13 @@ public class ProgressReportTest {
         }
         assertTrue(prefs().getInt("nextLicenseCheckInDays", -1000) >= System.currentTimeMillis() / DAY);
 
+        // BrowseStudents now finds the subscription active.
+        Intent paidIntent = reportIntent();
+        assertTrue(paidIntent.getBooleanExtra("isSubscriptionActive", false));
         ProgressReport paid = Robolectric.buildActivity(ProgressReport.class,
-                classView.putExtra("isSubscriptionActive", true)).setup().get();
+                paidIntent.putExtra("isClassView", true)).setup().get();
         shadowOf(paid).clickMenuItem(R.id.AllReportsPDF);
-        TeacherAideProTest.find(dialog().getWindow().getDecorView(), paid.getString(R.string.ViewPDF)).performClick();
+        Entries.findText(dialog().getWindow().getDecorView(), paid.getString(R.string.ViewPDF)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
                 "TAPro3/PDF/ProgressReports/Biology_All_Students_Progress_Reports.pdf");
@@ -367,7 +355,7 @@ public class ProgressReportTest {
         settings.putExtra("market", "Google");
         SettingsSubscription subscription = Robolectric.buildActivity(SettingsSubscription.class, settings).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        TeacherAideProTest.find(subscription.getWindow().getDecorView(), subscription.getString(R.string.Refresh)).performClick();
+        Entries.findText(subscription.getWindow().getDecorView(), subscription.getString(R.string.Refresh)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -402,7 +390,6 @@ public class ProgressReportTest {
     @Test
     public void aStudentInTwoClassesSwitchesClassAndGetsOnePageForEach() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(TeacherAidePro.class).setup();
         storeClass();
         long now = System.currentTimeMillis();
         prefs().edit().putString("cn101", " ,Algebra,Biology,Art,Chemistry, ")

@@ -107,6 +107,7 @@ public class TeacherAidePro extends AppCompatActivity {
         addEntry(getString(R.string.MenuNameQuiz), NameQuiz.class);
         addEntry(getString(R.string.ClassNotesEntry), ClassNotes.class);
         addEntry(getString(R.string.StudentsEntry), ManageStudentList.class);
+        addEntry(getString(R.string.BrowseStudentsEntry), BrowseStudents.class);
         addEntry(getString(R.string.NewAssignmentEntry), EditAssignment.class);
         addEntry(getString(R.string.EditAssignment), EditAssignment.class).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -108,6 +109,18 @@ public class TeacherAidePro extends AppCompatActivity {
         addEntry(getString(R.string.ClassNotesEntry), ClassNotes.class);
         addEntry(getString(R.string.StudentsEntry), ManageStudentList.class);
         addEntry(getString(R.string.BrowseStudentsEntry), BrowseStudents.class);
+        addEntry(getString(R.string.ProgressReportsEntry), ProgressReport.class).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The class's reports open at its first student.
+                String[] roster = prefs.getString("classStudentNames" + (currentYear * 10000 + currentTerm * 100 + currentClass), " , ").split(",");
+                if (roster.length < 6) {
+                    Toast.makeText(TeacherAidePro.this, getString(R.string.NoStudentsInThisClass), Toast.LENGTH_SHORT).show();
+                } else {
+                    startActivity(screenIntent(ProgressReport.class).putExtra("studentString", roster[1] + roster[2] + roster[3]));
+                }
+            }
+        });
         addEntry(getString(R.string.NewAssignmentEntry), EditAssignment.class);
         addEntry(getString(R.string.EditAssignment), EditAssignment.class).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -334,6 +347,16 @@ public class TeacherAidePro extends AppCompatActivity {
             intent.putExtra("currentMP", currentTerm);
             intent.putExtra("byPassSubscription", false);
             intent.putExtra("isSubscriptionActive", isSubscriptionActive);
+        } else if (screen == ProgressReport.class) {
+            intent.putExtra("currentYear", currentYear);
+            intent.putExtra("currentTerm", currentTerm);
+            intent.putExtra("currentClass", currentClass);
+            intent.putExtra("currentStudent", 0);
+            intent.putExtra("mode", "Attendance");
+            intent.putExtra("market", market);
+            intent.putExtra("byPassSubscription", false);
+            intent.putExtra("isSubscriptionActive", isSubscriptionActive);
+            intent.putExtra("isClassView", true);
         } else if (screen == Settings2.class) {
             intent.putExtra("market", market);
             intent.putExtra("currentYear", currentYear);

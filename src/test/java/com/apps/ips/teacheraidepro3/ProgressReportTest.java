@@ -75,6 +75,15 @@ public class ProgressReportTest {
         return intent;
     }
 
+    /** TeacherAidePro's progress reports entry: the current class's reports, at its first student. */
+    static Intent classReportIntent() {
+        prefs().edit().putInt("currentYear", 1).putInt("currentMP", 1).putInt("currentPeriod", 1).commit();
+        Intent intent = Entries.open(RuntimeEnvironment.getApplication().getString(R.string.ProgressReportsEntry),
+                ProgressReport.class).getIntent();
+        assertEquals("AnnLeeann@school.org", intent.getStringExtra("studentString"));
+        return intent;
+    }
+
     static ProgressReport start() {
         storeClass();
         return Robolectric.buildActivity(ProgressReport.class, reportIntent()).setup().get();
@@ -311,10 +320,8 @@ public class ProgressReportTest {
         assertFalse(menu.findItem(R.id.AllReportsPDF).isVisible());
         assertFalse(menu.findItem(R.id.EmailAllReports).isVisible());
 
-        // In a class's report, unpaid, the all-students PDF leads to the subscription screen. No
-        // screen of the app opens a class's report, so this is BrowseStudents' intent in class view.
-        Intent classView = reportIntent().putExtra("isClassView", true);
-        ProgressReport unpaid = Robolectric.buildActivity(ProgressReport.class, classView).setup().get();
+        // In a class's reports, unpaid, the all-students PDF leads to the subscription screen.
+        ProgressReport unpaid = Robolectric.buildActivity(ProgressReport.class, classReportIntent()).setup().get();
         shadowOf(unpaid).clickMenuItem(R.id.AllReportsPDF);
         assertEquals(unpaid.getString(R.string.CombinedPDFSubscriptionAlert), shadowOf(dialog()).getMessage().toString());
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -331,11 +338,10 @@ public class ProgressReportTest {
         }
         assertTrue(prefs().getInt("nextLicenseCheckInDays", -1000) >= System.currentTimeMillis() / DAY);
 
-        // BrowseStudents now finds the subscription active.
-        Intent paidIntent = reportIntent();
+        // The start now finds the subscription active.
+        Intent paidIntent = classReportIntent();
         assertTrue(paidIntent.getBooleanExtra("isSubscriptionActive", false));
-        ProgressReport paid = Robolectric.buildActivity(ProgressReport.class,
-                paidIntent.putExtra("isClassView", true)).setup().get();
+        ProgressReport paid = Robolectric.buildActivity(ProgressReport.class, paidIntent).setup().get();
         shadowOf(paid).clickMenuItem(R.id.AllReportsPDF);
         Entries.findText(dialog().getWindow().getDecorView(), paid.getString(R.string.ViewPDF)).performClick();
         shadowOf(Looper.getMainLooper()).idle();

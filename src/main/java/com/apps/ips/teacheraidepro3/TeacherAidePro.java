@@ -176,7 +176,7 @@ public class TeacherAidePro extends AppCompatActivity {
             label = getString(R.string.Year);
         } else if (which == 1) {
             stored = prefs.getString("termNames" + currentYear, "");
-            count = 6;
+            count = prefs.getInt("visibleTerms" + currentYear, 6);
             label = getString(R.string.Term);
         } else {
             stored = prefs.getString("cn" + (currentYear * 100 + currentTerm), "");

@@ -68,6 +68,10 @@ public class TeacherAideProTest {
         assertEquals(0, activity.prefs.getInt("currentMP", -1));
         assertEquals(0, activity.prefs.getInt("currentPeriod", -1));
         assertTrue(Entries.findText(activity.getWindow().getDecorView(), "Year 3").isShown());
+        // The term list offers the year's visible terms.
+        activity.prefs.edit().putInt("visibleTerms2", 3).commit();
+        Entries.findText(activity.getWindow().getDecorView(), "Term 1").performClick();
+        assertEquals(3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
     }
 
     @Test

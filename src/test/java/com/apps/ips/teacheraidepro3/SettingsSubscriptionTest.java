@@ -1,15 +1,12 @@
 package com.apps.ips.teacheraidepro3;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,12 +18,7 @@ public class SettingsSubscriptionTest {
 
     @Test
     public void unpaidShowsNotSubscribedWithPriceAndSubscribingStaysUnpaid() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, SettingsSubscription.class);
-        intent.putExtra("scale", 2f);
-        intent.putExtra("deviceType", "phone");
-        intent.putExtra("market", "Google");
-        SettingsSubscription activity = Robolectric.buildActivity(SettingsSubscription.class, intent).setup().get();
+        SettingsSubscription activity = SettingsHubTest.openScreen("Subscription", SettingsSubscription.class);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(activity.getString(R.string.NotSubscribed), activity.statusText.getText().toString());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

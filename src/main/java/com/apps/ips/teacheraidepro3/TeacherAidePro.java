@@ -112,7 +112,7 @@ public class TeacherAidePro extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The class's reports open at its first student.
-                String[] roster = prefs.getString("classStudentNames" + (currentYear * 10000 + currentTerm * 100 + currentClass), " , ").split(",");
+                String[] roster = prefs.getString("classStudentNames" + classKey(), " , ").split(",");
                 if (roster.length < 6) {
                     Toast.makeText(TeacherAidePro.this, getString(R.string.NoStudentsInThisClass), Toast.LENGTH_SHORT).show();
                 } else {
@@ -162,6 +162,11 @@ public class TeacherAidePro extends AppCompatActivity {
         yearButton.setText(choiceNames(0)[currentYear]);
         termButton.setText(choiceNames(1)[currentTerm]);
         classButton.setText(choiceNames(2)[currentClass]);
+    }
+
+    /** The key of the current class: year, term and class packed as the screens pack them. */
+    int classKey() {
+        return currentYear * 10000 + currentTerm * 100 + currentClass;
     }
 
     /** Names of the years (0), the year's terms (1) or the term's visible classes (2). */
@@ -256,16 +261,15 @@ public class TeacherAidePro extends AppCompatActivity {
 
     /** Lets the user pick one of the class's assignments, then opens it in EditAssignment. */
     void showAssignmentList() {
-        int classKey = currentYear * 10000 + currentTerm * 100 + currentClass;
+        int classKey = classKey();
         final String[] titles = prefs.getString("title" + classKey, " , ").split(",");
         final String[] categories = prefs.getString("Acat" + classKey, " , ").split(",");
         final String[] points = prefs.getString("mxp" + classKey, " , ").split(",");
         final String[] dates = prefs.getString("Adate" + classKey, " , ").split(",");
-        String[] names = new String[titles.length - 2];
+        final String[] names = new String[titles.length - 2];
         for (int i = 0; i < names.length; i++) {
             names[i] = titles[i + 1].replace("*!", ",");
         }
-        final String[] shownNames = names;
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.EditAssignment))
                 .setItems(names, new DialogInterface.OnClickListener() {
@@ -276,7 +280,7 @@ public class TeacherAidePro extends AppCompatActivity {
                         Intent intent = screenIntent(EditAssignment.class);
                         intent.putExtra("assignmentFirst", false);
                         intent.putExtra("currentAssignment", which);
-                        intent.putExtra("title", shownNames[which]);
+                        intent.putExtra("title", names[which]);
                         intent.putExtra("category", categories[which + 1]);
                         intent.putExtra("maxPoints", (int) Double.parseDouble(points[which + 1].trim()));
                         intent.putExtra("date", date.contains(".") ? (long) (Double.parseDouble(date) * 1000) : Long.parseLong(date));
@@ -316,7 +320,7 @@ public class TeacherAidePro extends AppCompatActivity {
         } else if (screen == EditAssignment.class) {
             // A new assignment goes after the class's stored ones; the Edit entry overrides the
             // position and adds the assignment's fields.
-            int classKey = currentYear * 10000 + currentTerm * 100 + currentClass;
+            int classKey = classKey();
             int assignmentCount = prefs.getString("title" + classKey, " , ").split(",").length - 2;
             intent.putExtra("assignmentFirst", true);
             intent.putExtra("totalAssignments", assignmentCount);
@@ -333,7 +337,7 @@ public class TeacherAidePro extends AppCompatActivity {
             intent.putExtra("currentYear", currentYear);
             intent.putExtra("currentTerm", currentTerm);
             intent.putExtra("currentPeriod", currentClass);
-            intent.putExtra("classIdInt", currentYear * 10000 + currentTerm * 100 + currentClass);
+            intent.putExtra("classIdInt", classKey());
         } else if (screen == Charts.class) {
             intent.putExtra("currentYear", currentYear);
             intent.putExtra("currentTerm", currentTerm);

@@ -1,0 +1,9 @@
+// Stand-in for the Google Classroom v1 server (to be written).
+package com.apps.ips.teacheraidepro3.cloud;
+
+public final class ClassroomServer {
+
+    void serve(CloudServers.Call call) throws Exception {
+        call.send(501, "text/plain", new byte[0]);
+    }
+}

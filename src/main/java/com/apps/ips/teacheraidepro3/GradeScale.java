@@ -849,6 +849,7 @@ public class GradeScale extends AppCompatActivity {
         temp = temp + " ";
         prefsEditor.putString ("gradeScale" + classKey, temp);
         prefsEditor.commit ();
+        loadGradeScale ();  // the arrays and rows follow what is stored
     }
 
     public void showCustomGradeDialog (int index) {
@@ -1166,6 +1167,7 @@ public class GradeScale extends AppCompatActivity {
         temp = temp + " ";
         prefsEditor.putString ("customGrades" + classKey, temp);
         prefsEditor.commit ();
+        loadCustomGrades ();  // the arrays and rows follow what is stored
     }
 
     public void showClassList (View view) {

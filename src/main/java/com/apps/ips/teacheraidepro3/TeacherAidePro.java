@@ -128,6 +128,7 @@ public class TeacherAidePro extends AppCompatActivity {
             }
         });
         addEntry(getString(R.string.CategoriesEntry), CategoriesAndWeightingNew.class);
+        addEntry(getString(R.string.MenuGradeOptions), GradeScale.class);
         addEntry(getString(R.string.CombineTermsEntry), CombineTermGrades.class);
         addEntry(getString(R.string.ChartsEntry), Charts.class);
         addAtRiskEntry(getString(R.string.AtRiskAttendance), "Attendance");
@@ -155,6 +156,12 @@ public class TeacherAidePro extends AppCompatActivity {
         currentYear = prefs.getInt("currentYear", 0);
         currentTerm = prefs.getInt("currentMP", 0);
         currentClass = prefs.getInt("currentPeriod", 0);
+        // A class past the visible ones (after fewer were made visible) goes back to the first,
+        // as a year or term change does; the screens assume currentPeriod < visibleClasses.
+        if (currentClass >= prefs.getInt("visibleClasses", 10)) {
+            currentClass = 0;
+            prefs.edit().putInt("currentPeriod", 0).commit();
+        }
         // As BrowseStudents computes it: active while the stored check day is today or later.
         int nextLicenseCheckInDays = prefs.getInt("nextLicenseCheckInDays", -1000);
         isSubscriptionActive = nextLicenseCheckInDays != -1000
@@ -333,6 +340,11 @@ public class TeacherAidePro extends AppCompatActivity {
             intent.putExtra("currentYear", currentYear);
             intent.putExtra("currentMP", currentTerm);
             intent.putExtra("currentPeriod", currentClass);
+        } else if (screen == GradeScale.class) {
+            // As the categories screen's "grade options" link sends them.
+            intent.putExtra("currentYearInt", currentYear);
+            intent.putExtra("currentTermInt", currentTerm);
+            intent.putExtra("currentClassInt", currentClass);
         } else if (screen == CombineTermGrades.class) {
             intent.putExtra("currentYear", currentYear);
             intent.putExtra("currentTerm", currentTerm);

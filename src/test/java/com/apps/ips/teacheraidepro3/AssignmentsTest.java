@@ -307,4 +307,40 @@ public class AssignmentsTest {
         assertNull(prefs.getString("customGrades10001", null));
         assertEquals("B", new GradeCalculator().getLetterGrade(screen, 85, 10001));
     }
+
+    @Test
+    public void gradeOptionsOpenFromTheStartForAPointsClass() {
+        prefs.edit().putInt("currentPeriod", 1).commit();
+        Intent intent = open("Grade options");
+        assertEquals(GradeScale.class.getName(), intent.getComponent().getClassName());
+        GradeScale screen = Robolectric.buildActivity(GradeScale.class, intent).setup().get();
+        assertEquals("Biology", screen.classButton.getText().toString());
+        assertEquals(screen.getString(R.string.PointsSystem), screen.gradeSystemButton.getText().toString());
+        ((View) screen.gradeScaleLabel.getParent()).performClick();
+        screen.useScaleSwitch.performClick();
+        assertTrue(prefs.getString("gradeScale10001", "").startsWith(" ,true,A+,97,"));
+    }
+
+    @Test
+    public void deletingACustomGradeOrScaleRowKeepsTheOthers() {
+        prefs.edit().putString("customGrades10000", " ,Pass,60,Merit,75,Distinction,90, ").commit();
+        GradeScale screen = Robolectric.buildActivity(GradeScale.class, open("Grade options")).setup().get();
+        // Merit goes; Distinction moves up and the next save keeps it.
+        screen.customGradeRowInners[1].performClick();
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Distinction", screen.customGradeSymbolViews[1].getText().toString());
+        screen.customGradeRowInners[0].performClick();
+        answer(DialogInterface.BUTTON_POSITIVE, "Pass", "65");
+        assertEquals(" ,Pass,65,Distinction,90, ", prefs.getString("customGrades10000", ""));
+
+        // A goes from the default scale; A- moves up and the next save keeps F.
+        ((View) screen.gradeScaleLabel.getParent()).performClick();
+        screen.scaleRowInners[1].performClick();
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("A-", screen.scaleSymbolViews[1].getText().toString());
+        screen.scaleRowInners[0].performClick();
+        answer(DialogInterface.BUTTON_POSITIVE, "A+", "98");
+        assertEquals(" ,false,A+,98,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ",
+                prefs.getString("gradeScale10000", ""));
+    }
 }

@@ -74,6 +74,17 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void aCurrentClassPastTheVisibleOnesGoesBackToTheFirst() {
+        // On Period 6 when only 3 classes are made visible.
+        Entries.prefs().edit().putString("cn0", " ,Algebra,Biology,Chemistry, ").putInt("currentPeriod", 5)
+                .putInt("visibleClasses", 3).commit();
+        TeacherAidePro activity = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
+        assertEquals("Algebra", activity.classButton.getText().toString());
+        assertEquals(0, activity.prefs.getInt("currentPeriod", -1));
+        assertEquals(0, Entries.open("Class notes", ClassNotes.class).getIntent().getIntExtra("currentClassInt", -1));
+    }
+
+    @Test
     public void aStoredCheckDayTodayOrLaterIsAnActiveSubscription() {
         int today = (int) (System.currentTimeMillis() / 86400000);
         RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", Context.MODE_PRIVATE).edit()

@@ -3071,19 +3071,22 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             }
         else
         {
+            // Each visible class gets its own file, its roster read under its own class key.
+            for(int x = 0; x < visibleClasses; x++)
             try
             {
-                File fileName = new File(extr + "/IPS_SharedFolder/Rosters/Teacher_Aide-" + classNames[currentClass].replace("*!", ",") + ".txt");
+                File fileName = new File(extr + "/IPS_SharedFolder/Rosters/Teacher_Aide-" + classNames[x].replace("*!", ",") + ".txt");
                 BufferedWriter bw = new BufferedWriter(new FileWriter(fileName));
+                String[] roster = prefs.getString("classStudentNames" + (currentYear * 10000 + currentTerm * 100 + x), " , ").split(",");
 
                 bw.write("Class Roster");
                 bw.newLine();
-                bw.write("" + classStudentCount);
+                bw.write("" + (roster.length - 2) / 4);
                 bw.newLine();
 
-                for(int y = 0; y < classStudentCount; y++)
+                for(int y = 0; y < (roster.length - 2) / 4; y++)
                 {
-                    String studentInfo = prefs.getString("year" + currentYear + classFirstNames[y] + classLastNames[y] + classSecondaryInfo[y], " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ");
+                    String studentInfo = prefs.getString("year" + currentYear + roster[y * 4 + 1] + roster[y * 4 + 2] + roster[y * 4 + 3], " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ");
                     String[] studentInfoArray = studentInfo.split(",");
 
                     // In the "all" format, each line has the same five record fields with no

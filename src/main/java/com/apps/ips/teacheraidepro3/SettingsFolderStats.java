@@ -474,7 +474,7 @@ public class SettingsFolderStats extends AppCompatActivity {
 // Measure file storage for preferences and stored files (pics, PDFs)...
 
     public void findUnusedPhotos() {
-        // Builds a list of every student key in both stored lists, then marks each file in the
+        // Builds a list of every student key in the three years' lists, then marks each file in the
         // Photos folder that matches none of them as unused. photoCount, unusedPhotoCount and
         // unusedPhotoFiles are all rewritten on each call.
         unusedPhotoCount = 0;
@@ -486,8 +486,8 @@ public class SettingsFolderStats extends AppCompatActivity {
         int currentPhotoCount = 0;
         boolean studentAlreadyListed;
 
-        // Cycle through both lists that students can be added to
-        for (int n=0; n<2; n++) {
+        // Cycle through the three years' lists that students can be added to
+        for (int n=0; n<3; n++) {
             // Each list is a comma-separated string. The first field is skipped, then the students
             // follow as three fields each, then one trailing field. The default " , " splits into
             // two blank fields, so it yields zero students.
@@ -502,7 +502,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                 // kept only if its file name, with ".jpg" removed, equals one of these keys.
                 studentNameKey = (allStudentsInfo[(3 * i + 1)] + "_" + allStudentsInfo[(3 * i + 2)] + "_" + allStudentsInfo[(3 * i + 3)]);
 
-                // A student who appears in both lists is recorded once. Without this check the
+                // A student found in several lists is recorded once. Without this check the
                 // same key would take two slots of the 2000-entry array.
                 studentAlreadyListed = false;
                 for (int k = 0; k < currentPhotoCount; k++) {

@@ -132,6 +132,21 @@ public class SettingsDataTest {
         assertFalse(external("TAPro3/PDF/Math_Attendance_Summary.pdf").exists());
     }
 
+    @Test
+    public void aYear3StudentsPhotoIsKept() throws IOException {
+        prefs().edit().putString("allStudentsList2", " ,Cy,Ng,5, ").commit();
+        openScreen("Title app files", SettingsFolderStats.class);
+        write("TAPro3/Photos/Cy_Ng_5.jpg", "year 3");
+        write("TAPro3/Photos/Old_Kid_9.jpg", "unused");
+        SettingsFolderStats stats = openScreen("Title app files", SettingsFolderStats.class);
+        assertEquals("1 Unused photos", stats.unusedPhotosText.getText().toString());
+        clickRow(stats, "Student photos info");
+        chooseItem(1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(external("TAPro3/Photos/Old_Kid_9.jpg").exists());
+        assertTrue(external("TAPro3/Photos/Cy_Ng_5.jpg").exists());
+    }
+
     /** One class in year 0, term 0: a student with a record, attendance, an assignment and a note. */
     static void storeClass() {
         prefs().edit().putString("cn0", " ,Math/A,Biology,,,,,,,,,,,,,,,,,,, ")
@@ -198,6 +213,23 @@ public class SettingsDataTest {
         subscriber.pdfSummaryBox.setChecked(true);
         subscriber.exportButton.performClick();
         assertTrue(read(csv).contains("Ann,Lee,7,1,1,0,0,0,0\n"));
+    }
+
+    @Test
+    public void studentInfoCsvHeadingsNameTheirColumns() throws IOException {
+        storeClass();
+        // A record as EditStudent writes it: phone, email, address, then each parent's name, phone,
+        // alternate phone and email.
+        prefs().edit().putString("year0AnnLee7", " ,Ann,Lee,7,,0,F,555-0,ann@x.org,1 Elm St!* Town,,,,,,"
+                + "Pat Lee,555-1,555-2,pat@x.org,0,Email,Sam Lee,555-3,555-4,sam@x.org,0,Email, ").commit();
+        SettingsCSVExport export = openScreen("Export CSV", SettingsCSVExport.class);
+        export.studentInfoBox.setChecked(true);
+        export.exportButton.performClick();
+        String[] lines = read(external("TAPro3/CSVExport/Math A_CSVExport.csv")).split("\n");
+        assertEquals("First Name,Last Name,Student ID,Phone,Email,Address,Parent 1 Name,Parent 1 Phone,"
+                + "Parent 1 Alt Phone,Parent 1 Email,Parent 2 Name,Parent 2 Phone,Parent 2 Alt Phone,Parent 2 Email", lines[0]);
+        assertEquals("Ann,Lee,7,555-0,ann@x.org,\"1 Elm St, Town\",Pat Lee,555-1,555-2,pat@x.org,"
+                + "Sam Lee,555-3,555-4,sam@x.org", lines[1]);
     }
 
     @Test

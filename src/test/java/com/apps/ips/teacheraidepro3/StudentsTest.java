@@ -411,6 +411,22 @@ public class StudentsTest {
     }
 
     @Test
+    public void exportAllClassesWritesEachVisibleClassesRoster() throws IOException {
+        addStudents("Ann", "Lee", "7", "Bo", "Park", "3");
+        prefs.edit().putInt("visibleClasses", 2).putString("classStudentNames0", " ,Ann,Lee,7,active, ")
+                .putString("classStudentNames1", " ,Bo,Park,3,active,Ann,Lee,7,inactive, ").commit();
+        ManageStudentList list = openList();
+        popupChoose(headerMenu(list, "Algebra"), 3);
+        sheetChoose("Export all classes");
+        File rosters = new File(Environment.getExternalStorageDirectory(), "IPS_SharedFolder/Rosters");
+        assertEquals("Class Roster\n1\nAnn,Lee,7,555,a@b.c,\n",
+                new String(Files.readAllBytes(new File(rosters, "Teacher_Aide-Algebra.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("Class Roster\n2\nBo,Park,3,555,a@b.c,\nAnn,Lee,7,555,a@b.c,\n",
+                new String(Files.readAllBytes(new File(rosters, "Teacher_Aide-Biology.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("Class roster saved message", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void importsStudentsFromACsvFileIntoTheMasterListAndAClass() throws IOException {
         addStudents("Ann", "Lee", "7");
         prefs.edit().putString("date1", " ,1000, ").commit();

@@ -6571,9 +6571,12 @@ public class ProgressReport extends AppCompatActivity {
             lastNames[0] = splitStudentData[2];
             studentEmails[0] = splitStudentData[3];
             studentEmails2[0] = splitStudentData[8];
+            parent1Names[0] = splitStudentData[15];
             parent1Emails[0] = splitStudentData[18];
+            parent2Names[0] = splitStudentData[21];
             parent2Emails[0] = splitStudentData[24];
             String advisorKey = splitStudentData[10];
+            advisorNames[0] = advisorKey;
             advisorEmails[0] = "";
             for (int j = 0; j < advisorCount; j++) {
                 if (advisorKey.equals(advisorKeys[j])) {
@@ -7213,9 +7216,12 @@ public class ProgressReport extends AppCompatActivity {
                             firstNames[commentStep]);
                 }
 
-                // Force use of the default class.
+                // Force use of the default class, and read its data under its own Id.
                 studentIndex = defaultClassIndex;
+                classId = year * 10000 + month * 100 + studentIndex;
                 classNameView.setText(classNames[studentIndex]);
+                weightingEnabled = prefs.getBoolean("weightingEnabled" + classId, false);
+                loadCustomGrades();
 
                 // Reload the data for the selected student.
                 checkDuplicateStudents();

@@ -394,6 +394,43 @@ public class ProgressReportTest {
     }
 
     @Test
+    public void pickingAStudentReadsTheDefaultClassAgain() {
+        storeClass();
+        prefs().edit().putString("cn101", " ,Algebra,Biology,Art,Chemistry, ")
+                .putString("classStudentNames10103", " ,Ann,Lee,ann@school.org,1, ")
+                .putString("date10103", " ," + (System.currentTimeMillis() - DAY) + ", ")
+                .putString("attendance10103" + KEY, " ,TE, ")
+                .putString("attendance10101BobRaybob@school.org", " ,AE,P, ").commit();
+        ProgressReport report = Robolectric.buildActivity(ProgressReport.class, classReportIntent()).setup().get();
+        report.classNameView.performClick();
+        pick(1);
+        assertEquals("TE", report.categoryViews[0].getText().toString());
+        // Bob, in Biology only: his Biology attendance, not Chemistry's.
+        report.studentNameView.performClick();
+        pick(1);
+        assertEquals("Biology", report.classNameView.getText().toString());
+        assertEquals("AE", report.categoryViews[0].getText().toString());
+        assertEquals("P", report.categoryViews[1].getText().toString());
+    }
+
+    @Test
+    public void aSingleStudentReportNamesEachRecipient() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        storeClass();
+        prefs().edit().putString("advisors", " ,Smith,x,smith@school.org,y, ")
+                .putString("year1" + KEY, " ,Ann,Lee,ann@school.org,,0,M,,ann.home@mail.org,,Smith,,,,,Pat Lee,,,pat@mail.org,"
+                        + "0,Email,Sam Lee,,,sam@mail.org,0,Email, ").commit();
+        ProgressReport report = Robolectric.buildActivity(ProgressReport.class, reportIntent()).setup().get();
+        shadowOf(report).clickMenuItem(R.id.EmailCurrentReport);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListAdapter recipients = dialog().getListView().getAdapter();
+        assertEquals(4, recipients.getCount());
+        assertEquals("Parent 1 - Pat Lee", recipients.getItem(1).toString());
+        assertEquals("Parent 2 - Sam Lee", recipients.getItem(2).toString());
+        assertEquals(report.getString(R.string.AdvisorHeader) + " - Smith", recipients.getItem(3).toString());
+    }
+
+    @Test
     public void aStudentInTwoClassesSwitchesClassAndGetsOnePageForEach() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         storeClass();

@@ -1044,7 +1044,7 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
                     }
                 }
                 // check if missing assignments are above the number selected
-                if (totalMissing >= assignmentMissingLimit || (percentGrade < gradePercentThreshold && percentGrade >= 0)) {
+                if (totalMissing >= assignmentMissingLimit || (percentGrade <= gradePercentThreshold && percentGrade >= 0)) {
                     String[] yearArray = prefs.getString("year" + currentYear + studentNameKey, " , ").split(",");
                     gradeAtRisk[gradeAtRiskCount][0] = classNames[tempNameLocation + 1];
                     gradeAtRisk[gradeAtRiskCount][1] = classNames[tempNameLocation + 2];

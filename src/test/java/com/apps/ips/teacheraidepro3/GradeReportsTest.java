@@ -286,4 +286,14 @@ public class GradeReportsTest {
         assertFalse(shows(list, "Jane Doe"));
         assertTrue(shows(list, "Zoe Zed"));
     }
+
+    @Test
+    public void atRiskGradesListAStudentAtTheThresholdShown() {
+        seedAtRisk();
+        // Ann: 7 of 10 and 14 of 20, exactly 70%.
+        prefs.edit().putString("as10000AnnPoe8", " ,7,14, ").commit();
+        AtRiskStudents screen = Robolectric.buildActivity(AtRiskStudents.class, AssignmentsTest.open("At risk grades")).setup().get();
+        assertEquals("70%", screen.gradePercentView.getText().toString());
+        assertTrue(shows(screen.listContainer, "Ann Poe"));
+    }
 }

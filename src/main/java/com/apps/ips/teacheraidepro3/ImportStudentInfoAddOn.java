@@ -1257,15 +1257,15 @@ public class ImportStudentInfoAddOn extends AppCompatActivity implements
                         // already in the class.
                         for (int k = 0; k < studentClassDatesCount; k++) {
                             studentAttendanceRecord += "E,";
-                            studentAssignmentRecord += ",";
+                            studentAttendanceComments += ",";
                         }
                         studentAttendanceRecord += " ";
-                        studentAssignmentRecord += " ";
+                        studentAttendanceComments += " ";
                         for (int k = 0; k < studentClassTitlesCount; k++) {
-                            studentAttendanceComments += "EXEMPT,";
+                            studentAssignmentRecord += "EXEMPT,";
                             studentAssignmentComments += ",";
                         }
-                        studentAttendanceComments += " ";
+                        studentAssignmentRecord += " ";
                         studentAssignmentComments += " ";
                         prefsEditor.putString("attendance" + classKey
                                 + studentKey, studentAttendanceRecord);

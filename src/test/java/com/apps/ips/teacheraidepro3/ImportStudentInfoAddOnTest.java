@@ -52,4 +52,34 @@ public class ImportStudentInfoAddOnTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("teacher@example.com", Entries.prefs().getString("script_account", null));
     }
+
+    @Test
+    public void selectedRowsAreMappedAndSavedToAClassAndAOneCellSelectionIsRefused() throws Exception {
+        Robolectric.buildActivity(TeacherAidePro.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        Entries.prefs().edit().putInt("currentYear", 1).putInt("currentMP", 1).putString("cn101", " ,Algebra,Biology, ")
+                .putString("date10101", " ,1000, ").putString("title10101", " ,Quiz, ")
+                .putString("allStudentsList1", " ,Bob,Ray,8, ").putString("year1BobRay8", " ,Bob,Ray,8,,0,M,555,,,,available,,,,,,,,0,Email,,,,,0,Email,,, ")
+                .commit();
+        // One empty cell selected: the add-on says the sheet can't be read and imports nothing.
+        ImportStudentInfoAddOn addOn = SheetsHost.load(SheetsHost.open(SheetsHost.SHEET, 5, 0, 5, 0));
+        assertEquals(addOn.getString(R.string.SheetAddonNotWorking), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, addOn.dataTable.getChildCount());
+
+        addOn = SheetsHost.load(SheetsHost.open(SheetsHost.SHEET, 1, 0, 2, 4));
+        SheetsHost.importTo(addOn, "Biology", SheetsHost.COLUMNS);
+        assertEquals(" ,Bob,Ray,8,Ann,Lee,7, ", Entries.prefs().getString("allStudentsList1", ""));
+        assertEquals(" ,Ann,Lee,7,active,Bob,Ray,8,active, ", Entries.prefs().getString("classStudentNames10101", ""));
+        String[] ann = Entries.prefs().getString("year1AnnLee7", "").split(",");
+        assertEquals("ann@school.org pat@mail.org", ann[8] + " " + ann[18]);
+        // Bob was on the list: his stored phone stays and the sheet adds his email.
+        String[] bob = Entries.prefs().getString("year1BobRay8", "").split(",");
+        assertEquals("555 bob@school.org", bob[7] + " " + bob[8]);
+        // Ann's new rows line up with the class's one date and one assignment.
+        String rows = "";
+        for (String key : new String[]{"attendance", "attendanceCom", "as", "assignmentCom"}) {
+            rows += Entries.prefs().getString(key + "10101AnnLee7", "") + "|";
+        }
+        assertEquals(" ,E, | ,, | ,EXEMPT, | ,, |", rows);
+    }
 }

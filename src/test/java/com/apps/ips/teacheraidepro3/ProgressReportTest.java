@@ -353,6 +353,60 @@ public class ProgressReportTest {
         assertFalse(paid.reportHtml.contains(paid.getString(R.string.WaterMarkText)));
     }
 
+    @Test
+    public void emailAllReportsSendsEachRecipientItsPdfThroughGmail() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("teacher@gmail.com", "com.google"));
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        SettingsBulkEmailOptions settings = SettingsHubTest.openScreen("Bulk email settings", SettingsBulkEmailOptions.class);
+        settings.gmailSwitch.setChecked(true);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, "teacher@gmail.com"));
+        storeClass();
+        prefs().edit().putString("advisors", " ,Ms Key,555,key@school.org,0, ").putString("year1BobRaybob@school.org",
+                " ,Bob,Ray,bob@school.org,,0,M,,bob.home@mail.org,,Ms Key,,,,,,,,,0,Email,,,,,0,Email, ").commit();
+        java.util.List<com.apps.ips.teacheraidepro3.cloud.GmailServer.Mail> outbox = com.apps.ips.teacheraidepro3.cloud.CloudServers.gmail.outbox;
+
+        // Unpaid, the action only shows the subscription alert.
+        ProgressReport unpaid = Robolectric.buildActivity(ProgressReport.class, classReportIntent()).setup().get();
+        shadowOf(unpaid).clickMenuItem(R.id.EmailAllReports);
+        assertEquals(unpaid.getString(R.string.EmailStudentsReportSubscriptionAlert), shadowOf(dialog()).getMessage().toString());
+
+        java.util.List<com.android.billingclient.api.Purchase> bought = new java.util.ArrayList<>();
+        bought.add(new com.android.billingclient.api.Purchase("com.apps.ips.teacheraidepro3", "tapro3.monthly.subscription1", true));
+        com.android.billingclient.api.BillingClient.setTestPurchases(bought);
+        try {
+            subscribe();
+        } finally {
+            com.android.billingclient.api.BillingClient.setTestPurchases(new java.util.ArrayList<com.android.billingclient.api.Purchase>());
+        }
+        ProgressReport paid = Robolectric.buildActivity(ProgressReport.class, classReportIntent()).setup().get();
+        shadowOf(paid).clickMenuItem(R.id.EmailAllReports);
+        AlertDialog groups = dialog();
+        for (int i = 0; i < 3; i++) {
+            groups.getListView().performItemClick(groups.getListView().getChildAt(i), i, i);
+        }
+        press(groups, DialogInterface.BUTTON_POSITIVE);
+        Entries.await(() -> "Message sent status".equals(String.valueOf(shadowOf(dialog()).getTitle())));
+
+        String folder = android.os.Environment.getExternalStorageDirectory() + "/TAPro3/PDF/ProgressReports/";
+        String[][] sent = {{"ann.home@mail.org", "Ann_Lee_ann@school.org_Biology_Progress_Report.pdf", "Progress reports for Biology"},
+                {"bob.home@mail.org", "Bob_Ray_bob@school.org_Biology_Progress_Report.pdf", "Progress reports for Biology"},
+                {"pat@mail.org", "Ann_Lee_ann@school.org_Biology_Progress_Report.pdf", "Progress reports for Ann Lee"},
+                {"key@school.org", "Ms Key_Progress_Reports_For_Biology.pdf", "Progress reports for Biology"}};
+        assertEquals(sent.length, outbox.size());
+        for (int i = 0; i < sent.length; i++) {
+            com.apps.ips.teacheraidepro3.cloud.GmailServer.Mail mail = outbox.get(i);
+            assertEquals("teacher@gmail.com", mail.from);
+            assertEquals(sent[i][0], mail.to);
+            assertEquals(sent[i][2], mail.subject);
+            assertTrue(mail.text, mail.text.contains("Biology"));
+            assertEquals(java.util.Collections.singleton(sent[i][1]), mail.attachments.keySet());
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(folder + sent[i][1]).toPath()),
+                    mail.attachments.get(sent[i][1])));
+        }
+    }
+
     /** Refreshes the subscription screen, which applies the billing service's purchases. */
     static void subscribe() {
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), SettingsSubscription.class);

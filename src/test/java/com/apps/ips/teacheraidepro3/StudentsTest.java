@@ -183,6 +183,43 @@ public class StudentsTest {
     }
 
     @Test
+    public void importsAClassroomCourseWithItsGuardiansAsParents() throws Exception {
+        shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new android.accounts.Account("teacher@gmail.com", "com.google"));
+        prefs.edit().putString("classRoomAccountName", "teacher@gmail.com").commit();
+        com.apps.ips.teacheraidepro3.cloud.ClassroomServer classroom = com.apps.ips.teacheraidepro3.cloud.CloudServers.classroom;
+        // 29 active courses and an archived one fill the first page of 30; Biology comes on the second.
+        for (int i = 1; i < 30; i++) {
+            classroom.addCourse("c" + i, "Course " + i, "ACTIVE", "teacher@gmail.com");
+        }
+        classroom.addCourse("old", "Old course", "ARCHIVED", "teacher@gmail.com");
+        classroom.addCourse("bio", "Biology", "ACTIVE", "teacher@gmail.com");
+        classroom.addCourse("chem", "Chemistry", "ACTIVE", "other@gmail.com");
+        classroom.addStudent("bio", "Ann", "Lee", "ann@school.org");
+        classroom.addStudent("bio", "Bob", "Ray", "bob@school.org");
+        classroom.addGuardian("ann@school.org", "Pat Lee", "pat@mail.org");
+        classroom.addGuardian("ann@school.org", "Sam Lee", "sam@mail.org");
+
+        ManageStudentList list = openList();
+        ((View) find(list.getWindow().getDecorView(), "Import from google classroom").getParent()).performClick();
+        Entries.await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        CharSequence[] courses = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        assertEquals(30, courses.length);
+        assertFalse(java.util.Arrays.asList(courses).contains("Old course"));
+        assertFalse(java.util.Arrays.asList(courses).contains("Chemistry"));
+        clickItem("Biology");
+        Entries.await(() -> prefs.contains("classStudentNames0"));
+
+        assertEquals(" ,Ann,Lee,ann@school.org,active,Bob,Ray,bob@school.org,active, ", prefs.getString("classStudentNames0", ""));
+        assertEquals(" ,Ann,Lee,ann@school.org,Bob,Ray,bob@school.org, ", prefs.getString("allStudentsList0", ""));
+        String[] ann = prefs.getString("year0AnnLeeann@school.org", "").split(",");
+        assertEquals("ann@school.org", ann[8]);
+        assertEquals("Pat Lee pat@mail.org Sam Lee sam@mail.org", ann[15] + " " + ann[18] + " " + ann[21] + " " + ann[24]);
+        assertEquals("", prefs.getString("year0BobRaybob@school.org", "").split(",")[15]);
+        assertEquals(2, list.classStudentCount);
+    }
+
+    @Test
     public void editingAStudentRenamesTheRecordEverywhereAndShowsOnTheListAndCard() {
         addStudents("Ann", "Lee", "7");
         prefs.edit().putString("classStudentNames0", " ,Ann,Lee,7,active, ").putString("attendance0AnnLee7", " ,P, ")

@@ -2996,10 +2996,10 @@ public class SettingsBackupRestore extends AppCompatActivity implements EasyPerm
             showAlert(getString(R.string.Alert), yearNames[year] + " "
                     + getString(R.string.DataAndSettingsSyncedToDropboxSuccessfully));
             String path = Environment.getExternalStorageDirectory().toString();
-            path = path + "/TAPro3/";
-            cloudFile = new File(path + "BackupDataForDriveSync.txt");
+            path = path + "/TAPro3/CloudBackup/";
+            cloudFile = new File(path + "BackupDataForCloudSync.txt");
             cloudFile.delete();
-            cloudFile = new File(path + "BackupSettingsForDriveSync.txt");
+            cloudFile = new File(path + "BackupSettingsForCloudSync.txt");
             cloudFile.delete();
             if (progressDialog != null){ progressDialog.dismiss(); }
         }

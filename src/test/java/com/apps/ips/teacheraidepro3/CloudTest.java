@@ -189,6 +189,7 @@ public class CloudTest {
         backup.driveSyncToButton.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Year 1 Data and settings synced successfully", message());
+        assertFalse(external("TAPro3/CloudBackup/BackupDataForCloudSync.txt").exists());
         prefs().edit().putString("as0AnnLee7", " ,2, ").putBoolean("callOneTime", true).commit();
         backup.driveSyncFromButton.performClick();
         press(DialogInterface.BUTTON_POSITIVE);

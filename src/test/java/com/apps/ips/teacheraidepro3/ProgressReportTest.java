@@ -328,14 +328,7 @@ public class ProgressReportTest {
         assertEquals(SettingsSubscription.class.getName(), shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
 
         // The billing stand-in answers with a purchase only because this test sets one.
-        java.util.List<com.android.billingclient.api.Purchase> bought = new java.util.ArrayList<>();
-        bought.add(new com.android.billingclient.api.Purchase("com.apps.ips.teacheraidepro3", "tapro3.monthly.subscription1", true));
-        com.android.billingclient.api.BillingClient.setTestPurchases(bought);
-        try {
-            subscribe();
-        } finally {
-            com.android.billingclient.api.BillingClient.setTestPurchases(new java.util.ArrayList<com.android.billingclient.api.Purchase>());
-        }
+        subscribe();
         assertTrue(prefs().getInt("nextLicenseCheckInDays", -1000) >= System.currentTimeMillis() / DAY);
 
         // The start now finds the subscription active.
@@ -372,14 +365,7 @@ public class ProgressReportTest {
         shadowOf(unpaid).clickMenuItem(R.id.EmailAllReports);
         assertEquals(unpaid.getString(R.string.EmailStudentsReportSubscriptionAlert), shadowOf(dialog()).getMessage().toString());
 
-        java.util.List<com.android.billingclient.api.Purchase> bought = new java.util.ArrayList<>();
-        bought.add(new com.android.billingclient.api.Purchase("com.apps.ips.teacheraidepro3", "tapro3.monthly.subscription1", true));
-        com.android.billingclient.api.BillingClient.setTestPurchases(bought);
-        try {
-            subscribe();
-        } finally {
-            com.android.billingclient.api.BillingClient.setTestPurchases(new java.util.ArrayList<com.android.billingclient.api.Purchase>());
-        }
+        subscribe();
         ProgressReport paid = Robolectric.buildActivity(ProgressReport.class, classReportIntent()).setup().get();
         shadowOf(paid).clickMenuItem(R.id.EmailAllReports);
         AlertDialog groups = dialog();
@@ -407,16 +393,23 @@ public class ProgressReportTest {
         }
     }
 
-    /** Refreshes the subscription screen, which applies the billing service's purchases. */
+    /** Buys a subscription (the test's own purchase) and refreshes the subscription screen, which applies it. */
     static void subscribe() {
-        Intent settings = new Intent(RuntimeEnvironment.getApplication(), SettingsSubscription.class);
-        settings.putExtra("scale", 1.0f);
-        settings.putExtra("deviceType", "phone");
-        settings.putExtra("market", "Google");
-        SettingsSubscription subscription = Robolectric.buildActivity(SettingsSubscription.class, settings).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Entries.findText(subscription.getWindow().getDecorView(), subscription.getString(R.string.Refresh)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<com.android.billingclient.api.Purchase> bought = new java.util.ArrayList<>();
+        bought.add(new com.android.billingclient.api.Purchase("com.apps.ips.teacheraidepro3", "tapro3.monthly.subscription1", true));
+        com.android.billingclient.api.BillingClient.setTestPurchases(bought);
+        try {
+            Intent settings = new Intent(RuntimeEnvironment.getApplication(), SettingsSubscription.class);
+            settings.putExtra("scale", 1.0f);
+            settings.putExtra("deviceType", "phone");
+            settings.putExtra("market", "Google");
+            SettingsSubscription subscription = Robolectric.buildActivity(SettingsSubscription.class, settings).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            Entries.findText(subscription.getWindow().getDecorView(), subscription.getString(R.string.Refresh)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            com.android.billingclient.api.BillingClient.setTestPurchases(new java.util.ArrayList<com.android.billingclient.api.Purchase>());
+        }
     }
 
     @Test

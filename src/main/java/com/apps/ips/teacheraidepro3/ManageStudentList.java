@@ -2128,8 +2128,8 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         {
             try
             {
-                // This fetches at most two pages of 30 of the teacher's courses. On the first page
-                // only ACTIVE courses are kept.
+                // This fetches at most two pages of 30 of the teacher's courses. Only ACTIVE courses
+                // are kept.
                 ListCoursesResponse response = classroomService.courses().list().setPageSize(30).setTeacherId("me").execute();
                 List<Course> courseList = response.getCourses();
 
@@ -2157,7 +2157,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     if(courseList != null)
                     {
                         for(Course course : courseList)
-                            if(courseCount < 100)
+                            if(course.getCourseState().equals("ACTIVE") && courseCount < 100)
                             {
                                 courseNames[courseCount] = course.getName();
                                 courseIds[courseCount] = course.getId();

@@ -39,6 +39,7 @@ import android.widget.TextView;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.WriteMode;
 import com.dropbox.core.v2.users.FullAccount;
@@ -2543,7 +2544,7 @@ public class SettingsBackupRestore extends AppCompatActivity implements EasyPerm
                 result = dropboxClient.files().listFolder("/Photos");
                 for (int x = 0; x < remoteFileCount; x++) {
                     remoteFileName[x] = result.getEntries().get(x).getName();
-                    remoteFileSize[x] = result.getEntries().get(x).getName().length();
+                    remoteFileSize[x] = ((FileMetadata) result.getEntries().get(x)).getSize();
                 }
             }
             catch (DbxException err) { }
@@ -2551,8 +2552,8 @@ public class SettingsBackupRestore extends AppCompatActivity implements EasyPerm
             path = Environment.getExternalStorageDirectory().toString() + "/TAPro3/Photos/";
             // download to local file if not present
             for (int x = 0; x < remoteFileCount; x++) {
-                // Stays true unless some local entry has the same name and the same value in the
-                // size arrays. Only then is the download skipped.
+                // Stays true unless some local file has the same name and size. Only then is the
+                // download skipped.
                 boolean fileNotOnDropbox = true;
                 for (int y = 0; y < localFileCount; y++) {
                     if (localFileName[y].equals(remoteFileName[x])
@@ -2618,15 +2619,15 @@ public class SettingsBackupRestore extends AppCompatActivity implements EasyPerm
                 result = dropboxClient.files().listFolder("/Photos");
                 for (int x = 0; x < remoteFileCount; x++) {
                     remoteFileName[x] = result.getEntries().get(x).getName();
-                    remoteFileSize[x] = result.getEntries().get(x).getName().length();
+                    remoteFileSize[x] = ((FileMetadata) result.getEntries().get(x)).getSize();
                 }
             }
             catch (DbxException err) { }
             // check each file
             path = Environment.getExternalStorageDirectory().toString() + "/TAPro3/Photos/";
             for (int x = 0; x < localFileCount; x++) {
-                // Stays true unless some remote entry has the same name and the same value in the
-                // size arrays. Only then is the upload skipped.
+                // Stays true unless some remote file has the same name and size. Only then is the
+                // upload skipped.
                 boolean fileNotOnDropbox = true;
                 for (int y = 0; y < remoteFileCount; y++) {
                     if (localFileName[x].equals(remoteFileName[y])

@@ -211,6 +211,7 @@ public class CloudTest {
         SettingsBackupRestore backup = openScreen("Backup restore", SettingsBackupRestore.class);
         File photo = write("TAPro3/Photos/Ann_Lee_7.jpg", "jpeg of Ann");
         backup.photosBackupButton.performClick();
+        assertEquals("Backup photos", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(photo.delete());
         backup.photosRestoreButton.performClick();
@@ -226,6 +227,17 @@ public class CloudTest {
         linkDropbox();
         photosRoundTrip();
         assertEquals("jpeg of Ann", new String(CloudServers.dropbox.read("/Photos/Ann_Lee_7.jpg"), "UTF-8"));
+        // a photo whose size equals its name's length (13) is still sent and fetched when it differs
+        File bo = write("TAPro3/Photos/Bo_Park_8.jpg", "13 bytes of B");
+        CloudServers.dropbox.write("/Photos/Bo_Park_8.jpg", new byte[1234]);
+        SettingsBackupRestore backup = openScreen("Backup restore", SettingsBackupRestore.class);
+        backup.photosBackupButton.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("13 bytes of B", new String(CloudServers.dropbox.read("/Photos/Bo_Park_8.jpg"), "UTF-8"));
+        CloudServers.dropbox.write("/Photos/Bo_Park_8.jpg", new byte[1234]);
+        backup.photosRestoreButton.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1234, bo.length());
     }
 
     /** Students → master list → Import options → the service's entry, then the file if any is offered. */

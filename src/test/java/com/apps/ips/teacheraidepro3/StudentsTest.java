@@ -188,12 +188,13 @@ public class StudentsTest {
                 .addAccount(new android.accounts.Account("teacher@gmail.com", "com.google"));
         prefs.edit().putString("classRoomAccountName", "teacher@gmail.com").commit();
         com.apps.ips.teacheraidepro3.cloud.ClassroomServer classroom = com.apps.ips.teacheraidepro3.cloud.CloudServers.classroom;
-        // 29 active courses and an archived one fill the first page of 30; Biology comes on the second.
+        // 29 active courses and an archived one fill the first page of 30; Biology and an archived one come on the second.
         for (int i = 1; i < 30; i++) {
             classroom.addCourse("c" + i, "Course " + i, "ACTIVE", "teacher@gmail.com");
         }
         classroom.addCourse("old", "Old course", "ARCHIVED", "teacher@gmail.com");
         classroom.addCourse("bio", "Biology", "ACTIVE", "teacher@gmail.com");
+        classroom.addCourse("bio19", "Biology 2019", "ARCHIVED", "teacher@gmail.com");
         classroom.addCourse("chem", "Chemistry", "ACTIVE", "other@gmail.com");
         classroom.addStudent("bio", "Ann", "Lee", "ann@school.org");
         classroom.addStudent("bio", "Bob", "Ray", "bob@school.org");
@@ -206,6 +207,7 @@ public class StudentsTest {
         CharSequence[] courses = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
         assertEquals(30, courses.length);
         assertFalse(java.util.Arrays.asList(courses).contains("Old course"));
+        assertFalse(java.util.Arrays.asList(courses).contains("Biology 2019"));
         assertFalse(java.util.Arrays.asList(courses).contains("Chemistry"));
         clickItem("Biology");
         Entries.await(() -> prefs.contains("classStudentNames0"));

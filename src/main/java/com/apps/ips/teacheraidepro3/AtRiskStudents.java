@@ -853,18 +853,23 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
                 showValuePicker(tardySymbolView1, "attendanceTardy1");
             }
         });
-        // A stored -1 falls back to option 2 so the primary tardy symbol always has a valid index
-        // for attendanceCodes.
+        // A stored -1 falls back to option 2. An empty option then falls back to option 0, so the
+        // primary tardy symbol always points at a slot that can be matched and shown.
         if(tardySymbolIndex1 == -1){
             tardySymbolIndex1 = 2;
         }
-
+        if(symbolOptions[tardySymbolIndex1].equals("")){
+            tardySymbolIndex1 = 0;
+        }
         tardySymbolView1.setText(symbolOptions[tardySymbolIndex1]);
 
         tardySymbolView2 = new TextView(this);
         tardySymbolView2.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ToolBarColor));
         tardySymbolView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
         if(tardySymbolIndex2 == -1){
+            tardySymbolView2.setText(getString(R.string.None));
+        }else if(symbolOptions[tardySymbolIndex2].equals("")){
+            tardySymbolIndex2 = -1;
             tardySymbolView2.setText(getString(R.string.None));
         }else{
             tardySymbolView2.setText(symbolOptions[tardySymbolIndex2]);

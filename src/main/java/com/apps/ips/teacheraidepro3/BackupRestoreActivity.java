@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.StringTokenizer;
 
 /**
  * Restores and exports the app's data kept in the "UserDB" preferences file. Every per-class key
@@ -72,15 +71,9 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                 BufferedReader in = new BufferedReader(new FileReader(myFile));
                 String str;
                 while ((str = in.readLine()) != null) {
-                    // StringTokenizer treats a run of commas as one separator and never returns
-                    // empty tokens. A blank cell therefore takes no column, and later cells of
-                    // that row sit one column further left.
-                    StringTokenizer tokens = new StringTokenizer(str, ",");
-                    int tokenCount = 0;
-                    while (tokens.hasMoreTokens()) {
-                        tokens.nextToken();
-                        tokenCount++;
-                    }
+                    // Every comma separates two cells, so a blank cell still takes its own column
+                    // and later cells of that row keep their positions.
+                    int tokenCount = str.split(",", -1).length;
                     if (columns < tokenCount)
                         columns = tokenCount;
                     totalLines++;
@@ -105,13 +98,10 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                 String str;
                 int line = 0;
                 while ((str = in.readLine()) != null) {
-                    StringTokenizer tokens = new StringTokenizer(str, ",");
-                    int counter = 0;
-                    while (tokens.hasMoreTokens()) {
-                        // Token n of a row lands in column n; see the note on the first pass about
-                        // blank cells.
-                        contentsArray[line][counter] = tokens.nextToken();
-                        counter++;
+                    String[] tokens = str.split(",", -1);
+                    for (int counter = 0; counter < tokens.length; counter++) {
+                        // Cell n of a row lands in column n, blank cells included.
+                        contentsArray[line][counter] = tokens[counter];
                     }
                     line++;
                 }
@@ -374,7 +364,7 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
             }
 
             // determine versionCode of backup
-            String[] tokensLine2 = myDataArray[1].split(",");
+            String[] tokensLine2 = (myDataArray[1] == null ? "" : myDataArray[1]).split(",");
             if (tokensLine2[0].equals("TAP Backup Version 16")) {
 
                 clearYearData(context, currentYear, "TAP Backup Version 16");

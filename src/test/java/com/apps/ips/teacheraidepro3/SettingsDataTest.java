@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -278,6 +279,13 @@ public class SettingsDataTest {
         chooseItem(0);
         chooseItem(0);
         assertFalse(backupFile.exists());
+        // A file that is no backup, such as an empty one, is refused.
+        write("TAPro3/UserBackup/Empty.txt", "");
+        clickRow(intoBeta, "Restore");
+        chooseItem(0);
+        chooseItem(0);
+        assertEquals("Not a valid backup file.", ShadowToast.getTextOfLatestToast());
+        assertEquals(" ,Ann,Lee,7, ", prefs().getString("allStudentsList1", ""));
 
         // settings backup and restore
         File settingsFile = external("TAPro3/SettingsBackup/TAProSettingsUserBackup.txt");

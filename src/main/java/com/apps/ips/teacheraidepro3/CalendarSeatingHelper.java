@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -592,7 +593,8 @@ public class CalendarSeatingHelper {
         params.topMargin = 0;
         rl.addView(layoutTitleText, params);
         // ##### Measure RL
-        rl.measure(widthCL, heightCL);
+        rl.measure(View.MeasureSpec.makeMeasureSpec((int) (widthCL * density), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (heightCL * density), View.MeasureSpec.EXACTLY));
         rl.layout(0, 0, rl.getMeasuredWidth(), rl.getMeasuredHeight());
         // ############### Convert RL to bitmap
         rl.setDrawingCacheEnabled(true);

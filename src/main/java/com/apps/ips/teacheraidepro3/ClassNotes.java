@@ -38,6 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -459,7 +460,10 @@ public class ClassNotes extends AppCompatActivity {
 								{file.delete();}
 								document.writeTo(new FileOutputStream(file));
 								document.close();}
-							catch (IOException ignored) {}
+							catch (IOException e) {
+								document.close();
+								Toast.makeText(ClassNotes.this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
+								return;}
 							File file = new File(Environment.getExternalStorageDirectory().toString() + "/TAPro3/PDF/"+exportFileName);
 							Uri path = FileProvider.getUriForFile(ClassNotes.this,
 										getApplicationContext().getPackageName() + ".provider",

@@ -1317,7 +1317,7 @@ public class CombineTermGrades extends android.support.v7.app.AppCompatActivity 
         }
 
         // filename
-        String cvsFilename = periodNames[currentPeriod] + "_FinalGrades" + ".csv";
+        String cvsFilename = periodNames[currentPeriod].replaceAll("[\\\\/?:\"*><|]", "-") + "_FinalGrades" + ".csv";
 
         // export file location
         String baseDir = Environment.getExternalStorageDirectory().toString();

@@ -612,7 +612,11 @@ public class EditAssignment extends AppCompatActivity {
         assignmentCount = titleArray.length-2;
 
         for (int i=0;i<assignmentCount;i++){
-            assignmentDates[i] = Long.parseLong(dateArray[i+1]);
+            if (dateArray[i+1].contains(".")) {
+                assignmentDates[i] = (long) (Double.parseDouble(dateArray[i+1]) * 1000);
+            } else {
+                assignmentDates[i] = Long.parseLong(dateArray[i+1]);
+            }
             assignmentTitles[i] = titleArray[i+1];
             try {
                 // Points go through parseDouble and are truncated, so "12.0" and "12.7" both
@@ -1024,6 +1028,9 @@ public class EditAssignment extends AppCompatActivity {
             maxPointsEdit.setText(savedInstanceState.getString("maxPointsETText"));
             attendanceCheck.setChecked(savedInstanceState.getBoolean("attendanceDateChecked"));
             attendanceDateInt = savedInstanceState.getInt("attendanceDateInt");
+            if(isFirstAssignment && attendanceDayCount>=0) {
+                loadAttendanceDates();
+            }
             attendanceDateButton.setText(savedInstanceState.getString("attendanceDateButtonText"));
             if(isFirstAssignment) {
                 for(int i=0;i<maxPeriods;i++) {
@@ -1272,7 +1279,11 @@ public class EditAssignment extends AppCompatActivity {
 
             for (int i = 0; i < dateCount; i++) {
                 if(dateInputArray.length>i) {
-                    date[i] = Long.parseLong(dateInputArray[i + 1]);
+                    if (dateInputArray[i + 1].contains(".")) {
+                        date[i] = (long) (Double.parseDouble(dateInputArray[i + 1]) * 1000);
+                    } else {
+                        date[i] = Long.parseLong(dateInputArray[i + 1]);
+                    }
                 } else {
                     date[i] = 0;
                 }
@@ -1288,8 +1299,13 @@ public class EditAssignment extends AppCompatActivity {
                         String[] markArray = prefs.getString("attendance"+prefsKey+studentLastNames[i]+studentFirstNames[i]+studentMiddleNames[i], " , ").split(",");
                         // Picking a day loads each student's status for that day and checks the
                         // attendance box, so saving marks UA and AE students absent.
-                        studentStatuses[i] = markArray[which+1];
+                        if(markArray.length>=attendanceDayCount+2){
+                            studentStatuses[i] = markArray[which+1];
+                        } else{
+                            studentStatuses[i] = "P";
+                        }
                     }
+                    attendanceDateInt = which;
                     attendanceDateButton.setText(dateOptions[which]);
                     attendanceCheck.setChecked(true);
                 }
@@ -1321,18 +1337,20 @@ public class EditAssignment extends AppCompatActivity {
         builder.setTitle(getString(R.string.SelectRecipients));
         // copySelected is passed as the initial checked state, so reopening the dialog shows the
         // earlier choices.
-        builder.setMultiChoiceItems(cNamesFinal, copySelected,
+        final boolean[] pendingSelected = copySelected.clone();
+        builder.setMultiChoiceItems(cNamesFinal, pendingSelected,
                 new DialogInterface.OnMultiChoiceClickListener() {
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         if (isChecked) {
-                            copySelected[which]=true;
+                            pendingSelected[which]=true;
                         } else {
-                            copySelected[which]=false;
+                            pendingSelected[which]=false;
                         }
                     }
                 });
         builder.setPositiveButton(getString(R.string.Select), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                System.arraycopy(pendingSelected, 0, copySelected, 0, pendingSelected.length);
                 String selectedClasses = "";
                 int selectedCount = 0;
                 for (int i=0;i<visibleClassCount;i++) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -168,6 +169,25 @@ public class AssignmentsTest {
         assertEquals(" ,, ", prefs.getString("as10001ZedZoeZ", ""));
         assertEquals(" ,EXEMPT, ", prefs.getString("as10001YuYanY", ""));
         assertNull(prefs.getString("title10002", null));
+    }
+
+    @Test
+    public void aPickedAttendanceDayOutlivesARotation() {
+        long now = System.currentTimeMillis();
+        prefs.edit().putString("date10000", " ," + (now - 3 * DAY) + "," + (now - 2 * DAY) + ", ")
+                .putString("attendance10000DoeJaneA", " ,P,UA, ").putString("attendance10000PoeAnnC", " ,UA,P, ")
+                .commit();
+        ActivityController<EditAssignment> controller = Robolectric.buildActivity(EditAssignment.class, open("New assignment")).setup();
+        EditAssignment screen = controller.get();
+        screen.titleEdit.setText("Quiz");
+        screen.maxPointsEdit.setText("10");
+        // The first day, when Ann (UA) was absent and Jane (P) was not.
+        screen.attendanceDateButton.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        screen = controller.recreate().get();
+        shadowOf(screen).clickMenuItem(R.id.Save);
+        assertEquals(" ,ABSENT, ", prefs.getString("as10000PoeAnnC", ""));
+        assertEquals(" ,, ", prefs.getString("as10000DoeJaneA", ""));
     }
 
     @Test

@@ -93,13 +93,15 @@ public class FingerprintActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = keyguardManager.createConfirmDeviceCredentialIntent(getString(R.string.app_name), getString(R.string.EnterPasscodeForAccess));
-                startActivityForResult(intent, requestCode);
+                if (intent != null) {
+                    startActivityForResult(intent, requestCode);
+                }
             }
         });
 
         // The checks run in this order and only the first failing one sets its message. Scanning
         // starts only when all four pass.
-        if(!fingerprintManager.isHardwareDetected()){
+        if(fingerprintManager == null || !fingerprintManager.isHardwareDetected()){
             // If the Fingerprint Hardware is NOT present
             errorText.setText(getString(R.string.NoFingerprintSensor));
             //Else if the user doesn't allow the fingerprint permission

@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -343,6 +344,7 @@ public class GradeCalculator {
 
             float totalPercent = 0;
             float[] percent = new float[10];
+            Arrays.fill(categoryPossible, 0);
 
             for (int c=0;c<categoryCount;c++) {
                 // The default category and the names "" and "null" get zero totals, which leaves
@@ -1138,9 +1140,9 @@ public class GradeCalculator {
         //get letter grade for this percentage
         boolean match = false;
         for (int n=0;n<gradeScaleCount;n++) {
-            // The percent must exceed the bound, so exactly 93 gives A- rather than A. A percent
-            // of 0 or less matches no grade and returns "".
-            if (percent>gradeScaleValue[n]&&match==false) {
+            // The percent must reach the bound, so exactly 93 gives A. A percent below every
+            // bound matches no grade and returns "".
+            if (percent>=gradeScaleValue[n]&&match==false) {
                 letterGrade = gradeScaleName[n];
                 match = true;
             }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GradeCalculatorTest {
     private static final int CLASS_ID = 10203;
+    private static final int OTHER_CLASS_ID = 10204;
     private static final String STUDENT = "AnnaBell1";
     private Context context;
     private SharedPreferences.Editor editor;
@@ -52,6 +53,15 @@ public class GradeCalculatorTest {
         assertEquals(86f, grade(" ,45,8,, "), 0.01);
         // An ungraded category gives its weight to the others.
         assertEquals(90f, grade(" ,45,,, "), 0.01);
+
+        // One calculator, first for a class with a third category, then for this one.
+        editor.putString("title" + OTHER_CLASS_ID, " ,Lab 1, ").putString("mxp" + OTHER_CLASS_ID, " ,10, ")
+                .putString("Acat" + OTHER_CLASS_ID, " ,Labs, ").putString("w" + OTHER_CLASS_ID, " ,Tests,60,HW,20,Labs,20, ")
+                .putBoolean("categoryEnabled" + OTHER_CLASS_ID, true).putBoolean("weightingEnabled" + OTHER_CLASS_ID, true)
+                .putString("as" + OTHER_CLASS_ID + STUDENT, " ,5, ").commit();
+        GradeCalculator calculator = new GradeCalculator();
+        assertEquals(50f, calculator.getStudentGrade(context, STUDENT, OTHER_CLASS_ID), 0.01);
+        assertEquals(90f, calculator.getStudentGrade(context, STUDENT, CLASS_ID), 0.01);
     }
 
     @Test

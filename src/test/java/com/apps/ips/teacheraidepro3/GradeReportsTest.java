@@ -125,7 +125,7 @@ public class GradeReportsTest {
         File csv = new File(Environment.getExternalStorageDirectory(), "TAPro3/CSVExport/Algebra_FinalGrades.csv");
         String[] lines = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8).split("\n");
         assertEquals(4, lines.length);
-        assertEquals("Doe,Jane,\"76.7%\",C,\"56.7%\",F,\"90%\",B+", lines[2]);
+        assertEquals("Doe,Jane,\"76.7%\",C,\"56.7%\",F,\"90%\",A-", lines[2]);
         assertEquals("Poe,Ann,\"34.7%\",F,\"86.7%\",B," + screen.getString(R.string.NoGradeText) + ", ", lines[3]);
         Intent send = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());

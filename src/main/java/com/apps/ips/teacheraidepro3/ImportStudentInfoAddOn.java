@@ -1462,6 +1462,9 @@ public class ImportStudentInfoAddOn extends AppCompatActivity implements
                         rowCount = maxRows;
                         tableStale = true;
                     }
+                    if (columnCount > maxColumns) {
+                        columnCount = maxColumns;
+                    }
 
                     for (int i = 0; i < rowCount; i++) {
                         String[] rowFragments = rowLines[i].split(delimiter);

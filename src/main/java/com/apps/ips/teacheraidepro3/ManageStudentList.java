@@ -1387,6 +1387,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
     public void filterStudents(String searchString)
     {
+        searchString = searchString.toLowerCase(Locale.getDefault());
         // Display all class list rows
         masterListContainer.removeAllViews();
         // Class rows are detached and re-added in index order. The views belong to row indexes,
@@ -2852,7 +2853,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             int classNamesKey = currentYear * 100 + currentTerm;
             // The name lookup uses the year-and-term key, the same one used when the names were
             // built in onCreate.
-            String classNameList = prefs.getString("cn" + classNamesKey, " ,,,,,,,,,,, ");
+            String classNameList = prefs.getString("cn" + classNamesKey, " ,,,,,,,,,,,,,,,,,,,,, ");
             String[] classNameArray = classNameList.split(",");
 
             if(classNameArray[currentClass + 1].equals(""))
@@ -3296,7 +3297,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             {
                 // Removing the "first,last,secondary," key from the joined string drops exactly
                 // that entry. The matching student record is removed as well.
-                allStudentsList = allStudentsList.replace(masterRowKeys[x], "");
+                allStudentsList = allStudentsList.replace(lookupKey, "");
                 prefsEditor.remove("year" + currentYear + masterFirstNames[x] + masterLastNames[x] + masterSecondaryInfo[x]);
             }
         }
@@ -4260,9 +4261,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     public void showCopyStudentDialog(int rowIndex)
     {
         // There is one slot for each visible class except the current one, so visibleClasses - 1
-        // entries.
-        String[] classArray = new String[visibleClasses - 1];
-        final int[] classPeriod = new int[visibleClasses - 1];
+        // entries, or visibleClasses when the current class is not among the visible ones.
+        int slotCount = currentClass < visibleClasses ? visibleClasses - 1 : visibleClasses;
+        String[] classArray = new String[slotCount];
+        final int[] classPeriod = new int[slotCount];
         int classCount = 0;
 
         for(int x = 0; x < visibleClasses; x++)

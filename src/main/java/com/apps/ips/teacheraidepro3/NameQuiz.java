@@ -463,6 +463,7 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
 
                 // Switching period reloads the students and starts a new round for that class.
                 currentPeriod = item.getItemId();
+                classButton.setText(periodNames[currentPeriod]);
 
                 loadStudents();
 

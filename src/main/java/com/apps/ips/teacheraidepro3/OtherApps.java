@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -215,7 +216,14 @@ public class OtherApps extends AppCompatActivity
 
                 Uri webpage = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    //NO APP HANDLES THIS LINK
+                }
             }
 
         });
@@ -241,7 +249,14 @@ public class OtherApps extends AppCompatActivity
                 }
                 Uri webpage = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    //NO APP HANDLES THIS LINK
+                }
             }
 
         });
@@ -267,7 +282,14 @@ public class OtherApps extends AppCompatActivity
                 }
                 Uri webpage = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    //NO APP HANDLES THIS LINK
+                }
             }
 
         });
@@ -293,7 +315,14 @@ public class OtherApps extends AppCompatActivity
                 }
                 Uri webpage = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    //NO APP HANDLES THIS LINK
+                }
             }
 
         });

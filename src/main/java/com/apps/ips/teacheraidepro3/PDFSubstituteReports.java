@@ -821,7 +821,11 @@ public class PDFSubstituteReports extends AppCompatActivity {
 
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException activityNotFoundException) {
+                    showNoPdfReaderDialog();
+                }
             }
         }
     }

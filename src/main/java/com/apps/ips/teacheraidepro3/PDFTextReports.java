@@ -119,7 +119,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 	 * One HTML string per output page for the multi-page reports, rendered in order by the page
 	 * chains.
 	 */
-	String[] htmlPages = new String[20];
+	String[] htmlPages = new String[maxAssignments];
 	//End Variable Declarations---------------------------------------------------------------------------------------------------------------------------------------
 
 	@Override
@@ -1136,8 +1136,8 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 			if(dateFoundIndex != -1 && lastDateFoundIndex != -1 && datesSelectedCount >= 1){
 				int datesPerPage = 30;
 				// 30 dates per page, e.g. 65 dates give 2 full pages plus a remainder page of 5,
-				// so pageCount ends at 3. htmlPages holds 20 entries, which bounds how many pages
-				// can be built.
+				// so pageCount ends at 3. htmlPages holds maxAssignments entries, which bounds how
+				// many pages can be built.
 				pageCount = datesSelectedCount/datesPerPage;
 				remainderPageItems = datesSelectedCount%datesPerPage;
 				for (int i=0;i<pageCount;i++){
@@ -2021,6 +2021,9 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 				currentClass = savedInstanceState.getInt("reportClassInt");
 				currentTerm  = savedInstanceState.getInt("reportTermInt");
 				nameType = savedInstanceState.getString("nameType");
+				periodKey = (currentYear*10000)+(currentTerm*100)+currentClass;
+				loadPeriods();
+				termButton.setText(termNames[currentTerm]);
 				classButton.setText(periodNames[currentClass]);
 				if (reportType.equals("")){
 					reportButton.setText(getString(R.string.Select));}

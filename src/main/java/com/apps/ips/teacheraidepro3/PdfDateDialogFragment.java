@@ -23,7 +23,9 @@ public class PdfDateDialogFragment extends DialogFragment {
             year = years;
             month = months;
             day = days;
-            listener.onDateSet(years, months, days);
+            if (listener != null) {
+                listener.onDateSet(years, months, days);
+            }
         }
     };
     public static String fragmentTag = "DateDialogFragment";
@@ -59,7 +61,7 @@ public class PdfDateDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        DatePickerDialog dateDialog= new DatePickerDialog(context, dateSetListener, year, month, day);
+        DatePickerDialog dateDialog= new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
         dateDialog.getDatePicker().setFirstDayOfWeek(Calendar.MONDAY);
 
         return(dateDialog);

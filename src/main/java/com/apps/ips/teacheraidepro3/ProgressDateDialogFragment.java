@@ -21,7 +21,9 @@ public class ProgressDateDialogFragment extends DialogFragment {
             year = years;
             month = months;
             day = days;
-            listener.onValues(years, months, days);
+            if (listener != null) {
+                listener.onValues(years, months, days);
+            }
         }
     };
 
@@ -51,7 +53,7 @@ public class ProgressDateDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        DatePickerDialog dateDialog = new DatePickerDialog(context, dateSetListener, year, month, day);
+        DatePickerDialog dateDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
         dateDialog.getDatePicker().setFirstDayOfWeek(Calendar.MONDAY);
 
         return dateDialog;

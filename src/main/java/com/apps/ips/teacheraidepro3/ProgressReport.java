@@ -2648,7 +2648,7 @@ public class ProgressReport extends AppCompatActivity {
      */
     public void computeItemHistogram(int categoryIndex) {
 
-        histogramPeak = 1;
+        histogramPeakOther = 1;
         double value;
 
         for (int k=0;k<10;k++)
@@ -2691,8 +2691,7 @@ public class ProgressReport extends AppCompatActivity {
 
         } //k loop
 
-        // histogramPeakOther is not reset here, so it keeps the largest bucket count seen over all
-        // calls. histogramPeak is reset to 1 here but not updated by this method.
+        // histogramPeakOther starts at 1 above and ends as the largest bucket count of this call.
         for (int k=0;k<10;k++)
             if (histogramPeakOther<chartGradeCounts[k])
                 histogramPeakOther = chartGradeCounts[k];
@@ -3124,9 +3123,9 @@ public class ProgressReport extends AppCompatActivity {
             barValues[i] = 0;
         }
 
-        for (int i = 0; i < assignmentCount2; i++){
+        for (int i = 0; i < assignmentCount; i++){
             // The date range includes both ends. Empty and EXEMPT entries are not counted at all.
-            // The date and id arrays must have at least assignmentCount2 entries.
+            // The date and id arrays must have at least assignmentCount entries.
             if (assignmentDates3[i] >= rangeStart && assignmentDates3[i] <= rangeEnd && !assignmentIds[i].equals("") && !assignmentIds[i].equals("EXEMPT")) {
                 if (assignmentIds[i].equals("MISSING") || assignmentIds[i].equals("ABSENT"))
                     barValues[0]++;
@@ -5217,8 +5216,8 @@ public class ProgressReport extends AppCompatActivity {
             String dateRowWork = "";
             String statusRowWork = "";
             // monthNumberCheck is the month index of the group being built, monthCount counts
-            // in-range records seen so far, and monthOuterPointer is the index where the current
-            // month began.
+            // in-range records seen so far, and monthOuterPointer is the in-range count at which
+            // the current month began.
             int monthNumberCheck = -1;
             int monthCount = 0;
             int monthOuterPointer = 0;
@@ -5249,12 +5248,12 @@ public class ProgressReport extends AppCompatActivity {
                     }
                     if(monthCount != 0 && monthNumberCheck2 != monthNumberCheck) {
 
-                        // The colspan is the number of records since the month began, e.g. a month
-                        // starting at index 4 and ending when index 9 changes month spans 5
-                        // columns.
-                        String monthRow2 = "<th BGCOLOR=\"#0F73C6\" colspan=\"" + (ai - monthOuterPointer) + "\"><FONT COLOR = \"FFFFFF\"><FONT SIZE=4>" + monthName + "</th>";
+                        // The colspan is the number of in-range records since the month began, e.g.
+                        // a month starting at in-range record 4 and ending when record 9 changes
+                        // month spans 5 columns.
+                        String monthRow2 = "<th BGCOLOR=\"#0F73C6\" colspan=\"" + (monthCount - monthOuterPointer) + "\"><FONT COLOR = \"FFFFFF\"><FONT SIZE=4>" + monthName + "</th>";
 
-                        daysOfAttendanceTable += (ai - monthOuterPointer);
+                        daysOfAttendanceTable += (monthCount - monthOuterPointer);
                         //max number of days per row.
                         //Start a new attendance table once a row holds more than 30 days.
 
@@ -5267,7 +5266,7 @@ public class ProgressReport extends AppCompatActivity {
 
                             // The counter restarts with only the month carried into the new table,
                             // so a single month of over 30 days still gets a table of its own.
-                            daysOfAttendanceTable = (ai - monthOuterPointer);
+                            daysOfAttendanceTable = (monthCount - monthOuterPointer);
                             monthRowWork = monthRow2;
                             dateRowWork = dateDataRow;
                             statusRowWork = statusDataRow;
@@ -5297,7 +5296,7 @@ public class ProgressReport extends AppCompatActivity {
 
                         }
                         monthNumberCheck = monthNumberCheck2;
-                        monthOuterPointer = ai;
+                        monthOuterPointer = monthCount;
                     }else if(monthCount > 0) {
                         SimpleDateFormat monthDate = new SimpleDateFormat("MMMM", Locale.getDefault());
                         Date resultDatetemp = new Date(attendanceDates2[ai]);
@@ -5468,7 +5467,7 @@ public class ProgressReport extends AppCompatActivity {
                             // Percent is earned * 100 / possible, e.g. 45 of 50 gives 90%.
                             categoryPercent[i] = formatNumber(((gradeValues[2 * i] * (float) 100.00) / (gradeValues[2 * i + 1])))  + "%";
                         }else{
-                            categoryPercent[i] = Gradebook02.getLetterGrade(ProgressReport.this,(((gradeValues[2 * i] * (float) 100.00) / (gradeValues[2 * i + 1]))), classId) + " ("+ formatNumber(((gradeValues[2 * i] * (float) 100.00) / (gradeValues[2 * i + 1]))) +  "%)";
+                            categoryPercent[i] = Gradebook02.getLetterGrade(ProgressReport.this,(((gradeValues[2 * i] * (float) 100.00) / (gradeValues[2 * i + 1]))), selectedPeriod) + " ("+ formatNumber(((gradeValues[2 * i] * (float) 100.00) / (gradeValues[2 * i + 1]))) +  "%)";
 
                         }
                     }
@@ -5640,7 +5639,7 @@ public class ProgressReport extends AppCompatActivity {
                             // makes sure each note gets exactly one text cell.
                             for (int ig = 0; ig < 10; ig++) {
                                 if (noteFound == false && positiveKeywords[ig].equals("") == false) {
-                                    if (noteTexts[inb].equals(positiveKeywords[ig])) {
+                                    if (loadedNoteTexts[inb].equals(positiveKeywords[ig])) {
                                         // Positive matches use the first attendance color and
                                         // negative matches the second.
                                         hexColorNote = attendanceColors2[0];
@@ -7439,7 +7438,7 @@ public class ProgressReport extends AppCompatActivity {
         }
 
         // Remove the old category chip views.
-        attendanceRow.removeAllViews();
+        chartSpacer.removeAllViews();
 
         // Add the category chips that have entries.
         TextView[] categoryChips = new TextView[12];
@@ -7458,8 +7457,8 @@ public class ProgressReport extends AppCompatActivity {
                 categorySpacers[0].setText("  ");
                 categorySpacers[0].setTextColor(Color.rgb(80,80,80));
                 categorySpacers[0].setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
-                attendanceRow.addView(categoryChips[0]);
-                attendanceRow.addView(categorySpacers[0]);
+                chartSpacer.addView(categoryChips[0]);
+                chartSpacer.addView(categorySpacers[0]);
             }
         }
     }

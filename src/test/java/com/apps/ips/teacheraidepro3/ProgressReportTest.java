@@ -277,6 +277,12 @@ public class ProgressReportTest {
         assertFalse(html, html.contains(attendanceHeader));
         // Unpaid, the report carries the watermark.
         assertTrue(html, html.contains(report.getString(R.string.WaterMarkText)));
+
+        // With no score graded yet, the report still draws its chart, with empty bars.
+        prefs().edit().putString("as10101" + KEY, " ,,, ").commit();
+        ProgressReport ungraded = Robolectric.buildActivity(ProgressReport.class, reportIntent()).setup().get();
+        shadowOf(ungraded).clickMenuItem(R.id.CurrentReportPDF);
+        assertTrue(ungraded.reportHtml, ungraded.reportHtml.contains("<img src='data:image/png;base64,"));
     }
 
     @Test

@@ -488,10 +488,12 @@ public class SeatingChartTemplate extends AppCompatActivity implements View.OnTo
 
     public void addSeat(){
 
+        if (seatCount >= maxSeats) return;
+
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(seatWidth, seatHeight);
 
         // Place the new seat near the bottom right of the visible area
-        layoutParams.leftMargin = horizontalScrollView.getScrollX()+screenWidth-seatWidth-(int)(scale*20);
+        layoutParams.leftMargin = Math.min(horizontalScrollView.getScrollX()+screenWidth, seatingArea.getWidth())-seatWidth-(int)(scale*20);
         // Placed relative to the current scroll offsets so the new seat shows up on screen.
         // seatPositions is not updated here, so scrollToBottom ignores this seat until the next
         // load.
@@ -701,7 +703,7 @@ public class SeatingChartTemplate extends AppCompatActivity implements View.OnTo
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(seatWidth, seatHeight);
                         params.leftMargin = col*(seatWidth+seatGap)+seatGap;
-                        params.topMargin = seatingArea.getHeight()-(row*(seatHeight+seatGap)+seatHeight+verticalAdjust);
+                        params.topMargin = Math.max(0, seatingArea.getHeight()-(row*(seatHeight+seatGap)+seatHeight+verticalAdjust));
 
                         seatingArea.addView(seatViews[i], params);
                     }

@@ -1054,7 +1054,7 @@ public class SettingsCSVExport extends android.support.v7.app.AppCompatActivity 
         }
 
         if(notesBox.isChecked()){
-            int noteCount[] = new int[100];
+            int noteCount[] = new int[maxStudents];
             String studentKey;
             long noteTimeLong[][] = new long[maxStudents][100];
             String noteDateString[][] = new String[maxStudents][100];
@@ -1178,6 +1178,7 @@ public class SettingsCSVExport extends android.support.v7.app.AppCompatActivity 
                         gradedDisplay[sIndex][assignmentIndex] = graded[sIndex][assignmentIndex];
                     } else {
                         if (standardsEnabled) {
+                            gradedDisplay[sIndex][assignmentIndex] = graded[sIndex][assignmentIndex];
                             for (int standardIndex = 0; standardIndex < standardDescriptionArray.length; standardIndex++) {
                                 // With standards on, grades "S1" to "S5" are shown as the matching
                                 // standard description from the triples above.
@@ -1234,9 +1235,9 @@ public class SettingsCSVExport extends android.support.v7.app.AppCompatActivity 
         FileWriter fileWriter;
         BufferedWriter bufferedWriter;
 
+        file.getParentFile().mkdirs();
         try{
-            // If writing fails, the exception is only logged. The share intent below still starts
-            // and points at the file path either way.
+            // If writing fails, the user is alerted and the share intent below is not started.
             fileWriter = new FileWriter(file);
             bufferedWriter = new BufferedWriter(fileWriter);
             bufferedWriter.write(csvString);
@@ -1244,6 +1245,8 @@ public class SettingsCSVExport extends android.support.v7.app.AppCompatActivity 
             bufferedWriter.close();
         }catch (IOException e){
             e.printStackTrace();
+            showAlert(getString(R.string.Alert), e.getMessage());
+            return;
         }
 
         // The timestamp goes in the share text only. The file name does not change with it.

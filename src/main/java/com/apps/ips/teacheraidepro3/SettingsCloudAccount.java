@@ -432,6 +432,12 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
                     }
                 }
                 break;
+            case 1001:
+                if (resultCode == RESULT_OK) {
+                    DriveFolderTask driveFolderTask = new DriveFolderTask();
+                    driveFolderTask.execute("hi",null,null);
+                }
+                break;
         }
     }
 

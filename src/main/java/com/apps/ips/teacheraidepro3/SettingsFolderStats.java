@@ -784,9 +784,10 @@ public class SettingsFolderStats extends AppCompatActivity {
         File[] classReportsArray = classReportsDir.listFiles();
         photoCount = classReportsArray.length + 1;
 
-        // Every entry in the PDF folder is deleted, including the ProgressReports subfolder.
-        // File.delete leaves a directory in place while it still holds files.
-        for (int i=0; i<classReportsArray.length; i++) {classReportsArray[i].delete();}
+        // Every file in the PDF folder is deleted; its ProgressReports and AtRisk subfolders stay.
+        for (int i=0; i<classReportsArray.length; i++) {
+            if (!classReportsArray[i].isDirectory()) {classReportsArray[i].delete();}
+        }
 
         measurePdfs();
         pdfReportsText.setText((pdfCount - 1) + " " + getString(R.string.Files) + "     " + pdfSizeMb + " MB");

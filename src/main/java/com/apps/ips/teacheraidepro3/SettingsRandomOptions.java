@@ -302,6 +302,8 @@ public class SettingsRandomOptions extends AppCompatActivity {
         highlightStudentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!highlightCheckBox.isEnabled())
+                    return;
                 if (highlightCheckBox.isChecked())
                     highlightCheckBox.setChecked(false);
                 else

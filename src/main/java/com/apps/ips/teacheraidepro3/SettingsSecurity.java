@@ -110,7 +110,7 @@ public class SettingsSecurity extends AppCompatActivity {
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
             // The checks run in order: sensor present, fingerprint enrolled, then a secure lock
             // screen. The first one that fails picks the message shown.
-            if (!fingerprintManager.isHardwareDetected()){
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()){
                 FingerPrintText.setText(getString(R.string.NoFingerprintSensor));
                 FingerPrintLayout.setVisibility(View.GONE);
                 OpenLockSecuritySettings.setVisibility(View.GONE);

@@ -156,6 +156,11 @@ public class TeacherAidePro extends AppCompatActivity {
         currentYear = prefs.getInt("currentYear", 0);
         currentTerm = prefs.getInt("currentMP", 0);
         currentClass = prefs.getInt("currentPeriod", 0);
+        if (currentTerm >= prefs.getInt("visibleTerms" + currentYear, 6)) {
+            currentTerm = 0;
+            currentClass = 0;
+            prefs.edit().putInt("currentMP", 0).putInt("currentPeriod", 0).commit();
+        }
         // A class past the visible ones (after fewer were made visible) goes back to the first,
         // as a year or term change does; the screens assume currentPeriod < visibleClasses.
         if (currentClass >= prefs.getInt("visibleClasses", 10)) {

@@ -74,7 +74,7 @@ public class TeacherAideProTest {
     }
 
     @Test
-    public void aCurrentClassPastTheVisibleOnesGoesBackToTheFirst() {
+    public void aCurrentTermOrClassPastTheVisibleOnesGoesBackToTheFirst() {
         // On Period 6 when only 3 classes are made visible.
         Entries.prefs().edit().putString("cn0", " ,Algebra,Biology,Chemistry, ").putInt("currentPeriod", 5)
                 .putInt("visibleClasses", 3).commit();
@@ -82,6 +82,12 @@ public class TeacherAideProTest {
         assertEquals("Algebra", activity.classButton.getText().toString());
         assertEquals(0, activity.prefs.getInt("currentPeriod", -1));
         assertEquals(0, Entries.open("Class notes", ClassNotes.class).getIntent().getIntExtra("currentClassInt", -1));
+
+        // On Term 3 when the year shows only 2 terms.
+        Entries.prefs().edit().putInt("currentMP", 2).putInt("currentPeriod", 1).putInt("visibleTerms0", 2).commit();
+        activity = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
+        assertEquals(0, activity.prefs.getInt("currentMP", -1));
+        assertEquals(0, activity.prefs.getInt("currentPeriod", -1));
     }
 
     @Test

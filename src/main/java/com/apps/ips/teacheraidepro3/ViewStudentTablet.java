@@ -520,7 +520,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
         emailView.setSingleLine(true);
         emailView.setPadding(labelPadding, 0, 0, 0);
         emailView.setGravity(Gravity.START);
-        emailView.setClickable(true);
+        emailView.setClickable(false);
 
         emailRow.addView(emailIcon);
         emailRow.addView(emailView);
@@ -803,7 +803,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
         parent1EmailView.setHeight(rowHeight);
         parent1EmailView.setPadding(labelPadding, 0, 0, 0);
         parent1EmailView.setGravity(Gravity.CENTER_VERTICAL);
-        parent1EmailView.setClickable(true);
+        parent1EmailView.setClickable(false);
         parent1EmailView.setBackgroundResource(ripple.resourceId);
         parent1EmailRow.setOnClickListener(new OnClickListener()
         {
@@ -977,7 +977,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
         parent2EmailView.setHeight(rowHeight);
         parent2EmailView.setPadding(labelPadding, 0, 0, 0);
         parent2EmailView.setGravity(Gravity.CENTER_VERTICAL);
-        parent2EmailView.setClickable(true);
+        parent2EmailView.setClickable(false);
         parent2EmailView.setBackgroundResource(ripple.resourceId);
         parent2EmailRow.setOnClickListener(new OnClickListener()
         {

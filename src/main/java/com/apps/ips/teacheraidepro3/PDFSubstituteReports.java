@@ -768,7 +768,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
                                         pdfDocument.writeTo(new FileOutputStream(pdfFile));
                                         pdfDocument.close();
                                     } catch (IOException e){
-                                        //ignored, the viewer is still started
+                                        showToast(e.toString());
                                     }
                                     //start intent to show pdf file
                                     Uri path = FileProvider.getUriForFile(PDFSubstituteReports.this,"com.apps.ips.teacheraidepro3.provider",pdfFile);
@@ -804,7 +804,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
                     pdfDocument.writeTo(new FileOutputStream(pdfFile));
                     pdfDocument.close();
                 } catch (IOException e){
-                    //ignored, the viewer is still started
+                    showToast(e.toString());
                 }
                 //start intent to show pdf file
                 Uri path = FileProvider.getUriForFile(this,"com.apps.ips.teacheraidepro3.provider",pdfFile);

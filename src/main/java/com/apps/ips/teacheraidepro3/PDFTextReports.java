@@ -1094,7 +1094,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 									pdf.writeTo(new FileOutputStream(pdfFile));
 									pdf.close();}
 								catch (IOException e) {
-									}
+									showToast(e.toString());}
 								Uri uri = FileProvider.getUriForFile(PDFTextReports.this, "com.apps.ips.teacheraidepro3.provider",pdfFile);
 								checkPdfReaders();
 								Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -3034,8 +3034,9 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         if(pd.equals("current"))
             try
             {
-                // Commas in the class name were stored as "*!" and are restored for the file name.
-                File fileName = new File(extr + "/IPS_SharedFolder/Rosters/Teacher_Aide-" + classNames[currentClass].replace("*!", ",") + ".txt");
+                // Commas in the class name were stored as "*!" and are restored for the file name;
+                // a slash, which no file name can hold, becomes "-".
+                File fileName = new File(extr + "/IPS_SharedFolder/Rosters/Teacher_Aide-" + classNames[currentClass].replace("*!", ",").replace("/", "-") + ".txt");
                 BufferedWriter bw = new BufferedWriter(new FileWriter(fileName));
 
                 bw.write("Class Roster");
@@ -3076,7 +3077,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             for(int x = 0; x < visibleClasses; x++)
             try
             {
-                File fileName = new File(extr + "/IPS_SharedFolder/Rosters/Teacher_Aide-" + classNames[x].replace("*!", ",") + ".txt");
+                File fileName = new File(extr + "/IPS_SharedFolder/Rosters/Teacher_Aide-" + classNames[x].replace("*!", ",").replace("/", "-") + ".txt");
                 BufferedWriter bw = new BufferedWriter(new FileWriter(fileName));
                 String[] roster = prefs.getString("classStudentNames" + (currentYear * 10000 + currentTerm * 100 + x), " , ").split(",");
 

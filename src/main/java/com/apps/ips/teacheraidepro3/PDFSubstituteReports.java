@@ -983,7 +983,9 @@ public class PDFSubstituteReports extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 Uri uri = Uri.parse("market://details?id=" + "com.google.android.apps.pdfviewer");
-                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException ignored) {}
             }
         }).setNegativeButton(getString(R.string.Dismiss), new DialogInterface.OnClickListener() {
             @Override

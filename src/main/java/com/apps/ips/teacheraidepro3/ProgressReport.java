@@ -6957,7 +6957,9 @@ public class ProgressReport extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 Uri uri = Uri.parse("market://details?id=com.google.android.apps.pdfviewer");
 
-                                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                                try {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                                } catch (ActivityNotFoundException ignored) {}
                             }
                         }
                 )

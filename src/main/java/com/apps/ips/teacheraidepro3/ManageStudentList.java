@@ -4317,10 +4317,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                         int numberOfDays = existingDateArray.length - 2;
                         Long[] dateList = new Long[numberOfDays];
 
-                        // Stored dates are epoch milliseconds. Long.parseLong throws on any entry
-                        // that is not a plain integer.
+                        // Stored dates are epoch milliseconds, or epoch seconds where they hold a
+                        // decimal point, as everywhere else the date lists are read.
                         for(int x = 0; x < numberOfDays; x++)
-                            dateList[x] = Long.parseLong(existingDateArray[x + 1]);
+                            dateList[x] = existingDateArray[x + 1].contains(".") ? (long) (1000 * Double.parseDouble(existingDateArray[x + 1])) : Long.parseLong(existingDateArray[x + 1]);
 
                         String existingAttendance = prefs.getString("attendance" + classKey + studentIndex, " , ");
                         String[] existingAttendanceArray = existingAttendance.split(",");
@@ -4334,7 +4334,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                         int targetClassDateCount = targetClassDateArray.length - 2;
                         Long[] targetClassDateList = new Long[targetClassDateCount];
                         for(int x = 0; x < targetClassDateCount; x++)
-                            targetClassDateList[x] = Long.parseLong(targetClassDateArray[x + 1]);
+                            targetClassDateList[x] = targetClassDateArray[x + 1].contains(".") ? (long) (1000 * Double.parseDouble(targetClassDateArray[x + 1])) : Long.parseLong(targetClassDateArray[x + 1]);
 
                         Calendar targetClassCalendar = new GregorianCalendar();
                         Calendar existingClassCalendar = new GregorianCalendar();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2, app lock: the fingerprint lock screen first, its device-credential fallback, success and failure. */
+/** App lock: the fingerprint lock screen first, its device-credential fallback, success and failure. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2, class names: renaming, visible classes and deleting a class's data. */
+/** Class names: renaming, visible classes and deleting a class's data. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassNamesTest {
 

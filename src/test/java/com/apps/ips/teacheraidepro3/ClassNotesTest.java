@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2, class notes: a day's note edited, copied, pasted and cleared; the class choice behind the subscription; the notes PDF. */
+/** Class notes: a day's note edited, copied, pasted and cleared; the class choice behind the subscription; the notes PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassNotesTest {
 

@@ -54,7 +54,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Issue 11: the Drive and Dropbox jobs, from the start, on the replacement servers. */
+/** The Drive and Dropbox jobs, from the start, on the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
     static final String GOOGLE = "teacher@gmail.com", DROPBOX = "ann@school.org";

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2, name quiz: a random photo of the class, reveal and next; the warning when no photos exist. */
+/** Name quiz: a random photo of the class, reveal and next; the warning when no photos exist. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NameQuizTest {

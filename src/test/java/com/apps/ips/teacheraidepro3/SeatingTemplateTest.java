@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2, seating templates: seats added, dragged, removed, reset to a grid, two templates per year. */
+/** Seating templates: seats added, dragged, removed, reset to a grid, two templates per year. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatingTemplateTest {
 

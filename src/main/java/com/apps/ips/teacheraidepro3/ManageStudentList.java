@@ -1387,6 +1387,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
     public void filterStudents(String searchString)
     {
+        searchString = searchString.toLowerCase(Locale.getDefault());
         // Display all class list rows
         masterListContainer.removeAllViews();
         // Class rows are detached and re-added in index order. The views belong to row indexes,
@@ -2852,7 +2853,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             int classNamesKey = currentYear * 100 + currentTerm;
             // The name lookup uses the year-and-term key, the same one used when the names were
             // built in onCreate.
-            String classNameList = prefs.getString("cn" + classNamesKey, " ,,,,,,,,,,, ");
+            String classNameList = prefs.getString("cn" + classNamesKey, " ,,,,,,,,,,,,,,,,,,,,, ");
             String[] classNameArray = classNameList.split(",");
 
             if(classNameArray[currentClass + 1].equals(""))
@@ -3033,8 +3034,9 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         if(pd.equals("current"))
             try
             {
-                // Commas in the class name were stored as "*!" and are restored for the file name.
-                File fileName = new File(extr + "/IPS_SharedFolder/Rosters/Teacher_Aide-" + classNames[currentClass].replace("*!", ",") + ".txt");
+                // Commas in the class name were stored as "*!" and are restored for the file name;
+                // a slash, which no file name can hold, becomes "-".
+                File fileName = new File(extr + "/IPS_SharedFolder/Rosters/Teacher_Aide-" + classNames[currentClass].replace("*!", ",").replace("/", "-") + ".txt");
                 BufferedWriter bw = new BufferedWriter(new FileWriter(fileName));
 
                 bw.write("Class Roster");
@@ -3075,7 +3077,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             for(int x = 0; x < visibleClasses; x++)
             try
             {
-                File fileName = new File(extr + "/IPS_SharedFolder/Rosters/Teacher_Aide-" + classNames[x].replace("*!", ",") + ".txt");
+                File fileName = new File(extr + "/IPS_SharedFolder/Rosters/Teacher_Aide-" + classNames[x].replace("*!", ",").replace("/", "-") + ".txt");
                 BufferedWriter bw = new BufferedWriter(new FileWriter(fileName));
                 String[] roster = prefs.getString("classStudentNames" + (currentYear * 10000 + currentTerm * 100 + x), " , ").split(",");
 
@@ -3296,7 +3298,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             {
                 // Removing the "first,last,secondary," key from the joined string drops exactly
                 // that entry. The matching student record is removed as well.
-                allStudentsList = allStudentsList.replace(masterRowKeys[x], "");
+                allStudentsList = allStudentsList.replace(lookupKey, "");
                 prefsEditor.remove("year" + currentYear + masterFirstNames[x] + masterLastNames[x] + masterSecondaryInfo[x]);
             }
         }
@@ -4260,9 +4262,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     public void showCopyStudentDialog(int rowIndex)
     {
         // There is one slot for each visible class except the current one, so visibleClasses - 1
-        // entries.
-        String[] classArray = new String[visibleClasses - 1];
-        final int[] classPeriod = new int[visibleClasses - 1];
+        // entries, or visibleClasses when the current class is not among the visible ones.
+        int slotCount = currentClass < visibleClasses ? visibleClasses - 1 : visibleClasses;
+        String[] classArray = new String[slotCount];
+        final int[] classPeriod = new int[slotCount];
         int classCount = 0;
 
         for(int x = 0; x < visibleClasses; x++)
@@ -4314,10 +4317,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                         int numberOfDays = existingDateArray.length - 2;
                         Long[] dateList = new Long[numberOfDays];
 
-                        // Stored dates are epoch milliseconds. Long.parseLong throws on any entry
-                        // that is not a plain integer.
+                        // Stored dates are epoch milliseconds, or epoch seconds where they hold a
+                        // decimal point, as everywhere else the date lists are read.
                         for(int x = 0; x < numberOfDays; x++)
-                            dateList[x] = Long.parseLong(existingDateArray[x + 1]);
+                            dateList[x] = existingDateArray[x + 1].contains(".") ? (long) (1000 * Double.parseDouble(existingDateArray[x + 1])) : Long.parseLong(existingDateArray[x + 1]);
 
                         String existingAttendance = prefs.getString("attendance" + classKey + studentIndex, " , ");
                         String[] existingAttendanceArray = existingAttendance.split(",");
@@ -4331,7 +4334,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                         int targetClassDateCount = targetClassDateArray.length - 2;
                         Long[] targetClassDateList = new Long[targetClassDateCount];
                         for(int x = 0; x < targetClassDateCount; x++)
-                            targetClassDateList[x] = Long.parseLong(targetClassDateArray[x + 1]);
+                            targetClassDateList[x] = targetClassDateArray[x + 1].contains(".") ? (long) (1000 * Double.parseDouble(targetClassDateArray[x + 1])) : Long.parseLong(targetClassDateArray[x + 1]);
 
                         Calendar targetClassCalendar = new GregorianCalendar();
                         Calendar existingClassCalendar = new GregorianCalendar();

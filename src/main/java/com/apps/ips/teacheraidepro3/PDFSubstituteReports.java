@@ -768,7 +768,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
                                         pdfDocument.writeTo(new FileOutputStream(pdfFile));
                                         pdfDocument.close();
                                     } catch (IOException e){
-                                        //ignored, the viewer is still started
+                                        showToast(e.toString());
                                     }
                                     //start intent to show pdf file
                                     Uri path = FileProvider.getUriForFile(PDFSubstituteReports.this,"com.apps.ips.teacheraidepro3.provider",pdfFile);
@@ -804,7 +804,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
                     pdfDocument.writeTo(new FileOutputStream(pdfFile));
                     pdfDocument.close();
                 } catch (IOException e){
-                    //ignored, the viewer is still started
+                    showToast(e.toString());
                 }
                 //start intent to show pdf file
                 Uri path = FileProvider.getUriForFile(this,"com.apps.ips.teacheraidepro3.provider",pdfFile);
@@ -821,7 +821,11 @@ public class PDFSubstituteReports extends AppCompatActivity {
 
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException activityNotFoundException) {
+                    showNoPdfReaderDialog();
+                }
             }
         }
     }
@@ -979,7 +983,9 @@ public class PDFSubstituteReports extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 Uri uri = Uri.parse("market://details?id=" + "com.google.android.apps.pdfviewer");
-                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException ignored) {}
             }
         }).setNegativeButton(getString(R.string.Dismiss), new DialogInterface.OnClickListener() {
             @Override

@@ -227,7 +227,7 @@ public class ProgressReport extends AppCompatActivity {
     private Animation fadeIn;
     private Animation fadeOut;
     Calendar calendar;
-    ProgressDateDialogFragment dataStore;
+    ProgressDateDialogFragment datePickerFragment;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     boolean isTablet;
@@ -6861,7 +6861,7 @@ public class ProgressReport extends AppCompatActivity {
 
     public void showDatePicker() {
         FragmentTransaction fm = getFragmentManager().beginTransaction();
-        dataStore = ProgressDateDialogFragment.newInstance(this, new ProgressDateListener() {
+        datePickerFragment = ProgressDateDialogFragment.newInstance(this, new ProgressDateListener() {
             boolean done = false; // handle the chosen date only once
             public void onValues(int y, int m, int d) {
                 if (!done) {
@@ -6883,7 +6883,7 @@ public class ProgressReport extends AppCompatActivity {
                 }
             }
         }, calendar);
-        dataStore.show(fm, "DateDialogForProgressReport");
+        datePickerFragment.show(fm, "DateDialogForProgressReport");
     }
 
     public void removeDate(int index) {

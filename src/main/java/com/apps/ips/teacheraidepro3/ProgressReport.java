@@ -597,8 +597,8 @@ public class ProgressReport extends AppCompatActivity {
             }
         };
     }
-    int year, month, studentIndex, defaultClassIndex, availableWidth, gridSize;
-    int commentStep, classId, barHeightLimit = 200, barWidthLimit = 200, pageIndex2 = 0;
+    int year, month, currentClassIndex, defaultClassIndex, availableWidth, gridSize;
+    int currentStudentIndex, classId, barHeightLimit = 200, barWidthLimit = 200, pageIndex2 = 0;
     String mode, market, studentKey, dateRange;
     boolean autoSave, statusFlag, includeStudentNotes;
     boolean menuOpen;
@@ -639,15 +639,14 @@ public class ProgressReport extends AppCompatActivity {
         density = extras.getFloat("scale");
         year = extras.getInt("currentYear");
         month = extras.getInt("currentTerm");
-        // Despite the field names, studentIndex holds the class index ("currentClass") and
-        // commentStep holds the student index ("currentStudent"). That is how classNames and the
-        // name arrays are indexed below.
-        studentIndex = extras.getInt("currentClass");
-        defaultClassIndex = studentIndex;
+        // The class index ("currentClass") indexes classNames and the student index
+        // ("currentStudent") indexes the name arrays below.
+        currentClassIndex = extras.getInt("currentClass");
+        defaultClassIndex = currentClassIndex;
         mode = extras.getString("mode");
         deviceType = extras.getString("deviceType");
         market = extras.getString("market");
-        commentStep = extras.getInt("currentStudent");
+        currentStudentIndex = extras.getInt("currentStudent");
         byPassSubscription = extras.getBoolean("byPassSubscription");
         autoSave = extras.getBoolean("isSubscriptionActive");
         isClassView = extras.getBoolean("isClassView");
@@ -661,7 +660,7 @@ public class ProgressReport extends AppCompatActivity {
         firstNameFirst = prefs.getBoolean("firstNameFirst", true);
         // This packs year, term and class into one key suffix. Example: year 3, term 2, class 5
         // gives 30205. Values stay distinct only while term and class are each below 100.
-        classId = (year * 10000) + (month * 100) + studentIndex;
+        classId = (year * 10000) + (month * 100) + currentClassIndex;
         // Tablets keep free rotation. Every other device type is locked to portrait.
         if (deviceType.equals("ltablet") || deviceType.equals("mtablet")) {
         } else {
@@ -1407,14 +1406,14 @@ public class ProgressReport extends AppCompatActivity {
         loadNoteOptions();
         updateTabs();
         updateGradeLabel();
-        // studentIndex must be a valid index into classNames, and commentStep a valid index into
-        // firstNames and lastNames.
-        classNameView.setText(classNames[studentIndex]);
+        // currentClassIndex must be a valid index into classNames, and currentStudentIndex a valid
+        // index into firstNames and lastNames.
+        classNameView.setText(classNames[currentClassIndex]);
         // The name shows as "First Last" or "Last, First", depending on the saved preference.
         if (firstNameFirst){
-            studentNameView.setText(firstNames[commentStep] + " " + lastNames[commentStep]);
+            studentNameView.setText(firstNames[currentStudentIndex] + " " + lastNames[currentStudentIndex]);
         } else {
-            studentNameView.setText(lastNames[commentStep] + ", " + firstNames[commentStep]);
+            studentNameView.setText(lastNames[currentStudentIndex] + ", " + firstNames[currentStudentIndex]);
         }
         // Only in class view is the name clickable to switch students, so elsewhere it loses the
         // link color.
@@ -4163,7 +4162,7 @@ public class ProgressReport extends AppCompatActivity {
 
         // Matching is by substring of "first,last,email", so all three fields must appear together
         // and in this order.
-        String stringToFind = firstNames[commentStep] + "," + lastNames[commentStep] + "," + studentEmails[commentStep];
+        String stringToFind = firstNames[currentStudentIndex] + "," + lastNames[currentStudentIndex] + "," + studentEmails[currentStudentIndex];
         int duplicate_key;
         int n = 0;
 
@@ -4990,7 +4989,7 @@ public class ProgressReport extends AppCompatActivity {
         // name.
         File student = new File(Environment.getExternalStorageDirectory().toString()
                 + "/TAPro3/PDF/ProgressReports/" +
-                classNames[studentIndex].replaceAll("[\\\\/?:\"*><|]","") +
+                classNames[currentClassIndex].replaceAll("[\\\\/?:\"*><|]","") +
                 "_All_Students_Progress_Reports.pdf");
 
         // remove an earlier pdf with the same name
@@ -5019,7 +5018,7 @@ public class ProgressReport extends AppCompatActivity {
                 getString(R.string.ReportsGenerated));
 
         // build report html for the student
-        buildReportHtml(firstNames[i], lastNames[i], studentEmails[i], studentIndex);
+        buildReportHtml(firstNames[i], lastNames[i], studentEmails[i], currentClassIndex);
 
         int webViewHeight;
         int webViewWidth;
@@ -5115,7 +5114,7 @@ public class ProgressReport extends AppCompatActivity {
                                     // path to pdf document to generate on device
                                     File pdf = new File(Environment.getExternalStorageDirectory().toString()
                                             + "/TAPro3/PDF/ProgressReports/" +
-                                            classNames[studentIndex].replaceAll("[\\\\/?:\"*><|]","") +
+                                            classNames[currentClassIndex].replaceAll("[\\\\/?:\"*><|]","") +
                                             "_All_Students_Progress_Reports.pdf");
 
                                     // write the document content
@@ -5689,15 +5688,15 @@ public class ProgressReport extends AppCompatActivity {
     boolean advisorEmailsEnabled;
 
     /**
-     * Lets the user pick a single-class or all-classes report for the student at commentStep.
-     * Action "view" opens the PDF, and any other value emails it.
+     * Lets the user pick a single-class or all-classes report for the student at
+     * currentStudentIndex. Action "view" opens the PDF, and any other value emails it.
      */
     public void chooseReportScope(final String action) {
 
         //export or send options dialog box
         String[] options = {getString(R.string.OnlyThisClass), getString(R.string.ForAllClasses)};
         AlertDialog.Builder options_box = new AlertDialog.Builder(this);
-        options_box.setTitle(getString(R.string.SelectStudentReportOption)+firstNames[commentStep]+" "+lastNames[commentStep]);
+        options_box.setTitle(getString(R.string.SelectStudentReportOption)+firstNames[currentStudentIndex]+" "+lastNames[currentStudentIndex]);
         options_box.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
@@ -5723,14 +5722,14 @@ public class ProgressReport extends AppCompatActivity {
     }
 
     /**
-     * Renders one class page for the student at commentStep. It then calls itself for the next
-     * index from inside the WebView callback, so only one WebView loads at a time and pages land
-     * in pdfCopy in order.
+     * Renders one class page for the student at currentStudentIndex. It then calls itself for the
+     * next index from inside the WebView callback, so only one WebView loads at a time and pages
+     * land in pdfCopy in order.
      */
     public void renderAllClassPages(final String action, final int classIndex) {
 
         //get the html
-        buildReportHtml(firstNames[commentStep], lastNames[commentStep], studentEmails[commentStep], classIndexes[classIndex]);
+        buildReportHtml(firstNames[currentStudentIndex], lastNames[currentStudentIndex], studentEmails[currentStudentIndex], classIndexes[classIndex]);
 
         final int width;
         final int height;
@@ -5801,7 +5800,7 @@ public class ProgressReport extends AppCompatActivity {
 
                                 try {
                                     //write the pdf to a file
-                                    String namePart1 = firstNames[commentStep].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + lastNames[commentStep].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + studentEmails[commentStep].replaceAll("[\\\\/?:\"*><|]", "-");
+                                    String namePart1 = firstNames[currentStudentIndex].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + lastNames[currentStudentIndex].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + studentEmails[currentStudentIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                                     final File filename = new File(Environment.getExternalStorageDirectory().toString() + "/TAPro3/PDF/ProgressReports/" + namePart1 + "_All_Classes_Progress_Report.pdf");
                                     pdfCopy.writeTo(new FileOutputStream(filename));
                                     // After closing, pdfCopy takes no more pages. A new
@@ -5863,16 +5862,16 @@ public class ProgressReport extends AppCompatActivity {
 
 
     /**
-     * Renders one page for the student at commentStep and the class at studentIndex, then opens or
-     * emails that single file.
+     * Renders one page for the student at currentStudentIndex and the class at currentClassIndex,
+     * then opens or emails that single file.
      */
     public void exportCurrentReport(final String action) {
 
         //get the html for the current student
-        buildReportHtml(firstNames[commentStep], lastNames[commentStep], studentEmails[commentStep], studentIndex);
+        buildReportHtml(firstNames[currentStudentIndex], lastNames[currentStudentIndex], studentEmails[currentStudentIndex], currentClassIndex);
 
-        final String namePart1 = firstNames[commentStep].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + lastNames[commentStep].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + studentEmails[commentStep].replaceAll("[\\\\/?:\"*><|]", "-");
-        String classPart = classNames[studentIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+        final String namePart1 = firstNames[currentStudentIndex].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + lastNames[currentStudentIndex].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + studentEmails[currentStudentIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+        String classPart = classNames[currentClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
         // The path is fixed before loading so the callback can write to it. A report with the same
         // name is overwritten.
         final File filename = new File(Environment.getExternalStorageDirectory().toString() + "/TAPro3/PDF/ProgressReports/" + namePart1 + "_" + classPart + "_Progress_Report.pdf");
@@ -6026,7 +6025,7 @@ public class ProgressReport extends AppCompatActivity {
 
 
     /**
-     * Renders the report for one student row of the class at studentIndex and saves it, then
+     * Renders the report for one student row of the class at currentClassIndex and saves it, then
      * chains to row + 1 from the WebView callback. The last row writes the advisor files and
      * starts ReportSendTask.
      */
@@ -6035,7 +6034,7 @@ public class ProgressReport extends AppCompatActivity {
 
         //get report for student in that row
         namePart1 = firstNames[row].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + lastNames[row].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + studentEmails[row].replaceAll("[\\\\/?:\"*><|]", "-");
-        final String classPart = classNames[studentIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+        final String classPart = classNames[currentClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
         final File filename = new File(Environment.getExternalStorageDirectory().toString() + "/TAPro3/PDF/ProgressReports/" + namePart1 + "_" + classPart + "_Progress_Report.pdf");
 
         //delete the existing report
@@ -6089,7 +6088,7 @@ public class ProgressReport extends AppCompatActivity {
         }
 
         //get the html
-        buildReportHtml(firstNames[row], lastNames[row], studentEmails[row], studentIndex);
+        buildReportHtml(firstNames[row], lastNames[row], studentEmails[row], currentClassIndex);
 
         final int width;
         final int height;
@@ -6228,16 +6227,16 @@ public class ProgressReport extends AppCompatActivity {
         //count the addresses that are filled in
         int totalEmails = 0;
 
-        if (!studentEmails2[commentStep].equals("")) {
+        if (!studentEmails2[currentStudentIndex].equals("")) {
             totalEmails += 1;
         }
-        if (!parent1Emails[commentStep].equals("")) {
+        if (!parent1Emails[currentStudentIndex].equals("")) {
             totalEmails += 1;
         }
-        if (!parent2Emails[commentStep].equals("")) {
+        if (!parent2Emails[currentStudentIndex].equals("")) {
             totalEmails += 1;
         }
-        if (!advisorEmails[commentStep].equals("")) {
+        if (!advisorEmails[currentStudentIndex].equals("")) {
             totalEmails += 1;
         }
 
@@ -6246,24 +6245,24 @@ public class ProgressReport extends AppCompatActivity {
         emailKey = new String[totalEmails];
         nameKey = new String[totalEmails];
         int j = 0;
-        if (!studentEmails2[commentStep].equals("")) {
-            nameKey[j] = firstNames[commentStep] + " " + lastNames[commentStep];
-            emailKey[j] = studentEmails2[commentStep];
+        if (!studentEmails2[currentStudentIndex].equals("")) {
+            nameKey[j] = firstNames[currentStudentIndex] + " " + lastNames[currentStudentIndex];
+            emailKey[j] = studentEmails2[currentStudentIndex];
             j++;
         }
-        if (!parent1Emails[commentStep].equals("")) {
-            nameKey[j] = getString(R.string.Parent) + " 1 - " + parent1Names[commentStep];
-            emailKey[j] = parent1Emails[commentStep];
+        if (!parent1Emails[currentStudentIndex].equals("")) {
+            nameKey[j] = getString(R.string.Parent) + " 1 - " + parent1Names[currentStudentIndex];
+            emailKey[j] = parent1Emails[currentStudentIndex];
             j++;
         }
-        if (!parent2Emails[commentStep].equals("")) {
-            nameKey[j] = getString(R.string.Parent) + " 2 - " + parent2Names[commentStep];
-            emailKey[j] = parent2Emails[commentStep];
+        if (!parent2Emails[currentStudentIndex].equals("")) {
+            nameKey[j] = getString(R.string.Parent) + " 2 - " + parent2Names[currentStudentIndex];
+            emailKey[j] = parent2Emails[currentStudentIndex];
             j++;
         }
-        if (!advisorEmails[commentStep].equals("")) {
-            nameKey[j] = getString(R.string.AdvisorHeader) + " - " + advisorNames[commentStep];
-            emailKey[j] = advisorEmails[commentStep];
+        if (!advisorEmails[currentStudentIndex].equals("")) {
+            nameKey[j] = getString(R.string.AdvisorHeader) + " - " + advisorNames[currentStudentIndex];
+            emailKey[j] = advisorEmails[currentStudentIndex];
             j++;
         }
 
@@ -6283,7 +6282,7 @@ public class ProgressReport extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.ProgressReport));
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.PleaseFindProgressReportFor)
-                        + " " + firstNames[commentStep] + " " + lastNames[commentStep] + "\n\n" + timestamp);
+                        + " " + firstNames[currentStudentIndex] + " " + lastNames[currentStudentIndex] + "\n\n" + timestamp);
                 intent.putExtra(Intent.EXTRA_STREAM, pdfUri);
                 intent.setType("pdf/application");
                 startActivity(intent);
@@ -6342,9 +6341,9 @@ public class ProgressReport extends AppCompatActivity {
                     try {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipients});
-                        intent.putExtra(Intent.EXTRA_SUBJECT, classNames[studentIndex] + " " + getString(R.string.ProgressReport));
+                        intent.putExtra(Intent.EXTRA_SUBJECT, classNames[currentClassIndex] + " " + getString(R.string.ProgressReport));
                         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.PleaseFindProgressReportFor)
-                                + " " + firstNames[commentStep] + " " + lastNames[commentStep] + "\n\n" + timestamp);
+                                + " " + firstNames[currentStudentIndex] + " " + lastNames[currentStudentIndex] + "\n\n" + timestamp);
                         intent.putExtra(Intent.EXTRA_STREAM, pdfUri);
                         intent.setType("pdf/application");
                         startActivity(intent);
@@ -6476,8 +6475,8 @@ public class ProgressReport extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("mode", mode);
-        savedInstanceState.putInt("currentClassInt", studentIndex);
-        savedInstanceState.putInt("currentStudentInt", commentStep);
+        savedInstanceState.putInt("currentClassInt", currentClassIndex);
+        savedInstanceState.putInt("currentStudentInt", currentStudentIndex);
     }
 
 
@@ -6489,21 +6488,21 @@ public class ProgressReport extends AppCompatActivity {
         // only then is data reloaded for that student.
         if (savedInstanceState != null) {
             mode = savedInstanceState.getString("mode");
-            studentIndex = savedInstanceState.getInt("currentClassInt");
+            currentClassIndex = savedInstanceState.getInt("currentClassInt");
             // The id packs year, month and class index into one number. For example, year 3, month
             // 11 and class 2 give 30000 + 1100 + 2 = 31102. It stays unique only while the class
             // index is below 100.
-            classId = (year * 10000) + (month * 100) + studentIndex;
-            classNameView.setText(classNames[studentIndex]);
-            commentStep = savedInstanceState.getInt("currentStudentInt");
+            classId = (year * 10000) + (month * 100) + currentClassIndex;
+            classNameView.setText(classNames[currentClassIndex]);
+            currentStudentIndex = savedInstanceState.getInt("currentStudentInt");
             // The key is first name, last name and email joined with no separator. The per-student
             // preference keys are "year" + year + this same string, so both must be built the same
             // way.
-            studentKey = firstNames[commentStep] + lastNames[commentStep] + studentEmails[commentStep];
+            studentKey = firstNames[currentStudentIndex] + lastNames[currentStudentIndex] + studentEmails[currentStudentIndex];
             if (firstNameFirst)
-                studentNameView.setText(firstNames[commentStep] + " " + lastNames[commentStep]);
+                studentNameView.setText(firstNames[currentStudentIndex] + " " + lastNames[currentStudentIndex]);
             else
-                studentNameView.setText(lastNames[commentStep] + ", " + firstNames[commentStep]);
+                studentNameView.setText(lastNames[currentStudentIndex] + ", " + firstNames[currentStudentIndex]);
             checkDuplicateStudents();
             loadAttendance();
             loadAssignments();
@@ -6738,35 +6737,35 @@ public class ProgressReport extends AppCompatActivity {
         // Recipients are counted first so the arrays are sized exactly. The fill pass below must
         // test the same four fields in the same order, or names and addresses fall out of step.
         int numberOfEmailAddresses = 0;
-        if (!studentEmails2[commentStep].equals(""))
+        if (!studentEmails2[currentStudentIndex].equals(""))
             numberOfEmailAddresses++;
-        if (!parent1Emails[commentStep].equals(""))
+        if (!parent1Emails[currentStudentIndex].equals(""))
             numberOfEmailAddresses++;
-        if (!parent2Emails[commentStep].equals(""))
+        if (!parent2Emails[currentStudentIndex].equals(""))
             numberOfEmailAddresses++;
-        if (!advisorEmails[commentStep].equals(""))
+        if (!advisorEmails[currentStudentIndex].equals(""))
             numberOfEmailAddresses++;
         final String[] names = new String[numberOfEmailAddresses];
         final String[] emailAddresses = new String[numberOfEmailAddresses];
         int count = 0;
-        if (!studentEmails2[commentStep].equals("")) {
-            names[count] = firstNames[commentStep] + " " + lastNames[commentStep];
-            emailAddresses[count] = studentEmails2[commentStep];
+        if (!studentEmails2[currentStudentIndex].equals("")) {
+            names[count] = firstNames[currentStudentIndex] + " " + lastNames[currentStudentIndex];
+            emailAddresses[count] = studentEmails2[currentStudentIndex];
             count++;
         }
-        if (!parent1Emails[commentStep].equals("")) {
-            names[count] = getString(R.string.Parent) + " 1 - " + parent1Names[commentStep];
-            emailAddresses[count] = parent1Emails[commentStep];
+        if (!parent1Emails[currentStudentIndex].equals("")) {
+            names[count] = getString(R.string.Parent) + " 1 - " + parent1Names[currentStudentIndex];
+            emailAddresses[count] = parent1Emails[currentStudentIndex];
             count++;
         }
-        if (!parent2Emails[commentStep].equals("")) {
-            names[count] = getString(R.string.Parent) + " 2 - " + parent2Names[commentStep];
-            emailAddresses[count] = parent2Emails[commentStep];
+        if (!parent2Emails[currentStudentIndex].equals("")) {
+            names[count] = getString(R.string.Parent) + " 2 - " + parent2Names[currentStudentIndex];
+            emailAddresses[count] = parent2Emails[currentStudentIndex];
             count++;
         }
-        if (!advisorEmails[commentStep].equals("")) {
-            names[count] = getString(R.string.AdvisorHeader) + " - " + advisorNames[commentStep];
-            emailAddresses[count] = advisorEmails[commentStep];
+        if (!advisorEmails[currentStudentIndex].equals("")) {
+            names[count] = getString(R.string.AdvisorHeader) + " - " + advisorNames[currentStudentIndex];
+            emailAddresses[count] = advisorEmails[currentStudentIndex];
             count++;
         }
         // The flags are indexed like names and emailAddresses and start unchecked.
@@ -6781,14 +6780,14 @@ public class ProgressReport extends AppCompatActivity {
             try {
                 // Characters \ / ? : " * > < | are replaced with '-', e.g. "Math 7/8" becomes
                 // "Math 7-8". Both branches must build the file name identically.
-                String cln = classNames[studentIndex].replaceAll("[\\\\/?:\"*><|]", "-");
-                String fn = firstNames[commentStep].replaceAll("[\\\\/?:\"*><|]", "-") + "_";
-                String ln = lastNames[commentStep].replaceAll("[\\\\/?:\"*><|]", "-") + "_";
-                String em = studentEmails[commentStep].replaceAll("[\\\\/?:\"*><|]", "-");
+                String cln = classNames[currentClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+                String fn = firstNames[currentStudentIndex].replaceAll("[\\\\/?:\"*><|]", "-") + "_";
+                String ln = lastNames[currentStudentIndex].replaceAll("[\\\\/?:\"*><|]", "-") + "_";
+                String em = studentEmails[currentStudentIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                 File file = new File(Environment.getExternalStorageDirectory().toString() + "/TAPro3/PDF/ProgressReports/" + fn + ln + em + "_" + cln + "_Progress_Report.pdf");
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, classNames[studentIndex] + " " + getString(R.string.ProgressReport));
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.PleaseFindProgressReportFor) + " " + firstNames[commentStep] + " " + lastNames[commentStep] + "\n\n" + date);
+                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, classNames[currentClassIndex] + " " + getString(R.string.ProgressReport));
+                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.PleaseFindProgressReportFor) + " " + firstNames[currentStudentIndex] + " " + lastNames[currentStudentIndex] + "\n\n" + date);
                 // The authority must match the FileProvider declared for this package with the
                 // ".provider" suffix, or getUriForFile throws.
                 Uri fileURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
@@ -6824,15 +6823,15 @@ public class ProgressReport extends AppCompatActivity {
                     }
                     String final_date = new SimpleDateFormat("d-MMM-yyyy hh:mm", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
                     try {
-                        String cln = classNames[studentIndex].replaceAll("[\\\\/?:\"*><|]", "-");
-                        String fn = firstNames[commentStep].replaceAll("[\\\\/?:\"*><|]", "-") + "_";
-                        String ln = lastNames[commentStep].replaceAll("[\\\\/?:\"*><|]", "-") + "_";
-                        String em = studentEmails[commentStep].replaceAll("[\\\\/?:\"*><|]", "-");
+                        String cln = classNames[currentClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+                        String fn = firstNames[currentStudentIndex].replaceAll("[\\\\/?:\"*><|]", "-") + "_";
+                        String ln = lastNames[currentStudentIndex].replaceAll("[\\\\/?:\"*><|]", "-") + "_";
+                        String em = studentEmails[currentStudentIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                         File file = new File(Environment.getExternalStorageDirectory().toString() + "/TAPro3/PDF/ProgressReports/" + fn + ln + em + "_" + cln + "_Progress_Report.pdf");
                         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{strAdds});
-                        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, classNames[studentIndex] + " " + getString(R.string.ProgressReport));
-                        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.PleaseFindProgressReportFor) + " " + firstNames[commentStep] + " " + lastNames[commentStep] + "\n\n" + final_date);
+                        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, classNames[currentClassIndex] + " " + getString(R.string.ProgressReport));
+                        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.PleaseFindProgressReportFor) + " " + firstNames[currentStudentIndex] + " " + lastNames[currentStudentIndex] + "\n\n" + final_date);
                         Uri fileURI = FileProvider.getUriForFile(ProgressReport.this, getApplicationContext().getPackageName() + ".provider", file);
                         emailIntent.putExtra(Intent.EXTRA_STREAM, fileURI);
                         emailIntent.setType("pdf/application");
@@ -7162,12 +7161,12 @@ public class ProgressReport extends AppCompatActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 // The menu item Id is the position in classIndexes, not the class index itself, so
                 // it is mapped through classIndexes here.
-                studentIndex = classIndexes[item.getItemId()];
+                currentClassIndex = classIndexes[item.getItemId()];
 
                 // Set the class Id.
-                classId = year * 10000 + month * 100 + studentIndex;
+                classId = year * 10000 + month * 100 + currentClassIndex;
 
-                classNameView.setText(classNames[studentIndex]);
+                classNameView.setText(classNames[currentClassIndex]);
 
                 // Get the weighting enabled flag from shared preferences using the class Id.
                 weightingEnabled = prefs.getBoolean("weightingEnabled" + classId, false);
@@ -7204,23 +7203,23 @@ public class ProgressReport extends AppCompatActivity {
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
-                // commentStep holds the chosen student's position in the name and email arrays.
-                // studentKey is set from it before any reload, because the grade lookup uses
-                // studentKey.
-                commentStep = item.getItemId();
-                studentKey = firstNames[commentStep] + lastNames[commentStep] + studentEmails[commentStep];
+                // currentStudentIndex holds the chosen student's position in the name and email
+                // arrays. studentKey is set from it before any reload, because the grade lookup
+                // uses studentKey.
+                currentStudentIndex = item.getItemId();
+                studentKey = firstNames[currentStudentIndex] + lastNames[currentStudentIndex] + studentEmails[currentStudentIndex];
                 if (firstNameFirst) {
-                    studentNameView.setText(firstNames[commentStep] + " " +
-                            lastNames[commentStep]);
+                    studentNameView.setText(firstNames[currentStudentIndex] + " " +
+                            lastNames[currentStudentIndex]);
                 } else {
-                    studentNameView.setText(lastNames[commentStep] + ", " +
-                            firstNames[commentStep]);
+                    studentNameView.setText(lastNames[currentStudentIndex] + ", " +
+                            firstNames[currentStudentIndex]);
                 }
 
                 // Force use of the default class, and read its data under its own Id.
-                studentIndex = defaultClassIndex;
-                classId = year * 10000 + month * 100 + studentIndex;
-                classNameView.setText(classNames[studentIndex]);
+                currentClassIndex = defaultClassIndex;
+                classId = year * 10000 + month * 100 + currentClassIndex;
+                classNameView.setText(classNames[currentClassIndex]);
                 weightingEnabled = prefs.getBoolean("weightingEnabled" + classId, false);
                 loadCustomGrades();
 
@@ -7627,8 +7626,8 @@ public class ProgressReport extends AppCompatActivity {
     }
 
     /**
-     * Fills the three text arrays for the student at commentStep. Each array must hold at least
-     * CDW.length / 2 entries.
+     * Fills the three text arrays for the student at currentStudentIndex. Each array must hold at
+     * least CDW.length / 2 entries.
      */
     public void computeProgressStats() {
 
@@ -7637,7 +7636,7 @@ public class ProgressReport extends AppCompatActivity {
         // key is first name + last name + email concatenated with no separator.
         float CDW[] = gradeCalculator.getCategoryTotals(ProgressReport.this,
                 classId,
-                firstNames[commentStep] + lastNames[commentStep] + studentEmails[commentStep]);
+                firstNames[currentStudentIndex] + lastNames[currentStudentIndex] + studentEmails[currentStudentIndex]);
 
         for (int n = 0; n < CDW.length / 2; n++) {
 
@@ -7858,12 +7857,12 @@ public class ProgressReport extends AppCompatActivity {
 
                     //subject
                     String subject = getString(R.string.ProgressReportsFor) + " "
-                            + classNames[studentIndex];
+                            + classNames[currentClassIndex];
 
                     //message
                     String message = firstNames[i] + " " + lastNames[i] + ",\n\n"
                             + getString(R.string.HereIsYourProgressReport) + " "
-                            + classNames[studentIndex] + ".\n\n"
+                            + classNames[currentClassIndex] + ".\n\n"
                             + now;
 
                     Log.e("TAPRO33", studentEmails2[i]);
@@ -7874,7 +7873,7 @@ public class ProgressReport extends AppCompatActivity {
 
                         // Characters not allowed in file names are replaced with "-" in every name
                         // part.
-                        String className = classNames[studentIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+                        String className = classNames[currentClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
 
                         String fileName = firstNames[i].replaceAll("[\\\\/?:\"*><|]", "-") + "_"
                                 + lastNames[i].replaceAll("[\\\\/?:\"*><|]", "-") + "_"
@@ -7911,10 +7910,10 @@ public class ProgressReport extends AppCompatActivity {
                             + firstNames[i] + " " + lastNames[i];
                     //message
                     String message = getString(R.string.PleaseFindProgressReportForParents) + " "
-                            + classNames[studentIndex] + "\n\n"
+                            + classNames[currentClassIndex] + "\n\n"
                             + now;
 
-                    String className = classNames[studentIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+                    String className = classNames[currentClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                     String fileName = firstNames[i].replaceAll("[\\\\/?:\"*><|]", "-") + "_"
                             + lastNames[i].replaceAll("[\\\\/?:\"*><|]", "-") + "_"
                             + studentEmails[i].replaceAll("[\\\\/?:\"*><|]", "-");
@@ -7966,13 +7965,13 @@ public class ProgressReport extends AppCompatActivity {
 
                 String filePath;
                 String subject = getString(R.string.ProgressReportsFor) + " "
-                        + classNames[studentIndex];
+                        + classNames[currentClassIndex];
 
                 //message
                 String message = getString(R.string.PleaseFindProgressReports) + " "
-                        + classNames[studentIndex] + "\n\n"
+                        + classNames[currentClassIndex] + "\n\n"
                         + now;
-                String className = classNames[studentIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+                String className = classNames[currentClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                 for (int i = 0; i < advisorCount; i++) {
                     // fileSelected, advisorEmailList and advisorKeys are indexed in parallel up to
                     // advisorCount. Each advisor key has one combined PDF for the class.

@@ -290,8 +290,8 @@ public class ProgressReport extends AppCompatActivity {
     String[] attendanceRecordCodes;
     String[] attendanceComments;
     TextView[] assignmentNames;
-    String[] assignmentDates;
-    String[] assignmentCategories;
+    String[] attendanceMarkComments;
+    String[] attendanceMarks;
     String[] assignmentScores;
     int[] assignmentMaxPoints;
     String[] assignmentComments;
@@ -499,12 +499,12 @@ public class ProgressReport extends AppCompatActivity {
         messageSubjects = new String[10];
         messageBodies = new String[10];
         // The arrays the report's loaders and views fill. Attendance marks and comments of the
-        // loaded class go in assignmentCategories and assignmentDates, one per date.
+        // loaded class go in attendanceMarks and attendanceMarkComments, one per date.
         attendanceLabels = new String[12];
         attendanceText = new String[12];
         categoryCounts = new int[12];
-        assignmentCategories = new String[maxAttendance];
-        assignmentDates = new String[maxAttendance];
+        attendanceMarks = new String[maxAttendance];
+        attendanceMarkComments = new String[maxAttendance];
         attendanceDates2 = new Long[maxAttendance];
         attendanceStatuses = new String[maxAttendance];
         assignmentTitles2 = new String[maxAssignments];
@@ -1695,15 +1695,15 @@ public class ProgressReport extends AppCompatActivity {
         for (int l = 0; l < attendanceCount2; l++) {
             // assign the stored mark for each date, if data is present
             if (st1.length > l + 2) {
-                assignmentCategories[l] = st1[l + 1];     // assignmentCategories holds the attendance values in this scenario
+                attendanceMarks[l] = st1[l + 1];     // attendanceMarks holds the attendance values
             } else {
-                assignmentCategories[l] = "E";       // default when no mark is stored
+                attendanceMarks[l] = "E";       // default when no mark is stored
             }
 
             if (st2.length > l + 2) {
-                assignmentDates[l] = st2[l + 1];   // assignmentDates holds the attendance comments in this scenario
+                attendanceMarkComments[l] = st2[l + 1];   // attendanceMarkComments holds the attendance comments
             } else {
-                assignmentDates[l] = "";
+                attendanceMarkComments[l] = "";
             }
         }
     }
@@ -2513,7 +2513,7 @@ public class ProgressReport extends AppCompatActivity {
                 if (entryDates[k]>=rangeStart && entryDates[k]<=rangeEnd) {
 
                     for (int l=0;l<12;l++)
-                        if (assignmentCategories[k].equals(attendanceCodes[l])) {
+                        if (attendanceMarks[k].equals(attendanceCodes[l])) {
 
                             if (!categoryEnabled[l])
                                 categoryValue += 100;
@@ -2597,7 +2597,7 @@ public class ProgressReport extends AppCompatActivity {
                     textViews[count].setElevation(5f);
 
                     for (int l=0;l<12;l++)
-                        if (assignmentCategories[k].equals(attendanceCodes[l])) {
+                        if (attendanceMarks[k].equals(attendanceCodes[l])) {
                             textViews[count].setBackgroundColor(attendanceColors[l]);
                         } //attendCodes
 
@@ -3739,7 +3739,7 @@ public class ProgressReport extends AppCompatActivity {
                         // If several codes match, the last one wins. If none match, the view keeps
                         // whatever text and color it had before. This needs at least 12 codes,
                         // labels and colors.
-                        if(assignmentCategories[i].equals(attendanceCodes[i2])){
+                        if(attendanceMarks[i].equals(attendanceCodes[i2])){
                             categoryViews[i].setText(attendanceLabels[i2]);
                             categoryViews[i].setTextColor(attendanceColors[i2]);
                         }
@@ -3779,7 +3779,7 @@ public class ProgressReport extends AppCompatActivity {
         for(int i=0;i<attendanceCount2;i++){
             // Only in-range entries with non-empty text get a row. columnCount therefore counts
             // rows added, not entries scanned.
-            if(entryDates[i]>=rangeStart&&entryDates[i]<=rangeEnd&&!assignmentDates[i].equals("")){
+            if(entryDates[i]>=rangeStart&&entryDates[i]<=rangeEnd&&!attendanceMarkComments[i].equals("")){
                 rows[columnCount]=new LinearLayout(this);
                 cellDates[columnCount]=new TextView(this);
                 cellDates[columnCount].setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
@@ -3791,7 +3791,7 @@ public class ProgressReport extends AppCompatActivity {
                 columnContent[columnCount].setTextColor(Color.rgb(60,60,60));
                 columnContent[columnCount].setPadding(paddingUnit*2,paddingUnit,paddingUnit,paddingUnit);
                 // Stored text uses "*!" where a comma is shown.
-                columnContent[columnCount].setText(assignmentDates[i].replace("*!",","));
+                columnContent[columnCount].setText(attendanceMarkComments[i].replace("*!",","));
                 rows[columnCount].addView(cellDates[columnCount]);
                 rows[columnCount].addView(columnContent[columnCount]);
                 chartCard2.addView(rows[columnCount]);
@@ -4200,7 +4200,7 @@ public class ProgressReport extends AppCompatActivity {
         String storage_String = " ,";
 
         for (int i = 0; i < attendanceCount2; i++) {
-            storage_String += assignmentCategories[i] + ",";
+            storage_String += attendanceMarks[i] + ",";
         }
         storage_String += " ";
         prefsEditor.putString("attendance" + classId + studentKey, storage_String);
@@ -7294,7 +7294,7 @@ public class ProgressReport extends AppCompatActivity {
 
                 categoryViews[categoryIndex].setTextColor(colors[item.getItemId()]);
                 // The stored category is the code, not the label shown on screen.
-                assignmentCategories[categoryIndex] = codes[item.getItemId()];
+                attendanceMarks[categoryIndex] = codes[item.getItemId()];
 
                 // Save the category code.
                 saveAttendance();
@@ -7431,7 +7431,7 @@ public class ProgressReport extends AppCompatActivity {
             // Each date is unboxed from Long, so a null date throws a NullPointerException.
             if ((entryDates[i] >= rangeStart) && (entryDates[i] <= rangeEnd)) {
                 for (int j = 0; j < 12; j++) {
-                    if (assignmentCategories[i].equals(attendanceCodes[j])) {
+                    if (attendanceMarks[i].equals(attendanceCodes[j])) {
                         categoryCounts[j]++;
                     }
                 }

@@ -430,7 +430,7 @@ public class ProgressReportTest {
         long before = System.currentTimeMillis();
         ProgressReport report = Robolectric.buildActivity(ProgressReport.class, reportIntent()).setup().get();
         // The second day has no stored mark, so it reads as "E"; missing scores read as blank.
-        assertEquals("E", report.assignmentCategories[1]);
+        assertEquals("E", report.attendanceMarks[1]);
         assertEquals("", report.assignmentScores[0]);
         // An unreadable note date becomes the load time.
         assertTrue(report.dateMillis[99] >= before);

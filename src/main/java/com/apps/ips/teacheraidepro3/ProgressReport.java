@@ -511,7 +511,7 @@ public class ProgressReport extends AppCompatActivity {
         assignmentDates3 = new Long[maxAssignments];
         assignmentMaxPoints = new int[maxAssignments];
         assignmentCategories3 = new String[maxAssignments];
-        assignmentIds = new String[maxAssignments];
+        reportScores = new String[maxAssignments];
         assignmentComments2 = new String[maxAssignments];
         dateMillis = new long[maxNotes];
         commentAuthors = new String[maxNotes];
@@ -1473,7 +1473,7 @@ public class ProgressReport extends AppCompatActivity {
     String[] attendanceStatuses;
     String[] assignmentTitles2;
     Long[] assignmentDates3;
-    String[] assignmentCategories3, assignmentIds, assignmentComments2;
+    String[] assignmentCategories3, reportScores, assignmentComments2;
     int loadedNoteCount;
     long[] loadedNoteTimes;
     String[] loadedNoteTexts, bodyTexts;
@@ -1928,9 +1928,9 @@ public class ProgressReport extends AppCompatActivity {
 
         for (int k = 0; k < assignmentCount; k++) {
             if (st12.length > k + 2) {
-                assignmentIds[k] = st12[k + 1];
+                reportScores[k] = st12[k + 1];
             } else {
-                assignmentIds[k] = "";
+                reportScores[k] = "";
             }
 
             if (st22.length > k + 2) {
@@ -2657,15 +2657,15 @@ public class ProgressReport extends AppCompatActivity {
 
             if (assignmentDates3[k]>=rangeStart && assignmentDates3[k]<=rangeEnd) {
 
-                if (!assignmentIds[k].equals("") && !assignmentIds[k].equals("EXEMPT")) { //valid grade entry
+                if (!reportScores[k].equals("") && !reportScores[k].equals("EXEMPT")) { //valid grade entry
 
                     // MISSING and ABSENT count in the lowest bucket, while empty and EXEMPT
                     // entries are skipped entirely.
-                    if (!assignmentIds[k].equals("MISSING") && !assignmentIds[k].equals("ABSENT")) {
+                    if (!reportScores[k].equals("MISSING") && !reportScores[k].equals("ABSENT")) {
 
                         com.apps.ips.teacheraidepro3.GradeCalculator gradeCalculator = new com.apps.ips.teacheraidepro3.GradeCalculator();
 
-                        value = gradeCalculator.getScorePercent(ProgressReport.this, assignmentIds[k], assignmentMaxPoints[k], categoryIndex);
+                        value = gradeCalculator.getScorePercent(ProgressReport.this, reportScores[k], assignmentMaxPoints[k], categoryIndex);
                         boolean primaryFound = false;
 
                         // Bucket l takes values below 9 + 10*l. So 85 lands in bucket 8, 79 also
@@ -3124,16 +3124,16 @@ public class ProgressReport extends AppCompatActivity {
 
         for (int i = 0; i < assignmentCount; i++){
             // The date range includes both ends. Empty and EXEMPT entries are not counted at all.
-            // The date and id arrays must have at least assignmentCount entries.
-            if (assignmentDates3[i] >= rangeStart && assignmentDates3[i] <= rangeEnd && !assignmentIds[i].equals("") && !assignmentIds[i].equals("EXEMPT")) {
-                if (assignmentIds[i].equals("MISSING") || assignmentIds[i].equals("ABSENT"))
+            // The date and score arrays must have at least assignmentCount entries.
+            if (assignmentDates3[i] >= rangeStart && assignmentDates3[i] <= rangeEnd && !reportScores[i].equals("") && !reportScores[i].equals("EXEMPT")) {
+                if (reportScores[i].equals("MISSING") || reportScores[i].equals("ABSENT"))
                     barValues[0]++;
                 else{
                     for (int j = 0; j < 5; j++){
                         // The mapping is reversed, unlike computeScoreCounts: S1 goes to
                         // barValues[5] and S5 goes to barValues[1]. Index 0 holds missing and
                         // absent entries.
-                        if (assignmentIds[i].equals("S" + (j+1)))
+                        if (reportScores[i].equals("S" + (j+1)))
                             barValues[5-j]++;
                     }
                 }
@@ -5576,9 +5576,9 @@ public class ProgressReport extends AppCompatActivity {
                         htmlPiece += "<TD BGCOLOR=\"#EBEBEB\"><FONT SIZE=4>&nbsp&nbsp" + assignmentCategories3[i] + "&nbsp&nbsp" + "</TD>";
                     }
                     GradeCalculator cPointB = new GradeCalculator();
-                    String cPointText = cPointB.getGradeLabel(ProgressReport.this, assignmentIds[i], selectedPeriod);
+                    String cPointText = cPointB.getGradeLabel(ProgressReport.this, reportScores[i], selectedPeriod);
 
-                    int cColor = cPointB.getGradeColor(ProgressReport.this, assignmentIds[i], assignmentMaxPoints[i], selectedPeriod);
+                    int cColor = cPointB.getGradeColor(ProgressReport.this, reportScores[i], assignmentMaxPoints[i], selectedPeriod);
                     // Masks off the alpha byte so only RGB is written, e.g. 0xFF336699 becomes
                     // "#336699".
                     String hexColor = String.format("#%06X", (0xFFFFFF & cColor));

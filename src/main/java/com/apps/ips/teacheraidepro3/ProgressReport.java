@@ -514,10 +514,10 @@ public class ProgressReport extends AppCompatActivity {
         reportScores = new String[maxAssignments];
         assignmentComments2 = new String[maxAssignments];
         dateMillis = new long[maxNotes];
-        commentAuthors = new String[maxNotes];
+        noteKinds = new String[maxNotes];
         loadedNoteTimes = new long[maxNotes];
         loadedNoteTexts = new String[maxNotes];
-        bodyTexts = new String[maxNotes];
+        loadedNoteTypes = new String[maxNotes];
         positiveKeywords = new String[10];
         negativeKeywords = new String[10];
         categoryHeaders = new String[30];
@@ -1457,7 +1457,7 @@ public class ProgressReport extends AppCompatActivity {
     // note data loaded from the stored preferences
 
     long[] dateMillis;
-    String[] commentAuthors;
+    String[] noteKinds;
 
     // these arrays hold the positive and negative notes that the user can choose from when leaving comments about students.
     String[] positiveKeywords;
@@ -1476,7 +1476,7 @@ public class ProgressReport extends AppCompatActivity {
     String[] assignmentCategories3, reportScores, assignmentComments2;
     int loadedNoteCount;
     long[] loadedNoteTimes;
-    String[] loadedNoteTexts, bodyTexts;
+    String[] loadedNoteTexts, loadedNoteTypes;
 
     //-----Layout
 
@@ -1806,7 +1806,7 @@ public class ProgressReport extends AppCompatActivity {
                 dateMillis[k] = System.currentTimeMillis();
             }
             noteTexts[k] = st[3 * k + 2];
-            commentAuthors[k] = st[3 * k + 3];
+            noteKinds[k] = st[3 * k + 3];
         }
     }
 
@@ -1957,7 +1957,7 @@ public class ProgressReport extends AppCompatActivity {
                 loadedNoteTimes[k] = System.currentTimeMillis();
             }
             loadedNoteTexts[k] = st[3 * k + 2];
-            bodyTexts[k] = st[3 * k + 3];
+            loadedNoteTypes[k] = st[3 * k + 3];
         }
     }
 
@@ -1974,7 +1974,7 @@ public class ProgressReport extends AppCompatActivity {
         for (int m = 0; m < noteCount; m++) {
             n = n + dateMillis[m] + ",";
             n = n + noteTexts[m] + ",";
-            n = n + commentAuthors[m] + ",";
+            n = n + noteKinds[m] + ",";
         }
         n = n + " ";
 
@@ -2047,7 +2047,7 @@ public class ProgressReport extends AppCompatActivity {
                          * char when the notes are saved.
                          */
                         noteTexts[noteCount] = items[which].replace(",", "*!").replace("\n", "|");
-                        commentAuthors[noteCount] = "P";      // positive note
+                        noteKinds[noteCount] = "P";      // positive note
                         noteCount++;
                         // Notes are re-sorted after each addition, so the new entry may not stay
                         // last.
@@ -2121,7 +2121,7 @@ public class ProgressReport extends AppCompatActivity {
                 // note.
                 dateMillis[noteCount] = System.currentTimeMillis();
                 noteTexts[noteCount] = notes[which].replace(",", "*!").replace("\n", "|");
-                commentAuthors[noteCount] = "N";
+                noteKinds[noteCount] = "N";
                 noteCount++;
                 sortDates();
                 if (noteCount==1)
@@ -2146,9 +2146,9 @@ public class ProgressReport extends AppCompatActivity {
      */
     public void showEditNoteDialog(final boolean isNew, final int index) {
 
-        // The type buttons write commentAuthors[index] immediately, so the original value is kept
+        // The type buttons write noteKinds[index] immediately, so the original value is kept
         // for Cancel to restore.
-        final String originalAuthor = isNew? "" : commentAuthors[index];
+        final String originalAuthor = isNew? "" : noteKinds[index];
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -2187,7 +2187,7 @@ public class ProgressReport extends AppCompatActivity {
         posView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                commentAuthors[index] = "P";
+                noteKinds[index] = "P";
 
                 posView.setTextColor(android.support.v4.content.ContextCompat.getColor(ProgressReport.this, R.color.PColor));
                 posView.setTypeface(null, Typeface.BOLD);
@@ -2206,7 +2206,7 @@ public class ProgressReport extends AppCompatActivity {
         negView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                commentAuthors[index] = "N";
+                noteKinds[index] = "N";
 
                 posView.setTextColor(Color.rgb(100, 100, 100));
                 posView.setTypeface(null, Typeface.NORMAL);
@@ -2226,7 +2226,7 @@ public class ProgressReport extends AppCompatActivity {
         neutralView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                commentAuthors[index] = "";
+                noteKinds[index] = "";
 
                 posView.setTextColor(Color.rgb(100, 100, 100));
                 posView.setTypeface(null, Typeface.NORMAL);
@@ -2242,9 +2242,9 @@ public class ProgressReport extends AppCompatActivity {
         // For a new note the slot at noteCount is cleared, so when index equals noteCount the
         // dialog opens with Neutral selected.
         if (isNew)
-            commentAuthors[noteCount] = "";
+            noteKinds[noteCount] = "";
 
-        if (commentAuthors[index].equals("P")) {
+        if (noteKinds[index].equals("P")) {
             posView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ToolBarColor));
             posView.setTypeface(null, Typeface.BOLD);
             negView.setTextColor(Color.rgb(100, 100, 100));
@@ -2252,7 +2252,7 @@ public class ProgressReport extends AppCompatActivity {
             neutralView.setTextColor(Color.rgb(100, 100, 100));
             neutralView.setTypeface(null, Typeface.NORMAL);
         }
-        else if (commentAuthors[index].equals("N")) {
+        else if (noteKinds[index].equals("N")) {
             posView.setTextColor(Color.rgb(100, 100, 100));
             posView.setTypeface(null, Typeface.NORMAL);
             negView.setTextColor(Color.rgb(206, 65, 59));
@@ -2314,7 +2314,7 @@ public class ProgressReport extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 if(!isNew){
-                    commentAuthors[index] = originalAuthor;
+                    noteKinds[index] = originalAuthor;
                 }
 
                 InputMethodManager imm = (InputMethodManager) ProgressReport.this.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -2344,11 +2344,11 @@ public class ProgressReport extends AppCompatActivity {
         // notes ("") count in neither total.
         for (int k=0;k<noteCount;k++)
             if (dateMillis[k]>=rangeStart && dateMillis[k]<=rangeEnd) {
-                if (commentAuthors[k].equals("P")) {
+                if (noteKinds[k].equals("P")) {
                     countPos++;
                 }
 
-                if (commentAuthors[k].equals("N")) {
+                if (noteKinds[k].equals("N")) {
                     countNeg++;
                 }
             }
@@ -4053,9 +4053,9 @@ public class ProgressReport extends AppCompatActivity {
                 // lists are comma separated; this restores both for display.
                 entryTextViews[j].setText(noteTexts[j].replace("*!", ",").replace("|", "\n"));
                 // Author "N" shows red, "P" shows green, and anything else shows dark gray.
-                if (commentAuthors[j].equals("N")) {
+                if (noteKinds[j].equals("N")) {
                     entryTextViews[j].setTextColor(Color.rgb(206, 65, 59));
-                } else if (commentAuthors[j].equals("P")) {
+                } else if (noteKinds[j].equals("P")) {
                     entryTextViews[j].setTextColor(Color.rgb(100, 178, 100));
                 } else {
                     entryTextViews[j].setTextColor(Color.rgb(40, 40, 40));
@@ -6892,7 +6892,7 @@ public class ProgressReport extends AppCompatActivity {
         for (int i = index; i < noteCount - 1; i++) {
             dateMillis[i] = dateMillis[i + 1];
             noteTexts[i] = noteTexts[i + 1];
-            commentAuthors[i] = commentAuthors[i + 1];
+            noteKinds[i] = noteKinds[i + 1];
         }
         noteCount--;
         saveNotes();
@@ -6917,9 +6917,9 @@ public class ProgressReport extends AppCompatActivity {
                     String tempv3 = noteTexts[i + 1];
                     noteTexts[i + 1] = noteTexts[i];
                     noteTexts[i] = tempv3;
-                    String tempv4 = commentAuthors[i + 1];
-                    commentAuthors[i + 1] = commentAuthors[i];
-                    commentAuthors[i] = tempv4;
+                    String tempv4 = noteKinds[i + 1];
+                    noteKinds[i + 1] = noteKinds[i];
+                    noteKinds[i] = tempv4;
                     isSorted = true;
                 }
             }

@@ -2067,7 +2067,7 @@ public class ProgressReport extends AppCompatActivity {
 
 
 
-    TextView emptyView, messageView;
+    TextView positiveCountView, negativeCountView;
     int chartGradeCounts[];
 
     int histogramPeak, histogramPeakOther;
@@ -2353,9 +2353,9 @@ public class ProgressReport extends AppCompatActivity {
                 }
             }
 
-        // emptyView shows the positive count and messageView the "N" count.
-        emptyView.setText("" + countPos);
-        messageView.setText("" + countNeg);
+        // The green circle shows the positive count and the red circle the "N" count.
+        positiveCountView.setText("" + countPos);
+        negativeCountView.setText("" + countNeg);
     } //updateCounts
 
     /**
@@ -3943,16 +3943,16 @@ public class ProgressReport extends AppCompatActivity {
         greenFrame.setBackgroundResource(R.drawable.green_circle_solid);
         RelativeLayout.LayoutParams greenParams = new RelativeLayout.LayoutParams(circleSize, circleSize);
         greenFrame.setLayoutParams(greenParams);
-        emptyView = new TextView(this);
-        emptyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
-        emptyView.setWidth(circleSize);
-        emptyView.setHeight(circleSize);
-        emptyView.setGravity(Gravity.CENTER);
-        emptyView.setTextColor(Color.WHITE);
-        emptyView.setText("0");
+        positiveCountView = new TextView(this);
+        positiveCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
+        positiveCountView.setWidth(circleSize);
+        positiveCountView.setHeight(circleSize);
+        positiveCountView.setGravity(Gravity.CENTER);
+        positiveCountView.setTextColor(Color.WHITE);
+        positiveCountView.setText("0");
 
         // Assemble green frame and add to green card.
-        greenFrame.addView(emptyView);
+        greenFrame.addView(positiveCountView);
         greenCard.addView(greenFrame);
 
         // Create the red circle card layout.
@@ -3964,16 +3964,16 @@ public class ProgressReport extends AppCompatActivity {
         redFrame.setBackgroundResource(R.drawable.red_circle_solid);
         // Both circles share one params object, so they are always the same size.
         redFrame.setLayoutParams(greenParams);
-        messageView = new TextView(this);
-        messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
-        messageView.setWidth(circleSize);
-        messageView.setHeight(circleSize);
-        messageView.setGravity(Gravity.CENTER);
-        messageView.setTextColor(Color.WHITE);
-        messageView.setText("0");
+        negativeCountView = new TextView(this);
+        negativeCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
+        negativeCountView.setWidth(circleSize);
+        negativeCountView.setHeight(circleSize);
+        negativeCountView.setGravity(Gravity.CENTER);
+        negativeCountView.setTextColor(Color.WHITE);
+        negativeCountView.setText("0");
 
         // Assemble red frame and add to red card.
-        redFrame.addView(messageView);
+        redFrame.addView(negativeCountView);
         redCard.addView(redFrame);
 
         // Add cards to main summary container.

@@ -605,12 +605,12 @@ public class ProgressReport extends AppCompatActivity {
     int classIndexes[];
     LinearLayout rootLayout, dismissButtonLayout;
     String[] noteTitles, attendanceLabels, attendanceText, parent1Names;
-    private FloatingActionButton customNoteFab, positiveFab, emailFab;
+    private FloatingActionButton customNoteFab, positiveFab, improvementFab;
     FloatingActionButton actionFab;
     private Animation hidePanelOneAnim, fadeOutAnim, fadeInAnim, bounceAnim, hidePanelThreeAnim, miniFab1OpenAnimation;
-    TextView dateView, classView;
+    TextView improvementNoteLabel, positiveNoteLabel;
     TextView customNoteLabel, addLabel;
-    LinearLayout gradeRow, attendanceRow, commentRow, customNoteContainer;
+    LinearLayout gradeRow, positiveNoteRow, improvementNoteRow, customNoteContainer;
     LinearLayout customRow, commentSection, addPanel, chartContainer, chartSpacer;
     long rangeStart, rangeEnd;
     int capacity = 20;
@@ -1138,18 +1138,18 @@ public class ProgressReport extends AppCompatActivity {
         addLayoutHolder.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         addLayoutHolder.addView(gradeRow);
 
-        attendanceRow = new LinearLayout(this);
-        attendanceRow.setOrientation(LinearLayout.HORIZONTAL);
-        attendanceRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+        positiveNoteRow = new LinearLayout(this);
+        positiveNoteRow.setOrientation(LinearLayout.HORIZONTAL);
+        positiveNoteRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         if (screenWidth > 720) {
-            attendanceRow.setPadding(paddingUnit, paddingUnit, paddingUnit  * 7, paddingUnit*4);
+            positiveNoteRow.setPadding(paddingUnit, paddingUnit, paddingUnit  * 7, paddingUnit*4);
         } else {
-            attendanceRow.setPadding(paddingUnit, 0, paddingUnit * 9 / 2, paddingUnit * 4);
+            positiveNoteRow.setPadding(paddingUnit, 0, paddingUnit * 9 / 2, paddingUnit * 4);
         }
-        attendanceRow.setClipToPadding(false);
-        attendanceRow.setClipChildren(false);
-        attendanceRow.setClickable(false);
-        attendanceRow.setOnClickListener(new View.OnClickListener() {
+        positiveNoteRow.setClipToPadding(false);
+        positiveNoteRow.setClipChildren(false);
+        positiveNoteRow.setClickable(false);
+        positiveNoteRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelEditMode();
@@ -1162,7 +1162,7 @@ public class ProgressReport extends AppCompatActivity {
                 }
             }
         });
-        attendanceRow.setOnTouchListener(new View.OnTouchListener() {
+        positiveNoteRow.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // This mirrors the row's touch state onto its label: highlighted while pressed or
@@ -1170,23 +1170,23 @@ public class ProgressReport extends AppCompatActivity {
                 switch(event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:{
-                        classView.setBackgroundResource(R.drawable.rounded_rectangle_selected);
+                        positiveNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle_selected);
                         break;
                     }
                     case MotionEvent.ACTION_UP:{
-                        classView.setBackgroundResource(R.drawable.rounded_rectangle);
+                        positiveNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle);
                         break;
                     }
                     case MotionEvent.ACTION_MOVE:{
-                        classView.setBackgroundResource(R.drawable.rounded_rectangle_selected);
+                        positiveNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle_selected);
                         break;
                     }
                     case MotionEvent.ACTION_CANCEL:{
-                        classView.setBackgroundResource(R.drawable.rounded_rectangle);
+                        positiveNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle);
                         break;
                     }
                     default:{
-                        classView.setBackgroundResource(R.drawable.rounded_rectangle);
+                        positiveNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle);
                     }
                 }
                 return false;
@@ -1195,36 +1195,36 @@ public class ProgressReport extends AppCompatActivity {
         addPanel = new LinearLayout(this);
         addPanel.setOrientation(LinearLayout.HORIZONTAL);
         addPanel.setGravity(Gravity.END | Gravity.BOTTOM);
-        addPanel.addView(attendanceRow);
+        addPanel.addView(positiveNoteRow);
         positiveFab = new FloatingActionButton(this);
         positiveFab.setImageDrawable(getDrawable(R.drawable.vector_happy_face));
         positiveFab.setSize(FloatingActionButton.SIZE_MINI);
-        classView = new TextView(this);
-        classView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        classView.setTextColor(Color.rgb(98, 98, 98));
-        classView.setText(getString(R.string.PositiveNote));
-        classView.setBackgroundResource(R.drawable.rounded_rectangle);
-        classView.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-        classView.setElevation(3);
+        positiveNoteLabel = new TextView(this);
+        positiveNoteLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        positiveNoteLabel.setTextColor(Color.rgb(98, 98, 98));
+        positiveNoteLabel.setText(getString(R.string.PositiveNote));
+        positiveNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle);
+        positiveNoteLabel.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
+        positiveNoteLabel.setElevation(3);
         TextView attendanceSpacer = new TextView(this);
         attendanceSpacer.setText("");
         attendanceSpacer.setPadding(0, 0, paddingUnit * 6, 0);
-        attendanceRow.addView(classView);
-        attendanceRow.addView(attendanceSpacer);
-        attendanceRow.addView(positiveFab);
+        positiveNoteRow.addView(positiveNoteLabel);
+        positiveNoteRow.addView(attendanceSpacer);
+        positiveNoteRow.addView(positiveFab);
 
-        commentRow = new LinearLayout(this);
-        commentRow.setOrientation(LinearLayout.HORIZONTAL);
-        commentRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+        improvementNoteRow = new LinearLayout(this);
+        improvementNoteRow.setOrientation(LinearLayout.HORIZONTAL);
+        improvementNoteRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         if (screenWidth > 720) {
-            commentRow.setPadding(paddingUnit, paddingUnit, paddingUnit  * 7, paddingUnit*4);
+            improvementNoteRow.setPadding(paddingUnit, paddingUnit, paddingUnit  * 7, paddingUnit*4);
         } else {
-            commentRow.setPadding(paddingUnit, 0, paddingUnit * 9 / 2, paddingUnit * 4);
+            improvementNoteRow.setPadding(paddingUnit, 0, paddingUnit * 9 / 2, paddingUnit * 4);
         }
-        commentRow.setClipToPadding(false);
-        commentRow.setClipChildren(false);
-        commentRow.setClickable(false);
-        commentRow.setOnClickListener(new View.OnClickListener() {
+        improvementNoteRow.setClipToPadding(false);
+        improvementNoteRow.setClipChildren(false);
+        improvementNoteRow.setClickable(false);
+        improvementNoteRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelEditMode();
@@ -1235,29 +1235,29 @@ public class ProgressReport extends AppCompatActivity {
                 }
             }
         });
-        commentRow.setOnTouchListener(new View.OnTouchListener() {
+        improvementNoteRow.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch(event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:{
-                        dateView.setBackgroundResource(R.drawable.rounded_rectangle_selected);
+                        improvementNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle_selected);
                         break;
                     }
                     case MotionEvent.ACTION_UP:{
-                        dateView.setBackgroundResource(R.drawable.rounded_rectangle);
+                        improvementNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle);
                         break;
                     }
                     case MotionEvent.ACTION_MOVE:{
-                        dateView.setBackgroundResource(R.drawable.rounded_rectangle_selected);
+                        improvementNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle_selected);
                         break;
                     }
                     case MotionEvent.ACTION_CANCEL:{
-                        dateView.setBackgroundResource(R.drawable.rounded_rectangle);
+                        improvementNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle);
                         break;
                     }
                     default:{
-                        dateView.setBackgroundResource(R.drawable.rounded_rectangle);
+                        improvementNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle);
                     }
                 }
                 return false;
@@ -1266,23 +1266,23 @@ public class ProgressReport extends AppCompatActivity {
         commentSection = new LinearLayout(this);
         commentSection.setOrientation(LinearLayout.HORIZONTAL);
         commentSection.setGravity(Gravity.END | Gravity.BOTTOM);
-        commentSection.addView(commentRow);
-        emailFab = new FloatingActionButton(this);
-        emailFab.setImageDrawable(getDrawable(R.drawable.vector_sad_face));
-        emailFab.setSize(FloatingActionButton.SIZE_MINI);
-        dateView = new TextView(this);
-        dateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        dateView.setTextColor(Color.rgb(98, 98, 98));
-        dateView.setText(getString(R.string.ImprovementNote));
-        dateView.setBackgroundResource(R.drawable.rounded_rectangle);
-        dateView.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-        dateView.setElevation(3);
+        commentSection.addView(improvementNoteRow);
+        improvementFab = new FloatingActionButton(this);
+        improvementFab.setImageDrawable(getDrawable(R.drawable.vector_sad_face));
+        improvementFab.setSize(FloatingActionButton.SIZE_MINI);
+        improvementNoteLabel = new TextView(this);
+        improvementNoteLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        improvementNoteLabel.setTextColor(Color.rgb(98, 98, 98));
+        improvementNoteLabel.setText(getString(R.string.ImprovementNote));
+        improvementNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle);
+        improvementNoteLabel.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
+        improvementNoteLabel.setElevation(3);
         TextView commentSpacer = new TextView(this);
         commentSpacer.setText("");
         commentSpacer.setPadding(0, 0, paddingUnit * 6, 0);
-        commentRow.addView(dateView);
-        commentRow.addView(commentSpacer);
-        commentRow.addView(emailFab);
+        improvementNoteRow.addView(improvementNoteLabel);
+        improvementNoteRow.addView(commentSpacer);
+        improvementNoteRow.addView(improvementFab);
 
         customNoteContainer = new LinearLayout(this);
         customNoteContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -7491,11 +7491,11 @@ public class ProgressReport extends AppCompatActivity {
         addPanel.startAnimation(hidePanelOneAnim);
         // A view animation moves only the drawing, not the touch area. Turning clicks off is what
         // stops the hidden rows from still reacting to taps.
-        attendanceRow.setClickable(false);
+        positiveNoteRow.setClickable(false);
 
         // Close the comment section.
         commentSection.startAnimation(fadeOutAnim);
-        commentRow.setClickable(false);
+        improvementNoteRow.setClickable(false);
 
         // Close the add custom note.
         customRow.startAnimation(hidePanelThreeAnim);
@@ -7505,15 +7505,15 @@ public class ProgressReport extends AppCompatActivity {
     public void expandMenuPanels() {
         // Round all of the view corners in the add custom note section.
         customNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle);
-        dateView.setBackgroundResource(R.drawable.rounded_rectangle);
-        classView.setBackgroundResource(R.drawable.rounded_rectangle);
+        improvementNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle);
+        positiveNoteLabel.setBackgroundResource(R.drawable.rounded_rectangle);
 
         // Change add icon to settings icon.
         actionFab.setImageDrawable(getDrawable(R.drawable.vector_settings));
 
         // Enable clicks on the panel rows.
-        attendanceRow.setClickable(true);
-        commentRow.setClickable(true);
+        positiveNoteRow.setClickable(true);
+        improvementNoteRow.setClickable(true);
         customNoteContainer.setClickable(true);
 
         // Show the add label.

@@ -205,12 +205,12 @@ public class ProgressReportTest {
         View root = report.getWindow().getDecorView();
 
         report.actionFab.performClick();
-        report.attendanceRow.performClick();
+        report.positiveNoteRow.performClick();
         shadowOf(dialog()).clickOnItem(0);
         assertTrue(shows(root, "On task"));
 
         report.actionFab.performClick();
-        report.commentRow.performClick();
+        report.improvementNoteRow.performClick();
         shadowOf(dialog()).clickOnItem(1);
         assertTrue(shows(root, "Bullying"));
 

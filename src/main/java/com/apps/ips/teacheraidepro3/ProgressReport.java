@@ -2062,7 +2062,7 @@ public class ProgressReport extends AppCompatActivity {
                 });
         builder.create().show();
     }
-    int columnCount; //note slot whose date is being changed
+    int editedNoteIndex; //note slot whose date is being changed
 
 
 
@@ -6873,9 +6873,9 @@ public class ProgressReport extends AppCompatActivity {
                     // calendar starts from getInstance, milliseconds come from the current time
                     // too.
                     cal.set(y, m, d, currentHour, currentMinute, currentSecond);
-                    // The new date goes into slot columnCount, and sortDates then moves it, with
-                    // its text and author, into time order.
-                    dateMillis[columnCount] = cal.getTimeInMillis();
+                    // The new date goes into slot editedNoteIndex, and sortDates then moves it,
+                    // with its text and author, into time order.
+                    dateMillis[editedNoteIndex] = cal.getTimeInMillis();
                     sortDates();
                     rebuildEntries();
                     done = true;
@@ -7678,9 +7678,9 @@ public class ProgressReport extends AppCompatActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == 0) {
-                    // The position is kept in columnCount before the picker opens, so it is still
-                    // known after the picker returns.
-                    columnCount = position;
+                    // The position is kept in editedNoteIndex before the picker opens, so it is
+                    // still known after the picker returns.
+                    editedNoteIndex = position;
                     // A stored 0 means no date yet, so the calendar keeps its previous value.
                     if (dateMillis[position] != 0) {
                         calendar.setTimeInMillis(dateMillis[position]);

@@ -4519,7 +4519,7 @@ public class ProgressReport extends AppCompatActivity {
     int termIndex;
     boolean reportsLoaded;
     boolean useAdobeReader;
-    boolean hasAttendance;
+    boolean googlePdfViewerInstalled;
     String reportHtml;
     int colorRed = 200;
     int colorGreen = 200;
@@ -5142,7 +5142,7 @@ public class ProgressReport extends AppCompatActivity {
                                     pdfReportIntent.setDataAndType(path, "application/pdf");
                                     if(useAdobeReader){
                                         pdfReportIntent.setPackage("com.adobe.reader");
-                                    } else if(hasAttendance){
+                                    } else if(googlePdfViewerInstalled){
                                         pdfReportIntent.setPackage("com.google.android.apps.pdfviewer");
                                     }
                                     // The content URI from FileProvider can only be read by the
@@ -5816,14 +5816,15 @@ public class ProgressReport extends AppCompatActivity {
 
                                     //export to any pdf app
                                     if (action.equals("view")) {
-                                        // Called right before useAdobeReader and hasAttendance are
-                                        // read to pick the viewer package.
+                                        // Called right before useAdobeReader and
+                                        // googlePdfViewerInstalled are read to pick the viewer
+                                        // package.
                                         detectPdfViewers();
                                         intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setDataAndType(docUri, "application/pdf");
                                         if (useAdobeReader) {
                                             intent.setPackage("com.adobe.reader");
-                                        } else if (hasAttendance) {
+                                        } else if (googlePdfViewerInstalled) {
                                             intent.setPackage("com.google.android.apps.pdfviewer");
                                         }
                                         // Grants the receiving app read access to the content URI.
@@ -5943,7 +5944,7 @@ public class ProgressReport extends AppCompatActivity {
                                     intent.setDataAndType(docUri, "application/pdf");
                                     if (useAdobeReader) {
                                         intent.setPackage("com.adobe.reader");
-                                    } else if (hasAttendance) {
+                                    } else if (googlePdfViewerInstalled) {
                                         intent.setPackage("com.google.android.apps.pdfviewer");
                                     }
                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -6591,7 +6592,7 @@ public class ProgressReport extends AppCompatActivity {
     public void detectPdfViewers() {
 
         useAdobeReader = false;
-        hasAttendance = false;
+        googlePdfViewerInstalled = false;
 
         try {
             // Flags the viewer as present only if this lookup does not throw.
@@ -6602,7 +6603,7 @@ public class ProgressReport extends AppCompatActivity {
         }
         try {
             getPackageManager().getApplicationInfo("com.google.android.apps.pdfviewer", 0);
-            hasAttendance = true;
+            googlePdfViewerInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
 
         }

@@ -286,7 +286,7 @@ public class ProgressReport extends AppCompatActivity {
     String[] categoryNames;
     String[] categoryWeights;
     boolean[] categoryEnabled;
-    String[] attendanceDates;
+    String[] parent2ContactMethods;
     String[] attendanceRecordCodes;
     String[] attendanceComments;
     TextView[] assignmentNames;
@@ -540,8 +540,8 @@ public class ProgressReport extends AppCompatActivity {
         parent1Emails = new String[maxStudents];
         advisorNames = new String[maxStudents];
         advisorEmails = new String[maxStudents];
-        noteTitles = new String[maxStudents];
-        attendanceDates = new String[maxStudents];
+        parent1ContactMethods = new String[maxStudents];
+        parent2ContactMethods = new String[maxStudents];
         advisorKeys = new String[maxStudents];
         advisorEmailList = new String[maxStudents];
         fileSelected = new boolean[maxStudents];
@@ -604,7 +604,7 @@ public class ProgressReport extends AppCompatActivity {
     boolean menuOpen;
     int classIndexes[];
     LinearLayout rootLayout, dismissButtonLayout;
-    String[] noteTitles, attendanceLabels, attendanceText, parent1Names;
+    String[] parent1ContactMethods, attendanceLabels, attendanceText, parent1Names;
     private FloatingActionButton customNoteFab, positiveFab, improvementFab;
     FloatingActionButton actionFab;
     private Animation hidePanelOneAnim, fadeOutAnim, fadeInAnim, bounceAnim, hidePanelThreeAnim, miniFab1OpenAnimation;
@@ -6549,10 +6549,10 @@ public class ProgressReport extends AppCompatActivity {
                 advisorEmails[i] = "";
                 parent1Names[i] = splitStudentData[15];
                 parent1Emails[i] = splitStudentData[18];
-                noteTitles[i] = splitStudentData[20];
+                parent1ContactMethods[i] = splitStudentData[20];
                 parent2Names[i] = splitStudentData[21];
                 parent2Emails[i] = splitStudentData[24];
-                attendanceDates[i] = splitStudentData[26];
+                parent2ContactMethods[i] = splitStudentData[26];
                 // A student whose advisor matches no key keeps an empty advisor email; if keys
                 // repeat, the last match wins.
                 for (int j = 0; j < advisorCount; j++) {
@@ -7920,10 +7920,10 @@ public class ProgressReport extends AppCompatActivity {
                             + studentEmails[i].replaceAll("[\\\\/?:\"*><|]", "-");
 
                     String filePath;
-                    // Parent 1 receives mail only when noteTitles[i] is "Email" or "Both". Parent
-                    // 2 is checked the same way against attendanceDates[i].
+                    // Parent 1 receives mail only when parent1ContactMethods[i] is "Email" or
+                    // "Both". Parent 2 is checked the same way against parent2ContactMethods[i].
                     if (isValidEmail(parent1Emails[i])
-                            && (noteTitles[i].equals("Email") || noteTitles[i].equals("Both"))) {
+                            && (parent1ContactMethods[i].equals("Email") || parent1ContactMethods[i].equals("Both"))) {
                         // Both parents are sent the same student PDF. Each successful send adds
                         // one to pNumber.
                         filePath = pdfPath1 + "/TAPro3/PDF/ProgressReports/" + fileName + "_" + className + "_Progress_Report.pdf";
@@ -7943,7 +7943,7 @@ public class ProgressReport extends AppCompatActivity {
                     }
 
                     if (isValidEmail(parent2Emails[i])
-                            && (attendanceDates[i].equals("Email") || attendanceDates[i].equals("Both"))) {
+                            && (parent2ContactMethods[i].equals("Email") || parent2ContactMethods[i].equals("Both"))) {
                         filePath = pdfPath1 + "/TAPro3/PDF/ProgressReports/" + fileName + "_" + className + "_Progress_Report.pdf";
                         File fileObject = new File(filePath);
                         if(fileObject.exists()) {

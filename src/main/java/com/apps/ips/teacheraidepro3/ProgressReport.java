@@ -524,7 +524,7 @@ public class ProgressReport extends AppCompatActivity {
         categoryGrades = new String[30];
         numeratorTexts = new String[30];
         denominatorTexts = new String[30];
-        reportDates = new String[30];
+        categoryWeightTexts = new String[30];
         barLabels = new String[5];
         attendanceKeys = new String[5];
         ids = new int[5];
@@ -3824,7 +3824,7 @@ public class ProgressReport extends AppCompatActivity {
         }
         if(weightingEnabled){
             // Refresh data before building the category summary.
-            loadSavedStudents();
+            loadCategories();
             computeProgressStats();
 
             LinearLayout categoryContainer=new LinearLayout(this);
@@ -7536,7 +7536,7 @@ public class ProgressReport extends AppCompatActivity {
     int vBarLimit = 200;
     int defaultBarSpace = 20;
     String itemNames[];
-    String reportDates[];
+    String categoryWeightTexts[];
     String numeratorTexts[];
     String denominatorTexts[];
 
@@ -7704,10 +7704,10 @@ public class ProgressReport extends AppCompatActivity {
     }
 
     /**
-     * categoryNames and reportDates must be large enough for every non-blank pair.
+     * categoryNames and categoryWeightTexts must be large enough for every non-blank pair.
      */
-    public void loadSavedStudents() {
-        // Field 0 is a leading field, followed by name/date pairs. For example, " ,A,d1,B,d2, "
+    public void loadCategories() {
+        // Field 0 is a leading field, followed by name/weight pairs. For example, " ,A,w1,B,w2, "
         // splits into 6 parts, giving (6-2)/2 = 2 pairs. The default " , " gives 0 pairs.
         String string = prefs.getString("w" + classId, " , ");
         String splitString[] = string.split(",");
@@ -7720,7 +7720,7 @@ public class ProgressReport extends AppCompatActivity {
             // than numElements.
             if (!splitString[i * 2 + 1].equals("")) {
                 categoryNames[categoryCount2] = splitString[i * 2 + 1];
-                reportDates[categoryCount2] = splitString[i * 2 + 2];
+                categoryWeightTexts[categoryCount2] = splitString[i * 2 + 2];
                 categoryCount2++;
             }
         }

@@ -1432,7 +1432,7 @@ public class ProgressReport extends AppCompatActivity {
 
     //-----Data
 
-    boolean compactMode, standardEnabled, showPercent;
+    boolean loadedStandardEnabled, standardEnabled, showPercent;
     boolean authorized;
     int studentCount, attendanceCount2, classCount, assignmentCount2;
     int barSpacingLimit = 200;
@@ -1819,7 +1819,7 @@ public class ProgressReport extends AppCompatActivity {
         // left unchanged. year 12, month 3, day 4 give 120304.
         int classId = (year * 10000) + (month * 100) + day;
 
-        compactMode = prefs.getBoolean("standardEnabled" + classId, false);
+        loadedStandardEnabled = prefs.getBoolean("standardEnabled" + classId, false);
         loadedCategoryEnabled = prefs.getBoolean("categoryEnabled" + classId, false);
         loadedWeightingEnabled = prefs.getBoolean("weightingEnabled" + classId, false);
 
@@ -5392,9 +5392,9 @@ public class ProgressReport extends AppCompatActivity {
         if(includeRow == true && includeAssignments == true) {
             if (includeCharts == true) {
 
-                // Compact mode uses the grade-count chart at 300 pixels; otherwise the per-item
+                // Standards mode uses the grade-count chart at 300 pixels; otherwise the per-item
                 // histogram is drawn at 450 pixels.
-                if (compactMode == true) {
+                if (loadedStandardEnabled == true) {
                     computeGradeCounts();
                     //Draw the Chart
                     Bitmap nChartBitmap = createChartBitmap();
@@ -5501,14 +5501,14 @@ public class ProgressReport extends AppCompatActivity {
                 } else {
                     if (loadedGradeScaleEnabled == true) {
                         String rGrade = Gradebook01.getLetterGrade(ProgressReport.this, cGrade, selectedPeriod);
-                        // Compact or weighted reports leave the points total off the grade.
-                        if(compactMode == true || loadedWeightingEnabled == true) {
+                        // Standards or weighted reports leave the points total off the grade.
+                        if(loadedStandardEnabled == true || loadedWeightingEnabled == true) {
                             htmlPiece += "<TD align=\"center\"BGCOLOR=\"#EBEBEB\"><FONT SIZE=4>" + rGrade + "  , " + formatNumber(cGrade) + "%" + "</TD>";
                         }else{
                             htmlPiece += "<TD align=\"center\"BGCOLOR=\"#EBEBEB\"><FONT SIZE=4>" + rGrade + "  , " + formatNumber(cGrade) + "%" + "&nbsp&nbsp(" + cPoints + ")" + "</TD>";
                         }
                     } else {
-                        if(compactMode == true || loadedWeightingEnabled == true) {
+                        if(loadedStandardEnabled == true || loadedWeightingEnabled == true) {
                             htmlPiece += "<TD align=\"center\"BGCOLOR=\"#EBEBEB\"><FONT SIZE=4>" + formatNumber(cGrade) + "%" + "</TD>";
                         }else{
                             htmlPiece += "<TD align=\"center\"BGCOLOR=\"#EBEBEB\"><FONT SIZE=4>" + formatNumber(cGrade) + "%" + "&nbsp&nbsp(" + cPoints + ")" + "</TD>";
@@ -5533,13 +5533,13 @@ public class ProgressReport extends AppCompatActivity {
                 } else {
                     if (loadedGradeScaleEnabled == true) {
                         String rGrade = Gradebook01.getLetterGrade(ProgressReport.this, cGrade, selectedPeriod);
-                        if(compactMode == true || loadedWeightingEnabled == true) {
+                        if(loadedStandardEnabled == true || loadedWeightingEnabled == true) {
                             sb.append("<FONT SIZE=4>" + getString(R.string.Grade) + ": " + rGrade + "  , " + formatNumber(cGrade) + "%" + " </FONT><BR>");
                         }else{
                             sb.append("<FONT SIZE=4>" + getString(R.string.Grade) + ": " + rGrade + "  , " + formatNumber(cGrade) + "%" + "&nbsp&nbsp(" + cPoints + ")" + " </FONT><BR>");
                         }
                     } else {
-                        if(compactMode == true || loadedWeightingEnabled == true) {
+                        if(loadedStandardEnabled == true || loadedWeightingEnabled == true) {
                             sb.append("<FONT SIZE=4>" + getString(R.string.Grade) + ": " + formatNumber(cGrade) + "%" + " </FONT><BR>");
 
                         }else{
@@ -5592,7 +5592,7 @@ public class ProgressReport extends AppCompatActivity {
                         // If building the cell throws NumberFormatException, the score is shown
                         // without the "/ max" suffix.
                         try{
-                            if(compactMode == true) {
+                            if(loadedStandardEnabled == true) {
 
                                 htmlPiece += "<TD align=\"center\"" + "BGCOLOR=\"#EBEBEB\"" + ">" + "<FONT SIZE=" + "4" + " FONT COLOR = \"" + hexColor + "\">" + "&nbsp&nbsp" + cPointText + "&nbsp&nbsp" + "</TD>";
                             }else{

@@ -1432,7 +1432,7 @@ public class ProgressReport extends AppCompatActivity {
 
     //-----Data
 
-    boolean loadedStandardEnabled, standardEnabled, showPercent;
+    boolean loadedStandardEnabled, standardEnabled, gradeScaleEnabled;
     boolean authorized;
     int studentCount, attendanceCount2, classCount, assignmentCount2;
     int barSpacingLimit = 200;
@@ -1711,17 +1711,17 @@ public class ProgressReport extends AppCompatActivity {
     public void loadAssignments() {
         standardEnabled = prefs.getBoolean("standardEnabled" + classId, false);
         loadedCategoryEnabled = prefs.getBoolean("categoryEnabled" + classId, false);
-        showPercent = prefs.getBoolean("categoryEnabled" + classId, false);
+        gradeScaleEnabled = prefs.getBoolean("categoryEnabled" + classId, false);
 
         // The second element of the grade scale list is the on/off flag; the default scale has it
         // off.
         String g = prefs.getString("gradeScale" + classId, " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ");
         String[] gt = g.split(",");
-        // showPercent is decided by this flag, whatever was read before it.
+        // gradeScaleEnabled is decided by this flag, whatever was read before it.
         if (gt[1].equals("true")) {
-            showPercent = true;
+            gradeScaleEnabled = true;
         } else {
-            showPercent = false;
+            gradeScaleEnabled = false;
         }
 
         // the assignment titles, maximum number of points, categories and dates are saved in separate Strings
@@ -2377,7 +2377,7 @@ public class ProgressReport extends AppCompatActivity {
             // A score of -1 from getStudentGrade means no grade is available.
             if (score==-1)
                 countLabel.setText(getString(R.string.GradeNA));
-            else if (showPercent)
+            else if (gradeScaleEnabled)
             {
                 if (standardEnabled || weightingEnabled)
                     countLabel.setText(getString(R.string.Grade) + ": " + calculator.getLetterGrade(ProgressReport.this, score, classId) + "  (" + formatNumber(score) + "%)");
@@ -5460,9 +5460,9 @@ public class ProgressReport extends AppCompatActivity {
                     if (gradeValues[i * 2 + 1] == (float) 0.00) {
                         categoryPercent[i] = "";
                     } else {
-                        // With showPercent set, the letter grade comes first and the percent
+                        // With gradeScaleEnabled set, the letter grade comes first and the percent
                         // follows in parentheses.
-                        if(showPercent == false) {
+                        if(gradeScaleEnabled == false) {
                             // Percent is earned * 100 / possible, e.g. 45 of 50 gives 90%.
                             categoryPercent[i] = formatNumber(((gradeValues[2 * i] * (float) 100.00) / (gradeValues[2 * i + 1])))  + "%";
                         }else{
@@ -7648,7 +7648,7 @@ public class ProgressReport extends AppCompatActivity {
                 denominatorTexts[n] = "";
                 categoryGrades[n] = "";
 
-            } else if (showPercent) {
+            } else if (gradeScaleEnabled) {
 
                 String gradeValue = gradeCalculator.getLetterGrade(ProgressReport.this,
                         CDW[2 * n] * 100 / CDW[2 * n + 1], classId);

@@ -207,8 +207,8 @@ public class ProgressReport extends AppCompatActivity {
     int pageMargin;
     PdfDocument pdfDocument;
     PdfDocument pdfCopy;
-    int pageNumber;
-    int pNumber;
+    int studentEmailCount;
+    int parentEmailCount;
     boolean isClassView;
     LinearLayout chartCard;
     TypedValue selectableBackground;
@@ -6986,7 +6986,7 @@ public class ProgressReport extends AppCompatActivity {
             TextView link = new TextView(this);
 
             link.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            link.setText(getString(R.string.StudentEmailsSent) + pageNumber);
+            link.setText(getString(R.string.StudentEmailsSent) + studentEmailCount);
             link.setPadding(rasterSize,rasterSize,rasterSize,rasterSize);
             layout.addView(link);
         }
@@ -6994,7 +6994,7 @@ public class ProgressReport extends AppCompatActivity {
             TextView link = new TextView(this);
 
             link.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            link.setText(getString(R.string.ParentEmailsSent) + pNumber);
+            link.setText(getString(R.string.ParentEmailsSent) + parentEmailCount);
             link.setPadding(rasterSize,rasterSize,rasterSize,rasterSize);
             layout.addView(link);
         }
@@ -7842,8 +7842,8 @@ public class ProgressReport extends AppCompatActivity {
         protected String sendReports(String... parameters) {
             // The counters are reset for each run and count only messages that were actually sent.
             // showEmailStatus runs after this finishes.
-            pageNumber = 0;
-            pNumber = 0;
+            studentEmailCount = 0;
+            parentEmailCount = 0;
             advisorEmailCount = 0;
             SimpleDateFormat sdf = new SimpleDateFormat("d-MMM-yyyy hh:mm", Locale.getDefault());
             String now = sdf.format(new Date(System.currentTimeMillis()));
@@ -7886,11 +7886,11 @@ public class ProgressReport extends AppCompatActivity {
                         if(fileObject.exists()) {
                             Log.e("TAPRO33", "pdf exists");
                             try {
-                                // A failed send is logged and the loop continues. pageNumber
+                                // A failed send is logged and the loop continues. studentEmailCount
                                 // counts only sends that returned normally.
                                 ProgressReport.sendMessage(gmailService, accountEmail,
                                         ProgressReport.buildMimeMessage(studentEmails2[i], accountEmail, subject, message, filePath));
-                                pageNumber++;
+                                studentEmailCount++;
                             } catch (MessagingException e) {
                                 e.printStackTrace();
                                 Log.e("TAPro33", e.toString());
@@ -7925,14 +7925,14 @@ public class ProgressReport extends AppCompatActivity {
                     if (isValidEmail(parent1Emails[i])
                             && (parent1ContactMethods[i].equals("Email") || parent1ContactMethods[i].equals("Both"))) {
                         // Both parents are sent the same student PDF. Each successful send adds
-                        // one to pNumber.
+                        // one to parentEmailCount.
                         filePath = pdfPath1 + "/TAPro3/PDF/ProgressReports/" + fileName + "_" + className + "_Progress_Report.pdf";
                         File fileObject = new File(filePath);
                         if(fileObject.exists()) {
                             try {
                                 ProgressReport.sendMessage(gmailService, accountEmail,
                                         ProgressReport.buildMimeMessage(parent1Emails[i], accountEmail, subject, message, filePath));
-                                pNumber++;
+                                parentEmailCount++;
                             } catch (MessagingException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -7950,7 +7950,7 @@ public class ProgressReport extends AppCompatActivity {
                             try {
                                 ProgressReport.sendMessage(gmailService, accountEmail,
                                         ProgressReport.buildMimeMessage(parent2Emails[i], accountEmail, subject, message, filePath));
-                                pNumber++;
+                                parentEmailCount++;
                             } catch (MessagingException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {

@@ -5171,17 +5171,18 @@ public class ProgressReport extends AppCompatActivity {
 
     String[] attendanceColors2;
 
-    public void buildReportHtml(String studentFirstName, String studentLastName, String studentPhotoInput, int classIdInput) {
+    public void buildReportHtml(String studentFirstName, String studentLastName, String studentEmail, int classIndexInput) {
         // Packs year, month and class into one period key, e.g. year 24, month 9, class 3 gives
-        // 240903; keys stay distinct only while month and classIdInput each stay within 0 to 99.
-        int selectedPeriod = year * 10000 + month * 100 + classIdInput;
+        // 240903; keys stay distinct only while month and classIndexInput each stay within 0 to
+        // 99.
+        int selectedPeriod = year * 10000 + month * 100 + classIndexInput;
         String studentId = "";
-        // The student key is first name, last name and photo input joined with no separator; the
-        // grade lookups below build the same key.
-        studentId = studentFirstName + studentLastName + studentPhotoInput;
+        // The student key is first name, last name and email joined with no separator; the grade
+        // lookups below build the same key.
+        studentId = studentFirstName + studentLastName + studentEmail;
        // Runs before any report field is read; the counts and arrays used below are read only
        // after this call.
-       loadReport(studentId, classIdInput);
+       loadReport(studentId, classIndexInput);
        String reportDate = "";
         CalendarSeatingHelper datePick = new CalendarSeatingHelper();
         reportDate = datePick.getMonthName(ProgressReport.this,System.currentTimeMillis()) + " " + datePick.getDayOfMonth(ProgressReport.this,System.currentTimeMillis() );
@@ -5193,7 +5194,7 @@ public class ProgressReport extends AppCompatActivity {
             sb.append("<div class = \"watermark\">" + getString(R.string.WaterMarkText) + "</div>");
         }
         //Student name
-        sb.append("<FONT SIZE=4>" + studentFirstName + " " + studentLastName + ":&nbsp&nbsp" + classNames[classIdInput] + "<BR>");
+        sb.append("<FONT SIZE=4>" + studentFirstName + " " + studentLastName + ":&nbsp&nbsp" + classNames[classIndexInput] + "<BR>");
         sb.append("<FONT SIZE=4>&nbsp&nbsp&nbsp&nbsp"+reportDate+"</FONT><BR><BR>");
 
         // The attendance section appears only if at least one record falls inside the inclusive
@@ -5428,7 +5429,7 @@ public class ProgressReport extends AppCompatActivity {
             }
             GradeCalculator Gradebook01 = new GradeCalculator();
             //get Student Id
-            studentId = studentFirstName + studentLastName + studentPhotoInput;
+            studentId = studentFirstName + studentLastName + studentEmail;
             // A grade of -1 means no grade can be shown and is printed as GradeNA below.
             double cGrade = Gradebook01.getStudentGrade(ProgressReport.this, studentId, selectedPeriod);
             String cPoints = "";
@@ -5452,7 +5453,7 @@ public class ProgressReport extends AppCompatActivity {
                 GradeCalculator Gradebook02 = new GradeCalculator();
                 float[] gradeValues;
                 String studentId2 = "";
-                studentId2 = studentFirstName + studentLastName + studentPhotoInput;
+                studentId2 = studentFirstName + studentLastName + studentEmail;
                 gradeValues = Gradebook02.getCategoryTotals(ProgressReport.this, selectedPeriod, studentId2);
                 for (int i = 0; i < gradeValues.length / 2; i++) {
                     // A category with zero possible points is left empty and shown as N/A, which

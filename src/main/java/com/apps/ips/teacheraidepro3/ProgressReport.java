@@ -2643,9 +2643,9 @@ public class ProgressReport extends AppCompatActivity {
 
     /**
      * Fills the 10 buckets of chartGradeCounts with the in-range scores, scored against
-     * categoryIndex.
+     * periodKey.
      */
-    public void computeItemHistogram(int categoryIndex) {
+    public void computeItemHistogram(int periodKey) {
 
         histogramPeakOther = 1;
         double value;
@@ -2665,7 +2665,7 @@ public class ProgressReport extends AppCompatActivity {
 
                         com.apps.ips.teacheraidepro3.GradeCalculator gradeCalculator = new com.apps.ips.teacheraidepro3.GradeCalculator();
 
-                        value = gradeCalculator.getScorePercent(ProgressReport.this, reportScores[k], assignmentMaxPoints[k], categoryIndex);
+                        value = gradeCalculator.getScorePercent(ProgressReport.this, reportScores[k], assignmentMaxPoints[k], periodKey);
                         boolean primaryFound = false;
 
                         // Bucket l takes values below 9 + 10*l. So 85 lands in bucket 8, 79 also

@@ -4116,17 +4116,17 @@ public class ProgressReport extends AppCompatActivity {
     //==============================================================================================
     public void updateGradeCell(int i) {
 
-        String icon_path;
-        int drawableValue;
+        String gradeText;
+        int gradeColor;
 
         GradeCalculator grades = new GradeCalculator();
 
-        icon_path = grades.getGradeLabel(this, assignmentScores[i], classId);
-        drawableValue = grades.getGradeColor(this, assignmentScores[i], maxPoints[i], classId);
+        gradeText = grades.getGradeLabel(this, assignmentScores[i], classId);
+        gradeColor = grades.getGradeColor(this, assignmentScores[i], maxPoints[i], classId);
 
         // An empty grade text means no grade, so the cell shows the no-grade text on the blank
         // color.
-        if (icon_path.equals("")) {
+        if (gradeText.equals("")) {
 
             gradeCells[i].setText(getString(R.string.NoGradeText));
             String color_as_string = String.format("#%06X", (ContextCompat.getColor(this, R.color.BlankColor) & 0xFFFFFF));
@@ -4135,19 +4135,19 @@ public class ProgressReport extends AppCompatActivity {
             // With standards enabled only the grade text is shown; otherwise the maximum is
             // appended, e.g. "18 / 20".
             if (standardEnabled) {
-                gradeCells[i].setText(icon_path);
+                gradeCells[i].setText(gradeText);
             } else {
                 try {
-                    gradeCells[i].setText(icon_path + " / " + maxPoints[i]);
+                    gradeCells[i].setText(gradeText + " / " + maxPoints[i]);
                 } catch (NumberFormatException e) {
-                    gradeCells[i].setText(icon_path);
+                    gradeCells[i].setText(gradeText);
                 }
             }
 
             // Masking with 0xFFFFFF drops the alpha byte, so the six-digit string parses back as
             // fully opaque, e.g. 0x80FF8800 becomes "#FF8800". MULTIPLY tints the rounded
             // background drawable with that color.
-            String color_as_string = String.format("#%06X", (drawableValue & 0xFFFFFF));
+            String color_as_string = String.format("#%06X", (gradeColor & 0xFFFFFF));
             gradeCells[i].getBackground().setColorFilter(Color.parseColor(color_as_string), PorterDuff.Mode.MULTIPLY);
         }
     }

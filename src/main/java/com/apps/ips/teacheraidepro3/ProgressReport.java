@@ -4757,13 +4757,13 @@ public class ProgressReport extends AppCompatActivity {
         builder.setTitle(assignmentTitles[position].replace("*!", ",") + " " + getString(R.string.Comments));
 
         // create linear layout for dialog popup layout
-        LinearLayout commemtLayout = new LinearLayout(this);
+        LinearLayout commentLayout = new LinearLayout(this);
 
         // enforce vertical orientation
-        commemtLayout.setOrientation(LinearLayout.VERTICAL);
+        commentLayout.setOrientation(LinearLayout.VERTICAL);
 
         // set padding of layout
-        commemtLayout.setPadding(paddingUnit * 2, paddingUnit, paddingUnit * 2, paddingUnit);
+        commentLayout.setPadding(paddingUnit * 2, paddingUnit, paddingUnit * 2, paddingUnit);
 
         // create comment edittext
         final EditText comment = new EditText(this);
@@ -4787,14 +4787,14 @@ public class ProgressReport extends AppCompatActivity {
         comment.setSelection(comment.length(), comment.length());
 
         // add comment edittext to pop up layout
-        commemtLayout.addView(comment);
+        commentLayout.addView(comment);
 
         // show soft keyboard focused on comment entry field
         InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         // set popup content view to pop up layout
-        builder.setView(commemtLayout);
+        builder.setView(commentLayout);
 
         // create positive button for entered comment
         builder.setPositiveButton(getString(R.string.Save), new DialogInterface.OnClickListener() {

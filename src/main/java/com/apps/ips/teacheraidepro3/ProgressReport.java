@@ -7629,22 +7629,22 @@ public class ProgressReport extends AppCompatActivity {
 
     /**
      * Fills the three text arrays for the student at currentStudentIndex. Each array must hold at
-     * least CDW.length / 2 entries.
+     * least categoryTotals.length / 2 entries.
      */
     public void computeProgressStats() {
 
         GradeCalculator gradeCalculator = new GradeCalculator();
-        // CDW holds pairs: even index is points earned, odd index is points possible. The student
-        // key is first name + last name + email concatenated with no separator.
-        float CDW[] = gradeCalculator.getCategoryTotals(ProgressReport.this,
+        // categoryTotals holds pairs: even index is points earned, odd index is points possible.
+        // The student key is first name + last name + email concatenated with no separator.
+        float categoryTotals[] = gradeCalculator.getCategoryTotals(ProgressReport.this,
                 classId,
                 firstNames[currentStudentIndex] + lastNames[currentStudentIndex] + studentEmails[currentStudentIndex]);
 
-        for (int n = 0; n < CDW.length / 2; n++) {
+        for (int n = 0; n < categoryTotals.length / 2; n++) {
 
             // A zero possible total means the category has no graded work. It is left blank rather
             // than dividing by zero, which would give NaN or Infinity.
-            if (CDW[2 * n + 1] == 0) {
+            if (categoryTotals[2 * n + 1] == 0) {
                 numeratorTexts[n] = "";
                 denominatorTexts[n] = "";
                 categoryGrades[n] = "";
@@ -7652,17 +7652,17 @@ public class ProgressReport extends AppCompatActivity {
             } else if (gradeScaleEnabled) {
 
                 String gradeValue = gradeCalculator.getLetterGrade(ProgressReport.this,
-                        CDW[2 * n] * 100 / CDW[2 * n + 1], classId);
+                        categoryTotals[2 * n] * 100 / categoryTotals[2 * n + 1], classId);
 
-                numeratorTexts[n] = "" + CDW[2 * n];
-                denominatorTexts[n] = "" + CDW[2 * n + 1];
-                categoryGrades[n] = gradeValue + " (" + formatNumber(CDW[2 * n] * 100 / CDW[2 * n + 1]) + "%)";
+                numeratorTexts[n] = "" + categoryTotals[2 * n];
+                denominatorTexts[n] = "" + categoryTotals[2 * n + 1];
+                categoryGrades[n] = gradeValue + " (" + formatNumber(categoryTotals[2 * n] * 100 / categoryTotals[2 * n + 1]) + "%)";
             } else {
 
-                numeratorTexts[n] = "" + CDW[2 * n];
-                denominatorTexts[n] = "" + CDW[2 * n + 1];
+                numeratorTexts[n] = "" + categoryTotals[2 * n];
+                denominatorTexts[n] = "" + categoryTotals[2 * n + 1];
                 // Rounded to a whole percent with HALF_UP, so 8.65/10 gives "87%".
-                categoryGrades[n] = formatNumber((Float) (CDW[2 * n] * 100 / (CDW[2 * n + 1]))) + "%";
+                categoryGrades[n] = formatNumber((Float) (categoryTotals[2 * n] * 100 / (categoryTotals[2 * n + 1]))) + "%";
             }
         }
     }

@@ -2794,12 +2794,12 @@ public class ProgressReport extends AppCompatActivity {
             graphLayout2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 
-            TextView usernameCaption = new TextView(this);
-            usernameCaption.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            usernameCaption.setTextColor(Color.rgb(30, 30, 30));
-            usernameCaption.setText(getString(R.string.AssignmentDistribution));
+            TextView chartTitle = new TextView(this);
+            chartTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+            chartTitle.setTextColor(Color.rgb(30, 30, 30));
+            chartTitle.setText(getString(R.string.AssignmentDistribution));
             gradient1 = Gravity.CENTER_VERTICAL;
-            usernameCaption.setGravity(gradient1 + Gravity.CENTER_HORIZONTAL);
+            chartTitle.setGravity(gradient1 + Gravity.CENTER_HORIZONTAL);
 
             LinearLayout histogramLayout = new LinearLayout(this);
             histogramLayout.setOrientation(LinearLayout.VERTICAL);
@@ -2920,7 +2920,7 @@ public class ProgressReport extends AppCompatActivity {
 
             }
 
-            headerLayout.addView(usernameCaption);
+            headerLayout.addView(chartTitle);
 
             headerLayout.addView(graphLayout2);
             LinearLayout divider = new LinearLayout(this);
@@ -2959,14 +2959,14 @@ public class ProgressReport extends AppCompatActivity {
         bars.setGravity(gradient1 + Gravity.START);
         bars.setPadding(0, 5, 0, 5);
 
-        TextView usernameCaption = new TextView(this);
-        usernameCaption.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
-            usernameCaption.setHeight(30);
+        TextView chartTitle = new TextView(this);
+        chartTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
+            chartTitle.setHeight(30);
 
-        usernameCaption.setTextColor(Color.rgb(30, 30, 30));
-        usernameCaption.setText(getString(R.string.AssignmentDistribution));
+        chartTitle.setTextColor(Color.rgb(30, 30, 30));
+        chartTitle.setText(getString(R.string.AssignmentDistribution));
         gradient1 = Gravity.CENTER_VERTICAL;
-        usernameCaption.setGravity(gradient1 + Gravity.CENTER_HORIZONTAL);
+        chartTitle.setGravity(gradient1 + Gravity.CENTER_HORIZONTAL);
 
             LinearLayout histogramLayout = new LinearLayout(this);
             histogramLayout.setOrientation(LinearLayout.VERTICAL);
@@ -3090,7 +3090,7 @@ public class ProgressReport extends AppCompatActivity {
         // This matches the fixed 450 px bitmap width.
         divider.setLayoutParams(new LinearLayout.LayoutParams(450, 1));
 
-            graphLayout2.addView(usernameCaption);
+            graphLayout2.addView(chartTitle);
 
             graphLayout2.addView(bars);
             graphLayout2.addView(divider);
@@ -3211,14 +3211,14 @@ public class ProgressReport extends AppCompatActivity {
             graphLayout2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 
-            TextView usernameCaption = new TextView(this);
-            usernameCaption.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            usernameCaption.setTextColor(Color.rgb(30, 30, 30));
-            usernameCaption.setText(getString(R.string.AssignmentDistribution));
+            TextView chartTitle = new TextView(this);
+            chartTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+            chartTitle.setTextColor(Color.rgb(30, 30, 30));
+            chartTitle.setText(getString(R.string.AssignmentDistribution));
             gradient1 = Gravity.CENTER_VERTICAL;
-            usernameCaption.setGravity(gradient1 + Gravity.CENTER_HORIZONTAL);
+            chartTitle.setGravity(gradient1 + Gravity.CENTER_HORIZONTAL);
 
-            headerLayout.addView(usernameCaption);
+            headerLayout.addView(chartTitle);
 
             LinearLayout histogramLayout = new LinearLayout(this);
             histogramLayout.setOrientation(LinearLayout.VERTICAL);

@@ -4987,15 +4987,15 @@ public class ProgressReport extends AppCompatActivity {
 
         // The class name has the characters \ / ? : " * > < | removed so it can be used as a file
         // name.
-        File student = new File(Environment.getExternalStorageDirectory().toString()
+        File pdfFile = new File(Environment.getExternalStorageDirectory().toString()
                 + "/TAPro3/PDF/ProgressReports/" +
                 classNames[currentClassIndex].replaceAll("[\\\\/?:\"*><|]","") +
                 "_All_Students_Progress_Reports.pdf");
 
         // remove an earlier pdf with the same name
-        if(student.exists()) {
+        if(pdfFile.exists()) {
             // An earlier report with the same name is removed before generation starts.
-            student.delete();
+            pdfFile.delete();
         }
 
         // create PDF document

@@ -4173,8 +4173,8 @@ public class ProgressReport extends AppCompatActivity {
             duplicate_key = (year * 10000) + (month * 100) + i;
             // The default holds a single comma, so it can never contain the two-comma search
             // string, and an unsaved slot never matches.
-            String className = prefs.getString("classStudentNames" + duplicate_key, " , ");
-            Boolean found = className.contains(stringToFind);
+            String classRoster = prefs.getString("classStudentNames" + duplicate_key, " , ");
+            Boolean found = classRoster.contains(stringToFind);
             if (found == true) {
                 // classIndexes collects matching slots in ascending order and needs room for up to
                 // capacity entries.

@@ -3368,19 +3368,19 @@ public class ProgressReport extends AppCompatActivity {
         if(assignmentCount>0){
 
         // Count non-empty categories.
-        int attendanceCount=1;
+        int barCount=1;
         // The count starts at 1 because the missing-value bar is always drawn. The bar width below
         // is then (450 - n*30) / n. For example, with all five labels set n is 6 and the width is
         // 45. With none set n is 1 and the width is 420. Because each column adds 30 px of side
         // padding, n columns fill the 450 px chart width, up to integer rounding.
         for(int i=0;i<5;i++){
             if(!barLabels[i].equals("")){
-                attendanceCount++;
+                barCount++;
             }
         }
 
         // Calculate dynamic bar width.
-        int barWidth=(450-(attendanceCount*5*6))/attendanceCount;
+        int barWidth=(450-(barCount*5*6))/barCount;
 
         // 1. Chart Container
         LinearLayout chartLayout = new LinearLayout(this);

@@ -598,7 +598,7 @@ public class ProgressReport extends AppCompatActivity {
         };
     }
     int year, month, currentClassIndex, defaultClassIndex, availableWidth, gridSize;
-    int currentStudentIndex, classId, barHeightLimit = 200, barWidthLimit = 200, pageIndex2 = 0;
+    int currentStudentIndex, classId, barHeightLimit = 200, barWidthLimit = 200;
     String mode, market, studentKey, dateRange;
     boolean autoSave, statusFlag, includeStudentNotes;
     boolean menuOpen;
@@ -630,8 +630,7 @@ public class ProgressReport extends AppCompatActivity {
         bounceAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mini_fab3_open);
         hidePanelThreeAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mini_fab3_close);
 
-        // pageIndex2 is still 0 here, which is the private mode value.
-        prefs = getSharedPreferences("UserDB", pageIndex2);
+        prefs = getSharedPreferences("UserDB", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // getExtras returns null when the intent carries no extras, so the launching intent must
         // supply every key read below.

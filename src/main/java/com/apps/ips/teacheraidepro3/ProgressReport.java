@@ -2588,7 +2588,7 @@ public class ProgressReport extends AppCompatActivity {
 
                     // The height scales with the running percentage, and normalHeight is
                     // multiplied before dividing. The clamped value 1 still draws a thin bar.
-                    textViews[count].setHeight((int) (normalHeight * percentEntries[count] / 100));
+                    textViews[count].setHeight(normalHeight * percentEntries[count] / 100);
                     textViews[count].setWidth(barWidth);
 
                     textViews[count].setText(" ");

@@ -5759,9 +5759,7 @@ public class ProgressReport extends AppCompatActivity {
             @Override
             public void onNewPicture(WebView view, Picture picture) {
 
-                int progress;
-                progress = view.getProgress();
-                if (progress == 100 && wv.getContentHeight() > 0) {
+                if (view.getProgress() == 100 && wv.getContentHeight() > 0) {
 
                     //scale the page
                     if (view.getContentHeight() > 1400 && !scaled) {
@@ -5899,9 +5897,7 @@ public class ProgressReport extends AppCompatActivity {
             @Override
             public void onNewPicture(WebView view, Picture picture) {
 
-                int progress;
-                progress = view.getProgress();
-                if (progress == 100 && wv.getContentHeight() > 0) {
+                if (view.getProgress() == 100 && wv.getContentHeight() > 0) {
 
                     //scale the page
                     if (wv.getContentHeight() > 1400 && !scaled) {
@@ -6113,9 +6109,7 @@ public class ProgressReport extends AppCompatActivity {
 
             @Override
             public void onNewPicture(WebView view, Picture picture) {
-                int progress;
-                progress = view.getProgress();
-                if (progress == 100 && wv.getContentHeight() > 0) {
+                if (view.getProgress() == 100 && wv.getContentHeight() > 0) {
 
                     //scale the page
                     if (wv.getContentHeight() > 1400 && !scaled) {

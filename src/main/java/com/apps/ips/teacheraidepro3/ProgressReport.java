@@ -5297,8 +5297,6 @@ public class ProgressReport extends AppCompatActivity {
                         monthNumberCheck = monthNumberCheck2;
                         monthOuterPointer = monthCount;
                     }else if(monthCount > 0) {
-                        SimpleDateFormat monthDate = new SimpleDateFormat("MMMM", Locale.getDefault());
-                        Date resultDatetemp = new Date(attendanceDates2[ai]);
                         monthName = datePick.getMonthName(ProgressReport.this,attendanceDates2[ai]);
 
                         dateDataRow += "<TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=4>&nbsp" + datePick.getDayOfMonth(ProgressReport.this,attendanceDates2[ai]) + "&nbsp</B></TD>";

@@ -4173,8 +4173,7 @@ public class ProgressReport extends AppCompatActivity {
             // The default holds a single comma, so it can never contain the two-comma search
             // string, and an unsaved slot never matches.
             String classRoster = prefs.getString("classStudentNames" + duplicate_key, " , ");
-            Boolean found = classRoster.contains(stringToFind);
-            if (found == true) {
+            if (classRoster.contains(stringToFind)) {
                 // classIndexes collects matching slots in ascending order and needs room for up to
                 // capacity entries.
                 classIndexes[n] = i;

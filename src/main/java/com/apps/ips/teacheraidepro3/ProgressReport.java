@@ -4779,7 +4779,7 @@ public class ProgressReport extends AppCompatActivity {
         comment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         // stored commas are kept as *! so the comma delimited format stays intact
-        comment.setText(assignmentComments[position].toString().replace("*!", ","));
+        comment.setText(assignmentComments[position].replace("*!", ","));
 
         // put cursor at end of current text
         comment.setSelection(comment.length(), comment.length());

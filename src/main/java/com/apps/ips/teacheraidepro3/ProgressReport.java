@@ -6903,7 +6903,7 @@ public class ProgressReport extends AppCompatActivity {
             for (int i = 0; i < noteCount - 1; i++) {
                 // The text and author must move with each time so the three arrays stay aligned.
                 if (dateMillis[i] > dateMillis[i + 1]) {
-                    Long tempv2 = dateMillis[i + 1]; // a temporary storage for element
+                    long tempv2 = dateMillis[i + 1]; // a temporary storage for element
                     dateMillis[i + 1] = dateMillis[i];
                     dateMillis[i] = tempv2;
                     String tempv3 = noteTexts[i + 1];

@@ -5454,16 +5454,16 @@ public class ProgressReport extends AppCompatActivity {
                 for (int i = 0; i < gradeValues.length / 2; i++) {
                     // A category with zero possible points is left empty and shown as N/A, which
                     // also avoids dividing by zero.
-                    if (gradeValues[i * 2 + 1] == (float) 0.00) {
+                    if (gradeValues[i * 2 + 1] == 0f) {
                         categoryPercent[i] = "";
                     } else {
                         // With gradeScaleEnabled set, the letter grade comes first and the percent
                         // follows in parentheses.
                         if(gradeScaleEnabled == false) {
                             // Percent is earned * 100 / possible, e.g. 45 of 50 gives 90%.
-                            categoryPercent[i] = formatNumber(((gradeValues[2 * i] * (float) 100.00) / (gradeValues[2 * i + 1])))  + "%";
+                            categoryPercent[i] = formatNumber(((gradeValues[2 * i] * 100f) / (gradeValues[2 * i + 1])))  + "%";
                         }else{
-                            categoryPercent[i] = Gradebook02.getLetterGrade(ProgressReport.this,(((gradeValues[2 * i] * (float) 100.00) / (gradeValues[2 * i + 1]))), selectedPeriod) + " ("+ formatNumber(((gradeValues[2 * i] * (float) 100.00) / (gradeValues[2 * i + 1]))) +  "%)";
+                            categoryPercent[i] = Gradebook02.getLetterGrade(ProgressReport.this,(((gradeValues[2 * i] * 100f) / (gradeValues[2 * i + 1]))), selectedPeriod) + " ("+ formatNumber(((gradeValues[2 * i] * 100f) / (gradeValues[2 * i + 1]))) +  "%)";
 
                         }
                     }

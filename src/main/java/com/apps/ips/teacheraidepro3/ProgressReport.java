@@ -3381,20 +3381,20 @@ public class ProgressReport extends AppCompatActivity {
         // Calculate dynamic bar width.
         int barWidth=(450-(barCount*5*6))/barCount;
 
-        // 1. Chart Container
+        // Chart Container
         LinearLayout chartLayout = new LinearLayout(this);
         // All sizes in this chart are raw pixels, not dp, so the bitmap is always 450 by 260 px
         // whatever the screen density.
         chartLayout.setOrientation(LinearLayout.VERTICAL);
 
-        // 2. Bar Row (contains the Y-axis and the bars).
+        // Bar Row (contains the Y-axis and the bars).
         LinearLayout barRow = new LinearLayout(this);
         barRow.setOrientation(LinearLayout.HORIZONTAL);
         barRow.setBackgroundColor(Color.WHITE);
         barRow.setGravity(Gravity.START|Gravity.BOTTOM);
         barRow.setPadding(0,5,0,5);
 
-        // 3. Title.
+        // Title.
         TextView title=new TextView(this);
         title.setHeight(30);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
@@ -3402,11 +3402,11 @@ public class ProgressReport extends AppCompatActivity {
         title.setText(getString(R.string.AssignmentDistribution));
         title.setGravity(Gravity.CENTER);
 
-        // 4. Y-Axis Column.
+        // Y-Axis Column.
         LinearLayout yAxis=new LinearLayout(this);
         yAxis.setOrientation(LinearLayout.VERTICAL);
 
-        // 5. 0 Label.
+        // 0 Label.
         TextView zeroLabel=new TextView(this);
         zeroLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
         zeroLabel.setTextColor(Color.rgb(30,30,30));
@@ -3419,7 +3419,7 @@ public class ProgressReport extends AppCompatActivity {
         }
         zeroLabel.setHeight(50);
 
-        // 6. Middle Label (if even).
+        // Middle Label (if even).
         TextView midLabel=new TextView(this);
         midLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
         midLabel.setTextColor(Color.rgb(30,30,30));
@@ -3433,7 +3433,7 @@ public class ProgressReport extends AppCompatActivity {
         }
         midLabel.setHeight(50);
 
-        // 7. Top Label.
+        // Top Label.
         TextView topLabel=new TextView(this);
         topLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
         topLabel.setTextColor(Color.rgb(30,30,30));
@@ -3447,15 +3447,15 @@ public class ProgressReport extends AppCompatActivity {
         // padding, so the top label sits level with a full-height bar.
         topLabel.setHeight(55);
 
-        // 8. Assemble Y-Axis.
+        // Assemble Y-Axis.
         yAxis.addView(topLabel);
         yAxis.addView(midLabel);
         yAxis.addView(zeroLabel);
 
-        // 9. Add to Bar Row.
+        // Add to Bar Row.
         barRow.addView(yAxis);
 
-        // 10. Label Row (separate row for X-Axis labels).
+        // Label Row (separate row for X-Axis labels).
         LinearLayout labelRow=new LinearLayout(this);
         labelRow.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -3465,7 +3465,7 @@ public class ProgressReport extends AppCompatActivity {
         spacer.setGravity(Gravity.TOP);
         labelRow.addView(spacer);
 
-        // 11. Build Bars and Labels (Index Loop).
+        // Build Bars and Labels (Index Loop).
         for(int i=0;i<6;i++){
             // Logic: Always show Index 0. Only show others if label not empty.
             if(i==0||!barLabels[5-i].equals("")) {
@@ -3522,20 +3522,20 @@ public class ProgressReport extends AppCompatActivity {
             }
         }
 
-        // 12. Base Line.
+        // Base Line.
         LinearLayout baseLine=new LinearLayout(this);
         baseLine.setOrientation(LinearLayout.HORIZONTAL);
         baseLine.setBackgroundColor(Color.rgb(30,30,30));
         // Set width to match chart width (450).
         baseLine.setLayoutParams(new LinearLayout.LayoutParams(450,1));
 
-        // 13. Assemble All Rows.
+        // Assemble All Rows.
         chartLayout.addView(title);
         chartLayout.addView(barRow);
         chartLayout.addView(baseLine);
         chartLayout.addView(labelRow);
 
-        // 14. Convert to Bitmap.
+        // Convert to Bitmap.
         chartLayout.measure(View.MeasureSpec.makeMeasureSpec(450,View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(260,View.MeasureSpec.EXACTLY));
         // Measuring at exactly 450 by 260 fixes the size used for both layout and the bitmap.

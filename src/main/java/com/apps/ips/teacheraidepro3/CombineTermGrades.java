@@ -461,14 +461,14 @@ public class CombineTermGrades extends android.support.v7.app.AppCompatActivity 
         });
 
         // define the grey alert for less than two terms in class
-        GradientDrawable redDrawable = new GradientDrawable();
-        redDrawable.setCornerRadius(20);
-        redDrawable.setColor(Color.rgb(120, 120, 120));
+        GradientDrawable greyDrawable = new GradientDrawable();
+        greyDrawable.setCornerRadius(20);
+        greyDrawable.setColor(Color.rgb(120, 120, 120));
 
         needTwoTermsLabel = new TextView(this);
         needTwoTermsLabel.setText(getString(R.string.CombineGradesNeed2Terms));
         needTwoTermsLabel.setTextColor(Color.WHITE);
-        needTwoTermsLabel.setBackground(redDrawable);
+        needTwoTermsLabel.setBackground(greyDrawable);
         needTwoTermsLabel.setPadding(padding * 3, padding * 2, padding * 3, padding * 2);
         needTwoTermsLabel.setTextSize(18);
         needTwoTermsLabel.setVisibility(View.GONE);

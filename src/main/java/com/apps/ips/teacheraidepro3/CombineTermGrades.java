@@ -1317,13 +1317,13 @@ public class CombineTermGrades extends android.support.v7.app.AppCompatActivity 
         }
 
         // filename
-        String cvsFilename = periodNames[currentPeriod].replaceAll("[\\\\/?:\"*><|]", "-") + "_FinalGrades" + ".csv";
+        String csvFilename = periodNames[currentPeriod].replaceAll("[\\\\/?:\"*><|]", "-") + "_FinalGrades" + ".csv";
 
         // export file location
         String baseDir = Environment.getExternalStorageDirectory().toString();
         // This is a fixed folder under external storage. A file with the same period name is
         // overwritten on each export.
-        String fileLocation = baseDir + "/TAPro3/CSVExport/" + cvsFilename;
+        String fileLocation = baseDir + "/TAPro3/CSVExport/" + csvFilename;
 
         //export CSV file
         File csvFile = new File(fileLocation);
@@ -1436,21 +1436,21 @@ public class CombineTermGrades extends android.support.v7.app.AppCompatActivity 
     public void showPermissionDeniedDialog(String permissionType)
     {
         // the string we'll show in the dialog
-        String messsage;
+        String message;
 
         // export pdf
         if(permissionType.equals("pdf"))
         {
-            messsage = getString(R.string.ApprovePDFStorageDenied) + getString(R.string.SelectAppSettings);
+            message = getString(R.string.ApprovePDFStorageDenied) + getString(R.string.SelectAppSettings);
         }
         else
         {
-            messsage = getString(R.string.ApprovePDFStorageDenied) + getString(R.string.SelectAppSettings);
+            message = getString(R.string.ApprovePDFStorageDenied) + getString(R.string.SelectAppSettings);
         }
 
         // alert the user of the missing permission
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(messsage).setCancelable(true)
+        builder.setMessage(message).setCancelable(true)
                 .setPositiveButton(getString(R.string.AppSettings), new DialogInterface.OnClickListener()
                 {
                     @Override

@@ -1108,11 +1108,8 @@ public class CombineTermGrades extends android.support.v7.app.AppCompatActivity 
                         // stop listening, the PDF is generated now
                         webView.setPictureListener(null);
 
-                        // new size for PDF
-                        int pageWidth = webWidth;
                         // The PDF is one fixed page the size of the web view. Content below 1400
                         // pixels, even after scaling, is not drawn onto it.
-                        int pageHeight = webHeight;
 
                         try
                         {
@@ -1120,7 +1117,7 @@ public class CombineTermGrades extends android.support.v7.app.AppCompatActivity 
                             final PdfDocument pdf = new PdfDocument();
 
                             // create the page info
-                            PdfDocument.PageInfo info = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create();
+                            PdfDocument.PageInfo info = new PdfDocument.PageInfo.Builder(webWidth, webHeight, 1).create();
 
                             // start the page for drawing
                             PdfDocument.Page page = pdf.startPage(info);
@@ -1638,12 +1635,9 @@ public class CombineTermGrades extends android.support.v7.app.AppCompatActivity 
     // show an alert dialog
     public void showAlert(String alertTitle, String alertMessage)
     {
-        // dialog elements
-        String message = alertMessage;
-
         // display a message box
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(alertTitle).setMessage(message).setCancelable(true)
+        builder.setTitle(alertTitle).setMessage(alertMessage).setCancelable(true)
                 .setNegativeButton(getString(R.string.Dismiss), new DialogInterface.OnClickListener()
                 {
                     @Override

@@ -903,9 +903,9 @@ public class Charts extends AppCompatActivity {
                 // Buckets are 10 points wide and filled from the top. 84.5 first passes the >= 80
                 // test (j = 1) and lands in gradeCounts[8]. Any grade of 90 or more, including
                 // over 100, goes to index 9. A grade below 0 is not counted.
-                for (int j = 0; j < 10; j++) {
+                for (int j = 0; j < maxGrades; j++) {
                     if (calculatedGrade >= (90 - j*10) && !countDone) {
-                        gradeCounts[9-j]++;
+                        gradeCounts[maxGrades-1-j]++;
                         countDone = true;
                     }
                 }

@@ -1044,12 +1044,12 @@ public class Charts extends AppCompatActivity {
 
 
         int barHeight = (int) (scale * 30);
-        FrameLayout[] barLayout = new FrameLayout[maxDates];
-        LinearLayout[] linearBarLayout = new LinearLayout[maxDates];
-        TextView[] fillBar = new TextView[maxDates];
-        TextView[] emptyBar = new TextView[maxDates];
-        TextView[] percentLabel = new TextView[maxDates];
-        TextView[] assignmentLabel = new TextView[maxDates];
+        FrameLayout[] barLayout = new FrameLayout[maxAssignments];
+        LinearLayout[] linearBarLayout = new LinearLayout[maxAssignments];
+        TextView[] fillBar = new TextView[maxAssignments];
+        TextView[] emptyBar = new TextView[maxAssignments];
+        TextView[] percentLabel = new TextView[maxAssignments];
+        TextView[] assignmentLabel = new TextView[maxAssignments];
 
         for (int i = 0; i < assignmentCount; i++) {
 

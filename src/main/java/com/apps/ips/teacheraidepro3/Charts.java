@@ -1282,7 +1282,7 @@ public class Charts extends AppCompatActivity {
             loadClassStudents(i);
             loadDates(i);
             // A class with no dates or no students gets a grey placeholder bar. This keeps the
-            // divisor dateCount * studentCount at 1214 from being zero.
+            // divisor dateCount * studentCount below from being zero.
             if (dateCount > 0 && studentCount > 0) {
 
                 computeClassTotals(i);

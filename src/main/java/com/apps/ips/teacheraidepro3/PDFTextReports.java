@@ -161,11 +161,11 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 				
 		DecimalFormatSymbols defaultSymbols = DecimalFormatSymbols.getInstance(Locale.getDefault());
 		decimalSeparator = prefs.getString("dseparator",""+defaultSymbols.getDecimalSeparator());
-		String[] attendanceSeparator = prefs.getString("defaultAttendanceSymbols",getString(R.string.defaultAttendanceSymbols)).split(",");
+		String[] storedSymbolLabels = prefs.getString("defaultAttendanceSymbols",getString(R.string.defaultAttendanceSymbols)).split(",");
 		for(int i=0;i<12;i++){
 			// Labels sit at indexes 1..12 behind a padding element and line up with
 			// attendanceCodeKeys by position.
-			attendanceSymbolLabels[i] = attendanceSeparator[i+1];}
+			attendanceSymbolLabels[i] = storedSymbolLabels[i+1];}
 			
 		loadStandards();
 		

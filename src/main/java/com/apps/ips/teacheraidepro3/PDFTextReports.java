@@ -665,7 +665,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 				// Integer percentage, truncated, e.g. 3 of 7 dates -> 300/7 = 42. rowCount is
 				// non-zero here because generateReport calls this only after finding at least one
 				// date in range.
-				attendancePercents[i][j] = (int)(100*attendanceCounts[i][j])/rowCount;}
+				attendancePercents[i][j] = (100*attendanceCounts[i][j])/rowCount;}
 			}
 		}
 		

@@ -602,8 +602,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 			String[] loadDates = prefs.getString("date"+periodKey," , ").split(",");
 			for(int i=0;i<dateCount;i++){
 				if(loadDates[i+1].contains(".")){
-					long longDate = (long)(1000*Double.parseDouble(loadDates[i+1]));
-					attendanceDates[i] = longDate;}
+					attendanceDates[i] = (long)(1000*Double.parseDouble(loadDates[i+1]));}
 				else {
 					attendanceDates[i] = Long.parseLong(loadDates[i+1]);}
 				}
@@ -622,8 +621,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 			for(int j=0;j<noteCounts[i];j++){
 					try {
 						if(noteValues[j*3+1].contains(".")){
-							long longDate = (long)(1000.0* Double.parseDouble(noteValues[j*3+1]));
-							noteDates[i][j] = longDate;}
+							noteDates[i][j] = (long)(1000.0* Double.parseDouble(noteValues[j*3+1]));}
 						else{
 							noteDates[i][j] = Long.parseLong(noteValues[j*3+1]);}
 						}
@@ -682,8 +680,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 			for(int i=0;i<assignmentCount;i++){
 				assignmentTitles[i] = assignmentTitleVals[i+1];
 				if(assignmentDateVals[i+1].contains(".")){
-					long longDate = (long)(1000*Double.parseDouble(assignmentDateVals[i+1]));
-					assignmentDates[i] = longDate;}
+					assignmentDates[i] = (long)(1000*Double.parseDouble(assignmentDateVals[i+1]));}
 				else {
 					assignmentDates[i] = Long.parseLong(assignmentDateVals[i+1]);}
 				// Max points may be stored with a fraction. It is parsed as a double and

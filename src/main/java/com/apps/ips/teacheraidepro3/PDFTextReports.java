@@ -1259,8 +1259,6 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 				webView.getSettings().setLoadWithOverviewMode(true);
 				webView.getSettings().setUseWideViewPort(true);
 				webView.loadDataWithBaseURL("http://www.gradebook.example", htmlPages[page], "text/html", "utf-8", null);
-				final int pageHeightAttendance = pageHeight;
-				final int pageWidthAttendance = pageWidth;
 				webView.setPictureListener(new WebView.PictureListener() {
 					private boolean scaled = false;
 					public void onNewPicture(WebView view, Picture picture) {
@@ -1268,7 +1266,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 						// WebView.
 						if (view.getProgress() == 100 && view.getContentHeight() > 0) {
 							if(view.getContentHeight() > 1400 && !scaled) {
-								view.setInitialScale(pageHeightAttendance*100/view.getContentHeight()-1);
+								view.setInitialScale(pageHeight*100/view.getContentHeight()-1);
 								view.getSettings().setLoadWithOverviewMode(false);
 								view.getSettings().setUseWideViewPort(false);
 								view.invalidate();
@@ -1277,7 +1275,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 								view.setPictureListener(null);
 								PdfDocument pdf = new PdfDocument();
 								try {
-								final PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidthAttendance, pageHeightAttendance, 1).create();
+								final PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create();
 								PdfDocument.Page page1 = attendancePdf.startPage(pageInfo);
 								webView.draw(page1.getCanvas());
 								attendancePdf.finishPage(page1);
@@ -1572,8 +1570,6 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 			webView.loadDataWithBaseURL("http://www.gradebook.example", htmlPages[page], "text/html", "utf-8", null);
 			webView.layout(0, 0, pageWidth, pageHeight);
 			//Capture the html as a picture
-			final int pageHeightAssignment = pageHeight;
-			final int pageWidthAssignment = pageWidth;
 			webView.setPictureListener(new WebView.PictureListener() {
 				boolean scaled = false;
 				public void onNewPicture(WebView view, Picture picture) {
@@ -1581,7 +1577,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 					if (view.getProgress() == 100 && view.getContentHeight() > 0) {
 						if(view.getContentHeight() > 1400 && !scaled) {
 							scaled = true;
-							view.setInitialScale(pageHeightAssignment*100/view.getContentHeight()-1);
+							view.setInitialScale(pageHeight*100/view.getContentHeight()-1);
 							view.getSettings().setLoadWithOverviewMode(false);
 							view.getSettings().setUseWideViewPort(false);
 							view.invalidate();
@@ -1589,7 +1585,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 						else{
 							view.setPictureListener(null);
 							try{
-								final PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidthAssignment, pageHeightAssignment, 1).create();
+								final PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create();
 								PdfDocument.Page page1 = assignmentPdf.startPage(pageInfo);
 								webView.draw(page1.getCanvas());
 								assignmentPdf.finishPage(page1);

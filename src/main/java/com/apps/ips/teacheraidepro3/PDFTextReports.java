@@ -1886,17 +1886,17 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		// The class-name list is keyed per year and term only, e.g. year 3, term 2 -> 302, so
 		// changing the term needs a reload of periodNames.
 		int classesMenuKey = (currentYear*100)+currentTerm;
-		String[] termData = prefs.getString("cn"+classesMenuKey," ,,,,,,,,,,,,,,,,,,,,, ").split(",");
+		String[] periodData = prefs.getString("cn"+classesMenuKey," ,,,,,,,,,,,,,,,,,,,,, ").split(",");
 		for (int i=0;i<maxPeriods;i++){
 			// Stored lists shorter than 20 entries fall back to "Period n", numbered from 1. "*!"
 			// in a stored name stands for a comma.
-			if(termData.length>i+1){
-				if(termData[i+1].equals("")){
+			if(periodData.length>i+1){
+				if(periodData[i+1].equals("")){
 					periodNames[i] = getString(R.string.Period)+" "+(i+1);
 					periodFileNames[i] = getString(R.string.Period)+" "+(i+1);
 					periodLabels[i] = getString(R.string.Period)+" "+(i+1);}
 				else{
-					periodNames[i] = termData[i+1].replace("*!",",");
+					periodNames[i] = periodData[i+1].replace("*!",",");
 					periodFileNames[i] = periodNames[i].replace("*!",",").replaceAll( "[\\\\/?:\"*><|]", "-");
 					periodLabels[i] = periodNames[i];}
 				}

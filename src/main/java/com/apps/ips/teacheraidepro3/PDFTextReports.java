@@ -85,7 +85,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 	String[] standardValues = new String[5];
 	String blankTextValue = "";
 	String[] periodNames = new String[maxPeriods], periodFileNames = new String[maxPeriods];
-	String[] studentFirstNames = new String[maxStudents], studentLastNames= new String[maxStudents], studentIds= new String[maxStudents], contactEmails= new String[maxStudents], contactPhones= new String[maxStudents], contactNotes= new String[maxStudents], guardianOneName= new String[maxStudents], guardianOnePhone= new String[maxStudents], guardianOneFirstName= new String[maxStudents], guardianOneLastName= new String[maxStudents], guardianTwoName= new String[maxStudents], guardianTwoPhone= new String[maxStudents], guardianTwoFirstName= new String[maxStudents], guardianTwoLastName= new String[maxStudents];
+	String[] studentFirstNames = new String[maxStudents], studentLastNames= new String[maxStudents], studentIds= new String[maxStudents], contactEmails= new String[maxStudents], contactPhones= new String[maxStudents], contactAddresses= new String[maxStudents], guardianOneName= new String[maxStudents], guardianOneEmail= new String[maxStudents], guardianOnePhone= new String[maxStudents], guardianOneAltPhone= new String[maxStudents], guardianTwoName= new String[maxStudents], guardianTwoEmail= new String[maxStudents], guardianTwoPhone= new String[maxStudents], guardianTwoAltPhone= new String[maxStudents];
 	long[] attendanceDates = new long[maxDates];
 	String[][] attendanceCodes = new String[maxStudents][maxDates];
 	String[][] attendanceSymbols = new String[maxStudents][maxDates];
@@ -542,38 +542,38 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 				studentIds[i] = values[3];
 				contactPhones[i] = values[7];
 				contactEmails[i] = values[8];
-				contactNotes[i] = values[9];
-				// The notes column appears as soon as one student has a non-empty contact note.
-				if(!contactNotes[i].equals("")){
+				contactAddresses[i] = values[9];
+				// The notes column appears as soon as one student has a non-empty address.
+				if(!contactAddresses[i].equals("")){
 					showNotesColumn = true;}
 				guardianOneName[i] = values[15];
-				guardianOneFirstName[i] = values[16];
-				guardianOneLastName[i] = values[17];
-				guardianOnePhone[i] = values[18];
+				guardianOnePhone[i] = values[16];
+				guardianOneAltPhone[i] = values[17];
+				guardianOneEmail[i] = values[18];
 				// A guardian column is shown if any student has any non-empty field for that
 				// guardian. Once set it stays true for the rest of the loop.
 				if (!showGuardianOneColumn){
 					if(!guardianOneName[i].equals("")){
 						showGuardianOneColumn = true;}
-					if(!guardianOneFirstName[i].equals("")){
-						showGuardianOneColumn = true;}
-					if(!guardianOneLastName[i].equals("")){
-						showGuardianOneColumn = true;}
 					if(!guardianOnePhone[i].equals("")){
+						showGuardianOneColumn = true;}
+					if(!guardianOneAltPhone[i].equals("")){
+						showGuardianOneColumn = true;}
+					if(!guardianOneEmail[i].equals("")){
 						showGuardianOneColumn = true;}
 						}
 				guardianTwoName[i] = values[21];
-				guardianTwoFirstName[i] = values[22];
-				guardianTwoLastName[i] = values[23];
-				guardianTwoPhone[i] = values[24];
+				guardianTwoPhone[i] = values[22];
+				guardianTwoAltPhone[i] = values[23];
+				guardianTwoEmail[i] = values[24];
 				if (!showGuardianTwoColumn){
 					if(!guardianTwoName[i].equals("")){
 						showGuardianTwoColumn = true;}
-					if(!guardianTwoFirstName[i].equals("")){
-						showGuardianTwoColumn = true;}
-					if(!guardianTwoLastName[i].equals("")){
-						showGuardianTwoColumn = true;}
 					if(!guardianTwoPhone[i].equals("")){
+						showGuardianTwoColumn = true;}
+					if(!guardianTwoAltPhone[i].equals("")){
+						showGuardianTwoColumn = true;}
+					if(!guardianTwoEmail[i].equals("")){
 						showGuardianTwoColumn = true;}}
 			}
 		}
@@ -904,15 +904,15 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 				html.append(contactEmails[i]+"<BR/>");
 				html.append(contactPhones[i]+"</TD>");
 				if(showNotesColumn){
-					html.append("<TD><FONT SIZE=3>"+contactNotes[i].replace("!*","<BR/>")+"</TD>");}
+					html.append("<TD><FONT SIZE=3>"+contactAddresses[i].replace("!*","<BR/>")+"</TD>");}
 				if(showGuardianOneColumn){
 					html.append("<TD><FONT SIZE=3>"+guardianOneName[i]+"<BR/>");
-					html.append(guardianOneFirstName[i]+"&nbsp"+guardianOneLastName[i]+"<BR/>");
-					html.append(guardianOnePhone[i]+"</TD>");}
+					html.append(guardianOnePhone[i]+"&nbsp"+guardianOneAltPhone[i]+"<BR/>");
+					html.append(guardianOneEmail[i]+"</TD>");}
 				if(showGuardianTwoColumn){
 					html.append("<TD><FONT SIZE=3>"+guardianTwoName[i]+"<BR/>");
-					html.append(guardianTwoFirstName[i]+"&nbsp"+guardianTwoLastName[i]+"<BR/>");
-					html.append(guardianTwoPhone[i]+"</TD>");}
+					html.append(guardianTwoPhone[i]+"&nbsp"+guardianTwoAltPhone[i]+"<BR/>");
+					html.append(guardianTwoEmail[i]+"</TD>");}
 				html.append("</TR>");}
 			html.append("</TABLE>");
 			// Characters \ / ? : " * > < | in the class name become "-", e.g. "Math 1/2" -> "Math

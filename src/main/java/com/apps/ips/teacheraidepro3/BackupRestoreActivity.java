@@ -39,11 +39,11 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
 
     /**
      * Restores one year from a comma-separated spreadsheet export whose first cell reads "Version
-     * 16". A selectedClass of 0 to 5 picks one term, and 10 picks all six. A missing file does
+     * 16". A selectedTerm of 0 to 5 picks one term, and 10 picks all six. A missing file does
      * nothing, and any other first cell shows a toast. The whole target year is cleared before
      * parsing, even when only one term is selected.
      */
-    public void restoreBackupFile(Context context, String path, int selectedYear, int selectedClass) {
+    public void restoreBackupFile(Context context, String path, int selectedYear, int selectedTerm) {
 
         // Kept in the field because every key built below reads currentYear, not the parameter.
         currentYear = selectedYear;
@@ -156,7 +156,7 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                         // "active") after a " ," head. This is the stride clearPeriodData and
                         // exportBackup read.
                         classStudents = " ,";
-                        if (selectedClass == term || selectedClass == 10) {
+                        if (selectedTerm == term || selectedTerm == 10) {
                             for (int student = 0; student < totalStudents; student++) {
                                 // Students past the 200th are not stored. Student rows begin 7
                                 // rows below the block's header row.
@@ -242,11 +242,11 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                             }
                         }
                         // Class settings are stored only for periods 0 to 19 of a chosen term.
-                        if (period < 20 && (selectedClass == term || selectedClass == 10)) {
+                        if (period < 20 && (selectedTerm == term || selectedTerm == 10)) {
                             // When one term is restored, its class keys go to the term-0 slots of
                             // the year, at index year * 10000 + period. Term 3, period 4 of year 1
                             // lands at 10004, and the "cn" list below goes to term 0 as well.
-                            if (selectedClass == term)
+                            if (selectedTerm == term)
                                 classIndex = (currentYear * 10000) + (period * 1);
                             // A trailing " " keeps the last roster field as a token when split.
                             prefsEditor.putString("classStudentNames" + classIndex,
@@ -292,11 +292,11 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                         else
                             totalStudents += 30;
                     }
-                    if (selectedClass == term || selectedClass == 10) {
+                    if (selectedTerm == term || selectedTerm == 10) {
                         // Term code is year * 100 + term, so year 1, term 2 gives 102 (term 0 when
                         // one term is restored). This is the same "cn" code clearYearData removes
                         // and exportBackup reads.
-                        int termCode = (currentYear * 100) + (selectedClass == term ? 0 : term);
+                        int termCode = (currentYear * 100) + (selectedTerm == term ? 0 : term);
                         // The trailing " " keeps a blank last class name as a token when the list
                         // is split.
                         prefsEditor.putString("cn" + termCode, className + " ");
@@ -2096,7 +2096,7 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
      * Clears all periodCount periods of one term in one year. commit decides whether the removals
      * are written now or left queued in the shared editor.
      */
-    public void clearClassData(Context context, int yearToClear, int classToClear, boolean commit) {
+    public void clearClassData(Context context, int yearToClear, int termToClear, boolean commit) {
         // initialize
         if (prefs == null)
             prefs = context.getSharedPreferences("UserDB", mode);
@@ -2106,7 +2106,7 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
             prefsEditor = prefs.edit();
 
         for (int i = 0; i < periodCount; i++) {
-            clearPeriodData(context, yearToClear, classToClear, i, false);
+            clearPeriodData(context, yearToClear, termToClear, i, false);
         }
 
         if (commit)
@@ -2118,7 +2118,7 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
      * commit set to false, the removals stay queued, and reads through prefs still return the old
      * values until some commit.
      */
-    public void clearPeriodData(Context context, int yearToClear, int classToClear, int periodToClear,
+    public void clearPeriodData(Context context, int yearToClear, int termToClear, int periodToClear,
                                 boolean commit) {
         // initialize
         if (prefs == null)
@@ -2129,7 +2129,7 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
             prefsEditor = prefs.edit();
 
         // Same index as elsewhere: term 2, period 4, year 1 gives 10204.
-        int classIndex = (classToClear * 100) + (yearToClear * 10000) + periodToClear;
+        int classIndex = (termToClear * 100) + (yearToClear * 10000) + periodToClear;
 
         prefsEditor.remove("categoryEnabled" + classIndex);
         prefsEditor.remove("weightingEnabled" + classIndex);

@@ -162,21 +162,21 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                                 // rows below the block's header row.
                                 if (student < 200 && period < 20) {
                                     // add student names to studentList
-                                    String studentIndex = contentsArray[line + student + 7][0].trim() + "," +
+                                    String studentEntry = contentsArray[line + student + 7][0].trim() + "," +
                                             contentsArray[line + student + 7][2].trim() + "," +
                                             contentsArray[line + student + 7][3].trim();
                                     // Key suffix for the student's record: the three fields run
                                     // together with no separator. This matches the "year" + year +
                                     // name + id + sex keys that clearYearData removes.
-                                    String hashIndex = contentsArray[line + student + 7][0].trim() +
+                                    String studentKey = contentsArray[line + student + 7][0].trim() +
                                             contentsArray[line + student + 7][2].trim() +
                                             contentsArray[line + student + 7][3].trim();
                                     // The contains() check keeps a student who appears in several
                                     // classes from being written twice. The first class in file
                                     // order supplies the stored record.
-                                    if (!allStudentsList.contains(studentIndex)) {
+                                    if (!allStudentsList.contains(studentEntry)) {
                                         // add student name, id, and sex to allStudentsList
-                                        allStudentsList += studentIndex + ",";
+                                        allStudentsList += studentEntry + ",";
                                         // add student to prefs
                                         String value = " ,";
                                         // The record is built field by field in a fixed order.
@@ -230,13 +230,13 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                                         // The record ends in ", " so the last real field is
                                         // followed by a non-empty token and split(",") keeps it.
                                         value += contentsArray[line + student + 7][29].trim() + ", ";
-                                        prefsEditor.putString("year" + currentYear + hashIndex, value);
+                                        prefsEditor.putString("year" + currentYear + studentKey, value);
                                     }
                                     // Checked per period, so a student listed twice in one block
                                     // appears once in that class's roster.
-                                    if (!classStudents.contains(studentIndex)) {
+                                    if (!classStudents.contains(studentEntry)) {
                                         // add student name, id, and sex to classStudents
-                                        classStudents += studentIndex + ",active,";
+                                        classStudents += studentEntry + ",active,";
                                     }
                                 }
                             }
@@ -403,8 +403,8 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                     // Each student line is stored whole, keyed by fields 1, 2 and 3 joined; field
                     // 0 is the line's leading padding token. In year 1, the line " ,A,12,F,..."
                     // gives the key "year1A12F".
-                    String hashLabel = studentParts[1] + studentParts[2] + studentParts[3];
-                    prefsEditor.putString("year" + currentYear + hashLabel, myDataArray[i + 9]);
+                    String studentKey = studentParts[1] + studentParts[2] + studentParts[3];
+                    prefsEditor.putString("year" + currentYear + studentKey, myDataArray[i + 9]);
                     allStudentsList += studentParts[1] + ",";
                     allStudentsList += studentParts[2] + ",";
                     allStudentsList += studentParts[3] + ",";
@@ -568,8 +568,8 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                 String allStudentsList = " ,";
                 for (int i = 0; i < totalStudents; i++) {
                     studentParts = myDataArray[i + 7].split(",");
-                    String hashLabel = studentParts[1] + studentParts[2] + studentParts[3];
-                    prefsEditor.putString("year" + currentYear + hashLabel, myDataArray[i + 7]);
+                    String studentKey = studentParts[1] + studentParts[2] + studentParts[3];
+                    prefsEditor.putString("year" + currentYear + studentKey, myDataArray[i + 7]);
                     allStudentsList += studentParts[1] + ",";
                     allStudentsList += studentParts[2] + ",";
                     allStudentsList += studentParts[3] + ",";
@@ -712,8 +712,8 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                 String allStudentsList = " ,";
                 for (int i = 0; i < totalStudents; i++) {
                     studentParts = myDataArray[i + 7].split(",");
-                    String hashLabel = studentParts[1] + studentParts[2] + studentParts[3];
-                    prefsEditor.putString("year" + currentYear + hashLabel, myDataArray[i + 7]);
+                    String studentKey = studentParts[1] + studentParts[2] + studentParts[3];
+                    prefsEditor.putString("year" + currentYear + studentKey, myDataArray[i + 7]);
                     allStudentsList += studentParts[1] + ",";
                     allStudentsList += studentParts[2] + ",";
                     allStudentsList += studentParts[3] + ",";
@@ -845,8 +845,8 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                 String allStudentsList = " ,";
                 for (int i = 0; i < totalStudents; i++) {
                     studentParts = myDataArray[i + 4].split(",");
-                    String hashLabel = studentParts[1] + studentParts[2] + studentParts[3];
-                    prefsEditor.putString("year" + currentYear + hashLabel, myDataArray[i + 4]);
+                    String studentKey = studentParts[1] + studentParts[2] + studentParts[3];
+                    prefsEditor.putString("year" + currentYear + studentKey, myDataArray[i + 4]);
                     allStudentsList += studentParts[1] + ",";
                     allStudentsList += studentParts[2] + ",";
                     allStudentsList += studentParts[3] + ",";
@@ -1034,8 +1034,8 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                 String allStudentsList = " ,";
                 for (int i = 0; i < totalStudents; i++) {
                     studentParts = myDataArray[i + 4].split(",");
-                    String hashLabel = studentParts[1] + studentParts[2] + studentParts[3];
-                    prefsEditor.putString("year" + currentYear + hashLabel, myDataArray[i + 4]);
+                    String studentKey = studentParts[1] + studentParts[2] + studentParts[3];
+                    prefsEditor.putString("year" + currentYear + studentKey, myDataArray[i + 4]);
                     allStudentsList += studentParts[1] + ",";
                     allStudentsList += studentParts[2] + ",";
                     allStudentsList += studentParts[3] + ",";
@@ -1219,8 +1219,8 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                 String allStudentsList = " ,";
                 for (int i = 0; i < totalStudents; i++) {
                     studentParts = myDataArray[i + 4].split(",");
-                    String hashLabel = studentParts[1] + studentParts[2] + studentParts[3];
-                    prefsEditor.putString("year" + currentYear + hashLabel, myDataArray[i + 4]);
+                    String studentKey = studentParts[1] + studentParts[2] + studentParts[3];
+                    prefsEditor.putString("year" + currentYear + studentKey, myDataArray[i + 4]);
                     allStudentsList += studentParts[1] + ",";
                     allStudentsList += studentParts[2] + ",";
                     allStudentsList += studentParts[3] + ",";
@@ -2066,12 +2066,12 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
         // Three fields per student after the padding token. The absent default " , " splits into
         // two tokens and gives 0.
         int totalStudents = (totalStudentParts.length - 2) / 3;
-        String removeNWS;
+        String studentKey;
         for (int i = 0; i < totalStudents; i++) {
-            removeNWS = totalStudentParts[(i * 3) + 1] + totalStudentParts[(i * 3) + 2] +
+            studentKey = totalStudentParts[(i * 3) + 1] + totalStudentParts[(i * 3) + 2] +
                     totalStudentParts[(i * 3) + 3];
             // Same key as restore writes: "year" + year + name + id + sex joined.
-            prefsEditor.remove("year" + yearToClear + removeNWS);
+            prefsEditor.remove("year" + yearToClear + studentKey);
         }
 
         // remove periods from prefs
@@ -2155,15 +2155,15 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
         // Four fields per student after the padding token; the default " , " gives (2 - 2) / 4 =
         // 0.
         int totalStudents = (studentNameParts.length - 2) / 4;
-        String removeNWS;
+        String studentKey;
         for (int i = 0; i < totalStudents; i++) {
-            removeNWS = studentNameParts[(i * 4) + 1] + studentNameParts[(i * 4) + 2] +
+            studentKey = studentNameParts[(i * 4) + 1] + studentNameParts[(i * 4) + 2] +
                     studentNameParts[(i * 4) + 3];
-            prefsEditor.remove("attendance" + classIndex + removeNWS);
-            prefsEditor.remove("attendanceCom" + classIndex + removeNWS);
-            prefsEditor.remove("as" + classIndex + removeNWS);
-            prefsEditor.remove("assignmentCom" + classIndex + removeNWS);
-            prefsEditor.remove("sNotes" + classIndex + removeNWS);
+            prefsEditor.remove("attendance" + classIndex + studentKey);
+            prefsEditor.remove("attendanceCom" + classIndex + studentKey);
+            prefsEditor.remove("as" + classIndex + studentKey);
+            prefsEditor.remove("assignmentCom" + classIndex + studentKey);
+            prefsEditor.remove("sNotes" + classIndex + studentKey);
         }
         // The roster key goes after the per-student keys it indexed.
         prefsEditor.remove("classStudentNames" + classIndex);
@@ -2245,15 +2245,15 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
             // Three fields per student. The default " , " gives 0, and a count line of "0" is
             // still written.
             int totalStudents = (studentParts.length - 2) / 3;
-            String studentHashCode;
+            String studentKey;
             bw.write(""+totalStudents);
             bw.newLine();
             for (int i = 0; i < totalStudents; i++) {
-                studentHashCode = studentParts[(i * 3) + 1] + studentParts[(i * 3) + 2] +
+                studentKey = studentParts[(i * 3) + 1] + studentParts[(i * 3) + 2] +
                         studentParts[(i * 3) + 3];
                 // A missing record is written as " , ", so the count and the number of student
                 // lines still agree.
-                String student = prefs.getString("year"+currentYear+studentHashCode, " , ");
+                String student = prefs.getString("year"+currentYear+studentKey, " , ");
                 bw.write(student);
                 bw.newLine();
             }

@@ -195,24 +195,24 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                                         // "!*". The separator follows columns 9 to 11 but not 12.
                                         // Cells 9 and 12 filled give "a!*b"; only cell 9 filled
                                         // gives "a!*".
-                                        String contributionSticks = "";
+                                        String address = "";
                                         if (!contentsArray[line + student + 7][9].trim().equals("")) {
-                                            contributionSticks = contributionSticks +
+                                            address = address +
                                                     contentsArray[line + student + 7][9].trim() + "!*";
                                         }
                                         if (!contentsArray[line + student + 7][10].trim().equals("")) {
-                                            contributionSticks = contributionSticks +
+                                            address = address +
                                                     contentsArray[line + student + 7][10].trim() + "!*";
                                         }
                                         if (!contentsArray[line + student + 7][11].trim().equals("")) {
-                                            contributionSticks = contributionSticks +
+                                            address = address +
                                                     contentsArray[line + student + 7][11].trim() + "!*";
                                         }
                                         if (!contentsArray[line + student + 7][12].trim().equals("")) {
-                                            contributionSticks = contributionSticks +
+                                            address = address +
                                                     contentsArray[line + student + 7][12].trim();
                                         }
-                                        value += contributionSticks + ",";
+                                        value += address + ",";
                                         value += contentsArray[line + student + 7][4].trim() + ",";
                                         // The literal "available" followed by three empty fields.
                                         value += "available,,,,";

@@ -540,8 +540,8 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                     // save class names to prefs
                     className += " ";
                     // Class-name list code: year * 100 + term.
-                    int term2 = (currentYear * 100) + term;
-                    prefsEditor.putString("cn" + term2, className);
+                    int termCode = (currentYear * 100) + term;
+                    prefsEditor.putString("cn" + termCode, className);
                 }
                 termNames += " ";
                 // Term names collected from the first period of each term, stored with the usual
@@ -684,8 +684,8 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                     }
                     // save class names to prefs
                     className += " ";
-                    int term2 = (currentYear * 100) + term;
-                    prefsEditor.putString("cn" + term2, className);
+                    int termCode = (currentYear * 100) + term;
+                    prefsEditor.putString("cn" + termCode, className);
                 }
                 termNames += " ";
                 prefsEditor.putString("termNames" + currentYear, termNames);
@@ -827,8 +827,8 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                     }
                     // save class names to prefs
                     className += " ";
-                    int term2 = (currentYear * 100) + term;
-                    prefsEditor.putString("cn" + term2, className);
+                    int termCode = (currentYear * 100) + term;
+                    prefsEditor.putString("cn" + termCode, className);
                 }
                 termNames += " ";
                 prefsEditor.putString("termNames" + currentYear, termNames);
@@ -942,8 +942,8 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                     }
                     // save class names to prefs
                     className += " ";
-                    int term2 = (currentYear * 100) + term;
-                    prefsEditor.putString("cn" + term2, className);
+                    int termCode = (currentYear * 100) + term;
+                    prefsEditor.putString("cn" + termCode, className);
                 }
                 // save termNames to prefs
                 termNames += " ";
@@ -1128,8 +1128,8 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                     }
                     // save class names to prefs
                     className += " ";
-                    int term2 = (currentYear * 100) + term;
-                    prefsEditor.putString("cn" + term2, className);
+                    int termCode = (currentYear * 100) + term;
+                    prefsEditor.putString("cn" + termCode, className);
                 }
                 // save termNames to prefs
                 termNames += " ";
@@ -1312,8 +1312,8 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                     }
                     // save class names to prefs
                     className += " ";
-                    int term2 = (currentYear * 100) + term;
-                    prefsEditor.putString("cn" + term2, className);
+                    int termCode = (currentYear * 100) + term;
+                    prefsEditor.putString("cn" + termCode, className);
                 }
                 // save termNames to prefs
                 termNames += " ";

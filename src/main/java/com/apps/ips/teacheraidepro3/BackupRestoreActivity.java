@@ -142,7 +142,7 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
 
                         // Column 5 of a block's header row is the class name, and column 2 holds
                         // its student count.
-                        if (period < 20)
+                        if (period < periodCount)
                             className += contentsArray[line][5].trim() + ",";
 
                         Log.e("TAPRO", "s" + term + " p" + period);
@@ -160,7 +160,7 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                             for (int student = 0; student < totalStudents; student++) {
                                 // Students past the 200th are not stored. Student rows begin 7
                                 // rows below the block's header row.
-                                if (student < 200 && period < 20) {
+                                if (student < 200 && period < periodCount) {
                                     // add student names to studentList
                                     String studentEntry = contentsArray[line + student + 7][0].trim() + "," +
                                             contentsArray[line + student + 7][2].trim() + "," +
@@ -242,7 +242,7 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                             }
                         }
                         // Class settings are stored only for periods 0 to 19 of a chosen term.
-                        if (period < 20 && (selectedTerm == term || selectedTerm == 10)) {
+                        if (period < periodCount && (selectedTerm == term || selectedTerm == 10)) {
                             // When one term is restored, its class keys go to the term-0 slots of
                             // the year, at index year * 10000 + period. Term 3, period 4 of year 1
                             // lands at 10004, and the "cn" list below goes to term 0 as well.
@@ -2272,8 +2272,8 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
                 String allPeriodNamesString = prefs.getString("cn"+termCode,
                         " ,,,,,,,,,,,,,,,,,,,,, ");
                 String[] allPeriodNamesStringArray = allPeriodNamesString.split(",");
-                // Sized to match periodCount; changing one requires changing the other.
-                String[] periodNamesStringArray = new String[20];
+                // Sized by periodCount, the bound of the loops below.
+                String[] periodNamesStringArray = new String[periodCount];
                 for (int i = 0; i < periodCount; i++) {
                     // Lists stored by 10-period formats have fewer entries. A missing name and an
                     // empty one both become the localized Period string plus the 1-based number,

@@ -2498,10 +2498,9 @@ public class BackupRestoreActivity extends android.support.v7.app.AppCompatActiv
     }
 
     public void showToast(Context context, String toast) {
-        CharSequence text = toast;
         // Built from the application context rather than the given one, and shown for
         // Toast.LENGTH_LONG.
-        final Toast toast2 = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
+        final Toast toast2 = Toast.makeText(context.getApplicationContext(), toast, Toast.LENGTH_LONG);
         toast2.show();
     }
 

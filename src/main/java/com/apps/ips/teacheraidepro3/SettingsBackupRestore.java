@@ -1125,11 +1125,11 @@ public class SettingsBackupRestore extends AppCompatActivity implements EasyPerm
                         // create a backup to the cloud backup folder
                         String path = Environment.getExternalStorageDirectory().toString();
                         // backup data
-                        BackupRestoreActivity dataBar = new BackupRestoreActivity();
+                        BackupRestoreActivity bras = new BackupRestoreActivity();
                         // Both export files must exist before the sync tasks start, since the
                         // tasks upload these paths. SyncToDropboxTask deletes them in its
                         // showResult.
-                        dataBar.exportBackup(SettingsBackupRestore.this, path + "/TAPro3/CloudBackup/BackupDataForCloudSync.txt", deviceType);
+                        bras.exportBackup(SettingsBackupRestore.this, path + "/TAPro3/CloudBackup/BackupDataForCloudSync.txt", deviceType);
                         // backup settings
                         SettingsFile sf = new SettingsFile();
                         sf.saveSettings(SettingsBackupRestore.this,path + "/TAPro3/CloudBackup/BackupSettingsForCloudSync.txt", deviceType);

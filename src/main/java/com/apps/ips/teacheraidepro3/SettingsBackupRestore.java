@@ -1256,9 +1256,9 @@ public class SettingsBackupRestore extends AppCompatActivity implements EasyPerm
             // In landscape the text gets a fifth of the width as side padding: 384 px on each side
             // of a 1920 px screen.
             tipsText.setPadding(screenWidth/5,
-                    (int)(tagLineMargin * 2),
+                    tagLineMargin * 2,
                     screenWidth/5,
-                    (int)(tagLineMargin * 2)); }
+                    tagLineMargin * 2); }
 
         // tutorial button
         Button moreTipsButton = new Button(SettingsBackupRestore.this);

@@ -57,7 +57,7 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
     boolean tipsShown;
     LinearLayout tipsOverlay;
     ImageView attendanceIcon, gradeIcon;
-    TextView attendanceLabel, gradeLabel;
+    TextView attendanceUnderline, gradeUnderline;
     String mode;
     boolean subscriptionActive;
     boolean bypassSubscription;
@@ -284,10 +284,10 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
                 // MULTIPLY with white leaves the icon's colors unchanged, while dark gray dims it.
                 // That is how the active tab is marked.
                 attendanceIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-                attendanceLabel.setBackgroundColor(Color.WHITE);
+                attendanceUnderline.setBackgroundColor(Color.WHITE);
                 gradeIcon.setColorFilter(Color.rgb(50,50,50), PorterDuff.Mode.MULTIPLY);
                 // 0 is a fully transparent color, which hides the underline.
-                gradeLabel.setBackgroundColor(0);
+                gradeUnderline.setBackgroundColor(0);
                 mode = "Attendance";
                 getSupportActionBar().setTitle(getString(R.string.AtRiskAttendance));
                 refreshView();
@@ -299,10 +299,10 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
         Drawable checkMark = getDrawable(R.drawable.vector_check);
         attendanceIcon.setImageDrawable(checkMark);
 
-        attendanceLabel = new TextView(this);
-        attendanceLabel.setHeight(lineHeight);
+        attendanceUnderline = new TextView(this);
+        attendanceUnderline.setHeight(lineHeight);
         attendanceTab.addView(attendanceIcon);
-        attendanceTab.addView(attendanceLabel);
+        attendanceTab.addView(attendanceUnderline);
 
         // add the grade icon, text and underline
         LinearLayout gradeTab = new LinearLayout(this);
@@ -312,9 +312,9 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
         gradeTab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 attendanceIcon.setColorFilter(Color.rgb(50,50,50), PorterDuff.Mode.MULTIPLY);
-                attendanceLabel.setBackgroundColor(0);
+                attendanceUnderline.setBackgroundColor(0);
                 gradeIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-                gradeLabel.setBackgroundColor(Color.WHITE);
+                gradeUnderline.setBackgroundColor(Color.WHITE);
                 mode = "Grades";
                 getSupportActionBar().setTitle(getString(R.string.AtRiskGrades));
                 refreshView();
@@ -325,10 +325,10 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
         Drawable assignment = getDrawable(R.drawable.vector_assignment);
         gradeIcon.setImageDrawable(assignment);
 
-        gradeLabel = new TextView(this);
-        gradeLabel.setHeight(lineHeight);
+        gradeUnderline = new TextView(this);
+        gradeUnderline.setHeight(lineHeight);
         gradeTab.addView(gradeIcon);
-        gradeTab.addView(gradeLabel);
+        gradeTab.addView(gradeUnderline);
 
         modeBar.addView(attendanceTab);
         modeBar.addView(gradeTab);
@@ -338,16 +338,16 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
             getSupportActionBar().setTitle(getString(R.string.AtRiskAttendance));
             // highlight the attendance tab and dim the grade tab
             attendanceIcon.setColorFilter(Color.WHITE,PorterDuff.Mode.MULTIPLY);
-            attendanceLabel.setBackgroundColor(Color.WHITE);
+            attendanceUnderline.setBackgroundColor(Color.WHITE);
             gradeIcon.setColorFilter(Color.rgb(50,50,50), PorterDuff.Mode.MULTIPLY);
-            gradeLabel.setBackgroundColor(0);
+            gradeUnderline.setBackgroundColor(0);
         }else{
             getSupportActionBar().setTitle(getString(R.string.AtRiskGrades));
             // set the focus on grade tab
             gradeIcon.setColorFilter(Color.WHITE,PorterDuff.Mode.MULTIPLY);
-            gradeLabel.setBackgroundColor(Color.WHITE);
+            gradeUnderline.setBackgroundColor(Color.WHITE);
             attendanceIcon.setColorFilter(Color.rgb(50,50,50), PorterDuff.Mode.MULTIPLY);
-            attendanceLabel.setBackgroundColor(0);
+            attendanceUnderline.setBackgroundColor(0);
         }
 
         // add the "by class/by advisor" tabs
@@ -2261,15 +2261,15 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
             if(mode.equals("Attendance")) {
                 // set the focus on the by attendance tab
                 attendanceIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-                attendanceLabel.setBackgroundColor(Color.WHITE);
+                attendanceUnderline.setBackgroundColor(Color.WHITE);
                 gradeIcon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
-                gradeLabel.setBackgroundColor(0);
+                gradeUnderline.setBackgroundColor(0);
             }else{
                 // set the focus on the by grade tab
                 gradeIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-                gradeLabel.setBackgroundColor(Color.WHITE);
+                gradeUnderline.setBackgroundColor(Color.WHITE);
                 attendanceIcon.setColorFilter(Color.rgb(50, 50, 50), PorterDuff.Mode.MULTIPLY);
-                attendanceLabel.setBackgroundColor(0);
+                attendanceUnderline.setBackgroundColor(0);
             }
 
             if(viewType.equals("class")) {

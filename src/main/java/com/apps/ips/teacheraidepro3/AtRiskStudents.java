@@ -917,18 +917,18 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
             // 20 and marking periods must stay below 100, or keys from different periods would
             // collide.
             int classNameKey = currentYear * 10000 + currentMarkingPeriod * 100 + i;
-            String classNamesString = prefs.getString("classStudentNames" + classNameKey, " , ");
-            String[] classNames = classNamesString.split(",");
+            String classStudentsString = prefs.getString("classStudentNames" + classNameKey, " , ");
+            String[] classStudents = classStudentsString.split(",");
             // Each class record has four fields after a leading placeholder and before one
             // trailing field. The count is therefore (length - 2) / 4. The default " , " splits
             // into two elements and gives 0 students.
-            int tempNameCount = (classNames.length - 2) / 4;
+            int tempNameCount = (classStudents.length - 2) / 4;
             for (int j = 0; j < tempNameCount; j++) {
                 int tempNameLocation = j * 4;
                 // The first three fields of a student record are joined into the key used for that
                 // student's attendance, assignment and year records. The fourth field is not read
                 // here.
-                String studentNameKey = classNames[tempNameLocation + 1] + classNames[tempNameLocation + 2] + classNames[tempNameLocation + 3];
+                String studentNameKey = classStudents[tempNameLocation + 1] + classStudents[tempNameLocation + 2] + classStudents[tempNameLocation + 3];
                 attendanceArrayString = prefs.getString("attendance" + classNameKey + studentNameKey, " ,");
                 attendanceArray = attendanceArrayString.split(",");
                 totalAbsences = 0;
@@ -959,8 +959,8 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
                 int totalMissed = totalAbsences + totalTardies / tardyEquivalent;
                 if (totalMissed >= absenceLimit) {
                     yearArray = prefs.getString("year" + currentYear + studentNameKey, " , ").split(",");
-                    attendanceAtRisk[attendanceAtRiskCount][0] = classNames[tempNameLocation + 1];
-                    attendanceAtRisk[attendanceAtRiskCount][1] = classNames[tempNameLocation + 2];
+                    attendanceAtRisk[attendanceAtRiskCount][0] = classStudents[tempNameLocation + 1];
+                    attendanceAtRisk[attendanceAtRiskCount][1] = classStudents[tempNameLocation + 2];
                     attendanceAtRisk[attendanceAtRiskCount][2] = periodNames[i];
                     attendanceAtRisk[attendanceAtRiskCount][3] = totalAbsences + "";
                     attendanceAtRisk[attendanceAtRiskCount][4] = totalTardies + "";
@@ -1020,12 +1020,12 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
         gradeAtRiskCount = 0;
         for (int i = 0; i < periodLoopLimit; i++) {
             int classNameKey = currentYear * 10000 + currentMarkingPeriod * 100 + i;
-            String classNamesString = prefs.getString("classStudentNames" + classNameKey, " , ");
-            String[] classNames = classNamesString.split(",");
-            int tempNameCount = (classNames.length - 2) / 4;
+            String classStudentsString = prefs.getString("classStudentNames" + classNameKey, " , ");
+            String[] classStudents = classStudentsString.split(",");
+            int tempNameCount = (classStudents.length - 2) / 4;
             for (int j = 0; j < tempNameCount; j++) {
                 int tempNameLocation = j * 4;
-                String studentNameKey = classNames[tempNameLocation + 1] + classNames[tempNameLocation + 2] + classNames[tempNameLocation + 3];
+                String studentNameKey = classStudents[tempNameLocation + 1] + classStudents[tempNameLocation + 2] + classStudents[tempNameLocation + 3];
                 // Assignment records use the same layout as attendance records: a placeholder
                 // first, a trailing field last, and the entries in between.
                 String assignmentString = prefs.getString("as" + classNameKey + studentNameKey, " ,");
@@ -1051,8 +1051,8 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
                 // check if missing assignments are above the number selected
                 if (totalMissing >= assignmentMissingLimit || (percentGrade <= gradePercentThreshold && percentGrade >= 0)) {
                     String[] yearArray = prefs.getString("year" + currentYear + studentNameKey, " , ").split(",");
-                    gradeAtRisk[gradeAtRiskCount][0] = classNames[tempNameLocation + 1];
-                    gradeAtRisk[gradeAtRiskCount][1] = classNames[tempNameLocation + 2];
+                    gradeAtRisk[gradeAtRiskCount][0] = classStudents[tempNameLocation + 1];
+                    gradeAtRisk[gradeAtRiskCount][1] = classStudents[tempNameLocation + 2];
                     gradeAtRisk[gradeAtRiskCount][2] = periodNames[i];
                     gradeAtRisk[gradeAtRiskCount][3] = totalMissing + "";
                     if(percentGrade == -1){

@@ -578,8 +578,7 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
         assignmentMissingText.setWidth(columnWidth);
         assignmentMissingView = new TextView(this);
 
-        String assignmentMissingLimitAsString = Integer.toString(assignmentMissingLimit);
-        assignmentMissingView.setText(assignmentMissingLimitAsString);
+        assignmentMissingView.setText(Integer.toString(assignmentMissingLimit));
         assignmentMissingView.setPadding(spacing * 8, 0, spacing * 8, 0);
         assignmentMissingView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ToolBarColor));
         assignmentMissingView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
@@ -732,8 +731,7 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
                 showNumberPicker(absenceLimitView, "AttendanceMissingInt");
             }
         });
-        String absentLimitString = absenceLimit + "";
-        absenceLimitView.setText(absentLimitString);
+        absenceLimitView.setText(absenceLimit + "");
 
         absenceLimitCriteria.addView(absenceLimitText);
         absenceLimitCriteria.addView(absenceLimitView);
@@ -824,8 +822,7 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
             }
         });
 
-        String tardyEquivalentString = tardyEquivalent + "";
-        tardyEquivalentView.setText(tardyEquivalentString);
+        tardyEquivalentView.setText(tardyEquivalent + "");
 
         tardyEquivalentCriteria.addView(tardyEquivalentText);
         tardyEquivalentCriteria.addView(tardyEquivalentView);

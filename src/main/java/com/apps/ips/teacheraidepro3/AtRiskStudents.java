@@ -1786,7 +1786,6 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
         });
 
         TextView tipText = new TextView(this);
-        float scale = this.scale;
         tipText.setText(getString(R.string.AtRiskTips));
         tipText.setTextColor(Color.WHITE);
         if (deviceType.equals("phone")){

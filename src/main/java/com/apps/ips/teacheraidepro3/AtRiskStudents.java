@@ -2068,21 +2068,17 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
             pageHeight = 2800;
             pageWidth = 2000;
         }
-        final int MY_OWN_FINAL_HEIGHT = pageHeight;
-        final int MY_OWN_FINAL_WIDTH = pageWidth;
 
         final WebView webView = new WebView(this);
         // The WebView is never attached to a window, so it gets its size here. Without this call
         // it would lay out and draw at zero size.
-        webView.layout(0, 0, MY_OWN_FINAL_WIDTH, MY_OWN_FINAL_HEIGHT);
+        webView.layout(0, 0, pageWidth, pageHeight);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
         // The HTML is passed inline. The base URL only sets the origin used to resolve relative
         // references.
         webView.loadDataWithBaseURL("http://www.reports.example", pageHtml[pageNumber], "text/html", "utf-8", null);
 
-        final int captureHeight = MY_OWN_FINAL_HEIGHT;
-        final int captureWidth = MY_OWN_FINAL_WIDTH;
         webView.setPictureListener(new WebView.PictureListener() {
             boolean mySetScale = false;
 
@@ -2092,7 +2088,7 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
                 // is complete and the content has a height. An earlier capture would give a blank
                 // or partial page.
                 if (view.getProgress() == 100 && view.getContentHeight() > 0) {
-                    float scale = (float) captureHeight * 100 / view.getContentHeight();
+                    float scale = (float) pageHeight * 100 / view.getContentHeight();
 
                     // shrink tall content once so that it fits on the page, then redraw
                     if (view.getContentHeight() > 1400 && !mySetScale) {
@@ -2106,7 +2102,7 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
                         // can't start another page on the same document.
                         view.setPictureListener(null);
 
-                        PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(captureWidth, captureHeight, pageNumber + 1).create();
+                        PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber + 1).create();
                         PdfDocument.Page page = pdfDocument.startPage(pageInfo);
                         webView.draw(page.getCanvas());
                         pdfDocument.finishPage(page);

@@ -1815,7 +1815,7 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
 
     // Pdf Report Functions
     public String getReportStyle(){
-        String pdfString = "<style>\n" +
+        return "<style>\n" +
                 "th.straight {color: #FFFFFF;}\n" +
                 "th.roundRight {border-radius: 0 10px 0 0;\n" +
                 "    color: #FFFFFF}\n" +
@@ -1836,7 +1836,6 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
                 "    z-index: 0;\n" +
                 "}</style>\n" +
                 "\n";
-        return pdfString;
     }
 
     public void buildAttendanceClassReport(){

@@ -518,9 +518,9 @@ public class AtRiskStudents extends android.support.v7.app.AppCompatActivity {
                     } else {
                         if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            // -2 is Snackbar.LENGTH_INDEFINITE, so the rationale stays on screen
-                            // until the user acts on it.
-                            Snackbar.make(rootLayout,getString(R.string.ApprovePDFStorage), -2).setAction(getString(R.string.Continue), new View.OnClickListener() {
+                            // Snackbar.LENGTH_INDEFINITE keeps the rationale on screen until the
+                            // user acts on it.
+                            Snackbar.make(rootLayout,getString(R.string.ApprovePDFStorage), Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.Continue), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // Request permission since it has not been granted.

@@ -306,8 +306,8 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
             // 2560px at density 2: labelWidth 1180, labelWidth9 1706, labelWidth3 853, labelWidth7
             // 526, labelWidth2 426, valueWidth 853 and valueWidth3 953.
             labelWidth = (int) (((screenWidth / 2) - (density * 50)) + .5f);
-            labelWidth9 = (int) (screenWidth * 2 / 3);
-            labelWidth3 = (int) (screenWidth / 3);
+            labelWidth9 = screenWidth * 2 / 3;
+            labelWidth3 = screenWidth / 3;
             labelWidth7 = (int) (((screenWidth / 6) + (density * 50)) + .5f);
             labelWidth2 = (int) ((screenWidth / 6) + .5f);
             valueWidth = (int) ((screenWidth / 3) + .5f);

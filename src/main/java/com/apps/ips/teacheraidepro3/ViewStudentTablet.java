@@ -1037,8 +1037,6 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
         editWrapper.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         editWrapper.addView(editHorizontal);
 
-        final LinearLayout scalableEdit = editWrapper;
-
         LinearLayout editCanvas = new LinearLayout(this);
         editCanvas.setOrientation(LinearLayout.VERTICAL);
         editCanvas.setGravity(Gravity.BOTTOM | Gravity.END);
@@ -1048,7 +1046,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
         editCanvas.setClipToPadding(false);
         editCanvas.setClipChildren(false);
 
-        editCanvas.addView(scalableEdit);
+        editCanvas.addView(editWrapper);
 
         // rootContainer layers the edit button over the whole screen. editCanvas fills the frame,
         // and its BOTTOM | END gravity puts the button at the bottom right.

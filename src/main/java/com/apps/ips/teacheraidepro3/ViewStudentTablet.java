@@ -61,7 +61,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
 {
 
     // Intent request code's to "catch"
-    private static final int xEditStudent = 1000;
+    private static final int EDIT_STUDENT_REQUEST = 1000;
 
 
     SharedPreferences prefs = null;
@@ -1027,7 +1027,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
                 intent.putExtra("currentClass", currentClass);
                 intent.putExtra("newStudent", false);
                 intent.putExtra("loadNameString", studentString);
-                startActivityForResult(intent, xEditStudent);
+                startActivityForResult(intent, EDIT_STUDENT_REQUEST);
             }
         });
         editHorizontal.addView(edit);
@@ -1813,7 +1813,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
         // Only a confirmed edit reloads the screen. The result must carry "studentString" because
         // the record key is built from name and ID, which the edit can change. onResume runs after
         // this and rebuilds once more.
-        if (requestCode == xEditStudent && resultCode == RESULT_OK)
+        if (requestCode == EDIT_STUDENT_REQUEST && resultCode == RESULT_OK)
         {
             studentString = data.getStringExtra("studentString");
             loadClassList();

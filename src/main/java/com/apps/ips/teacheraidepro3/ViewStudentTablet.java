@@ -68,7 +68,7 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
     SharedPreferences.Editor prefsEditor = null;
     private static final int PRIVATE_MODE = Context.MODE_PRIVATE;
     String deviceType, mode;
-    String yearRecord, studentId, studentString, firstName, lastName, fieldFour, fieldFive, extraField6,
+    String yearRecord, studentId, studentString, firstName, lastName,
             primaryPhone, email, address, advisor,
             parent1Field, parent1Field2, parent1Field3, parent1Field4,
             parent1Name, parent1Phone, parent1AltPhone, parent1Email, parent1Note, parent1Note2,
@@ -1201,9 +1201,6 @@ public class ViewStudentTablet extends android.support.v7.app.AppCompatActivity
         firstName = fields[1];
         lastName = fields[2];
         studentId = fields[3];
-        fieldFour = fields[4];
-        fieldFive = fields[5];
-        extraField6 = fields[6];
         primaryPhone = fields[7];
         email = fields[8];
         // A comma inside the address is stored as "!*" because the comma separates fields. It is

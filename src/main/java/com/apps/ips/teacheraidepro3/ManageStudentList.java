@@ -1741,18 +1741,18 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         int classKey;
         // Scans terms 0 to 5 and all maxClasses periods of the current year. A student who appears
         // in any of those rosters is not deleted, and the dialog lists where they were found.
-        for(int year = 0; year < 6; year++)
+        for(int term = 0; term < 6; term++)
             for(int period = 0; period < maxClasses; period++)
             {
                 // This uses the same key layout as the class key field. Year 1, term 2, period 4
                 // gives 10204.
-                classKey = currentYear * 10000 + year * 100 + period;
+                classKey = currentYear * 10000 + term * 100 + period;
                 assignedLists = prefs.getString("classStudentNames" + classKey, " , ");
                 if(assignedLists.contains(lookupKey))
                 {
                     // Each hit adds text such as " Term 2  Period 4, " to the message. Stored
                     // class names hold "*!" in place of commas, so it is swapped back for display.
-                    classListSubstring = classListSubstring + " " + getString(R.string.Term) + " " + (year + 1) + "  " + classNames[period].replace("*!", ",") + ", ";
+                    classListSubstring = classListSubstring + " " + getString(R.string.Term) + " " + (term + 1) + "  " + classNames[period].replace("*!", ",") + ", ";
                     okayToDelete = false;
                 }
             }

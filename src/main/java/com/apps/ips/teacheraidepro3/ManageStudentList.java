@@ -155,8 +155,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     String[] classNames = new String[maxClasses];
     boolean fabExpanded = false, visibleClassesChanged, tipsShowing = false;
     /**
-     * These request codes are repeated as literal case values in onRequestPermissionsResult and
-     * must stay equal.
+     * These request codes are the case values in onRequestPermissionsResult.
      */
     final int storageExportRequestCode = 13, csvImportRequestCode = 14, importVersion2RequestCode = 15;
     int visibleClassCount = 10;
@@ -2722,7 +2721,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         // version-2 import.
         switch(requestCode)
         {
-            case 13:
+            case storageExportRequestCode:
                 // When the request is denied and the rationale can no longer be shown, the user
                 // has chosen not to be asked again, so they are pointed to app settings instead.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -2730,7 +2729,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                 else if(!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                     showPermissionDeniedSettings("listExport");
                 break;
-            case 14:
+            case csvImportRequestCode:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Intent intent = new Intent(ManageStudentList.this, ImportCSVView.class);
@@ -2744,7 +2743,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                 else if(!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                     showPermissionDeniedSettings("csvImport");
                 break;
-            case 15:
+            case importVersion2RequestCode:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Intent intent = new Intent(ManageStudentList.this, ImportFromVersion2.class);

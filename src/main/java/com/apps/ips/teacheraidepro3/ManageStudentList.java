@@ -4000,14 +4000,15 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     public void showPermissionRationale(String page)
     {
         String reason = "";
-        // The default request code is 14. Only "listExport" uses 13, so a retry is routed back to
-        // the matching case in onRequestPermissionsResult.
-        int requestCode = 14;
+        // The default request code is csvImportRequestCode. Only "listExport" uses
+        // storageExportRequestCode, so a retry is routed back to the matching case in
+        // onRequestPermissionsResult.
+        int requestCode = csvImportRequestCode;
         switch(page)
         {
             case "listExport":
                 reason = getString(R.string.ApproveListExportStorage) + "\n\n" + getString(R.string.AreYouSureDenyPermission);
-                requestCode = 13;
+                requestCode = storageExportRequestCode;
                 break;
             case "csvImport":
                 reason = getString(R.string.ApproveCSVImportStorage) + "\n\n" + getString(R.string.AreYouSureDenyPermission);

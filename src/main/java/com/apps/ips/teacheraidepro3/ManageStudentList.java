@@ -4213,7 +4213,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
      */
     public void removeClassStudent(int rowIndex)
     {
-        String studentIndex = classFirstNames[rowIndex] + classLastNames[rowIndex] + classSecondaryInfo[rowIndex];
+        String studentKey = classFirstNames[rowIndex] + classLastNames[rowIndex] + classSecondaryInfo[rowIndex];
 
         // The list is rebuilt from the arrays without the removed index, then re-read from storage
         // so the arrays shift down to match.
@@ -4230,11 +4230,11 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         prefsEditor.putString("classStudentNames" + classKey, outputString);
 
         // Removing a student deletes the same five per-student keys that copying creates.
-        prefsEditor.remove("attendance" + classKey + studentIndex);
-        prefsEditor.remove("attendanceCom" + classKey + studentIndex);
-        prefsEditor.remove("as" + classKey + studentIndex);
-        prefsEditor.remove("assignmentCom" + classKey + studentIndex);
-        prefsEditor.remove("sNotes" + classKey + studentIndex);
+        prefsEditor.remove("attendance" + classKey + studentKey);
+        prefsEditor.remove("attendanceCom" + classKey + studentKey);
+        prefsEditor.remove("as" + classKey + studentKey);
+        prefsEditor.remove("assignmentCom" + classKey + studentKey);
+        prefsEditor.remove("sNotes" + classKey + studentKey);
         prefsEditor.commit();
 
         // Update the class list
@@ -4309,7 +4309,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                         classStudentListString = classStudentListString + lookupString + "active, ";
                         prefsEditor.putString("classStudentNames" + ck, classStudentListString);
 
-                        String studentIndex = classFirstNames[rowIndex] + classLastNames[rowIndex] + classSecondaryInfo[rowIndex];
+                        String studentKey = classFirstNames[rowIndex] + classLastNames[rowIndex] + classSecondaryInfo[rowIndex];
 
                         // Retrieve the existing dates and attendance for the selected student
                         String existingDates = prefs.getString("date" + classKey, " , ");
@@ -4322,10 +4322,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                         for(int x = 0; x < numberOfDays; x++)
                             dateList[x] = existingDateArray[x + 1].contains(".") ? (long) (1000 * Double.parseDouble(existingDateArray[x + 1])) : Long.parseLong(existingDateArray[x + 1]);
 
-                        String existingAttendance = prefs.getString("attendance" + classKey + studentIndex, " , ");
+                        String existingAttendance = prefs.getString("attendance" + classKey + studentKey, " , ");
                         String[] existingAttendanceArray = existingAttendance.split(",");
 
-                        String existingComments = prefs.getString("attendanceCom" + classKey + studentIndex, " , ");
+                        String existingComments = prefs.getString("attendanceCom" + classKey + studentKey, " , ");
                         String[] existingCommentArray = existingComments.split(",");
 
                         // Retrieve the target class dates
@@ -4380,8 +4380,8 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                         compiledAttendanceString = compiledAttendanceString + " ";
                         compiledCommentString = compiledCommentString + " ";
 
-                        prefsEditor.putString("attendance" + ck + studentIndex, compiledAttendanceString);
-                        prefsEditor.putString("attendanceCom" + ck + studentIndex, compiledCommentString);
+                        prefsEditor.putString("attendance" + ck + studentKey, compiledAttendanceString);
+                        prefsEditor.putString("attendanceCom" + ck + studentKey, compiledCommentString);
 
                         boolean standardsEnabled = prefs.getBoolean("standardEnabled" + classKey, false), newStandardsEnabled = prefs.getBoolean("standardEnabled" + ck, false);
                         // Assignment marks are carried over only when both classes have the same
@@ -4396,10 +4396,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                             String existingMaxPoints = prefs.getString("mxp" + classKey, " , ");
                             String[] existingMaxPointsArray = existingMaxPoints.split(",");
 
-                            existingAttendance = prefs.getString("as" + classKey + studentIndex, " , ");
+                            existingAttendance = prefs.getString("as" + classKey + studentKey, " , ");
                             existingAttendanceArray = existingAttendance.split(",");
 
-                            existingComments = prefs.getString("assignmentCom" + classKey + studentIndex, " , ");
+                            existingComments = prefs.getString("assignmentCom" + classKey + studentKey, " , ");
                             existingCommentArray = existingComments.split(",");
 
                             // Retrieve the target class assignment titles
@@ -4441,8 +4441,8 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                             compiledAttendanceString = compiledAttendanceString + " ";
                             compiledCommentString = compiledCommentString + " ";
 
-                            prefsEditor.putString("as" + ck + studentIndex, compiledAttendanceString);
-                            prefsEditor.putString("assignmentCom" + ck + studentIndex, compiledCommentString);
+                            prefsEditor.putString("as" + ck + studentKey, compiledAttendanceString);
+                            prefsEditor.putString("assignmentCom" + ck + studentKey, compiledCommentString);
                         }
                         else
                         {
@@ -4462,14 +4462,14 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                             compiledAttendanceString = compiledAttendanceString + " ";
                             compiledCommentString = compiledCommentString + " ";
 
-                            prefsEditor.putString("as" + ck + studentIndex, compiledAttendanceString);
-                            prefsEditor.putString("assignmentCom" + ck + studentIndex, compiledCommentString);
+                            prefsEditor.putString("as" + ck + studentKey, compiledAttendanceString);
+                            prefsEditor.putString("assignmentCom" + ck + studentKey, compiledCommentString);
                         }
 
                         // Copy the set of student notes to the new class
-                        String existingNotes = prefs.getString("sNotes" + classKey + studentIndex, " , ");
+                        String existingNotes = prefs.getString("sNotes" + classKey + studentKey, " , ");
                         // Student notes are copied as one opaque string with no per-field merge.
-                        prefsEditor.putString("sNotes" + ck + studentIndex, existingNotes);
+                        prefsEditor.putString("sNotes" + ck + studentKey, existingNotes);
 
                         prefsEditor.commit();
                     }
@@ -4587,12 +4587,12 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                 // the roster key, while the names are still in the arrays.
                 for(int x = 0; x < classStudentCount; x++)
                 {
-                    String studentIndex = classFirstNames[x] + classLastNames[x] + classSecondaryInfo[x];
-                    prefsEditor.remove("attendance" + classKey + studentIndex);
-                    prefsEditor.remove("attendanceCom" + classKey + studentIndex);
-                    prefsEditor.remove("as" + classKey + studentIndex);
-                    prefsEditor.remove("assignmentCom" + classKey + studentIndex);
-                    prefsEditor.remove("sNotes" + classKey + studentIndex);
+                    String studentKey = classFirstNames[x] + classLastNames[x] + classSecondaryInfo[x];
+                    prefsEditor.remove("attendance" + classKey + studentKey);
+                    prefsEditor.remove("attendanceCom" + classKey + studentKey);
+                    prefsEditor.remove("as" + classKey + studentKey);
+                    prefsEditor.remove("assignmentCom" + classKey + studentKey);
+                    prefsEditor.remove("sNotes" + classKey + studentKey);
                 }
 
                 // Removing the key makes the next read return the default " , ", which gives (2 -

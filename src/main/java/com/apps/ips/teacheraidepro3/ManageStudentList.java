@@ -4297,8 +4297,8 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
                 int targetClassStudentCount = (classStudentArray.length - 2) / 4;
 
-                // 199 is the copy limit for the target class, one below maxClassStudents.
-                if(targetClassStudentCount < 199)
+                // The copy limit for the target class is one below maxClassStudents.
+                if(targetClassStudentCount < maxClassStudents - 1)
                 {
                     if(!classStudentListString.contains(lookupString))
                     {

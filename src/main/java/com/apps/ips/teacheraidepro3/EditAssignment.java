@@ -79,8 +79,8 @@ public class EditAssignment extends AppCompatActivity {
     int attendanceDayCount, attendanceDateInt;
     Long[] assignmentDates = new Long[maxAssignments];
     String[] assignmentTitles = new String[maxAssignments];
-    String[][] attendanceScores = new  String[maxStudents][maxAssignments];
-    String[][] attendanceComments = new  String[maxStudents][maxAssignments];
+    String[][] assignmentScores = new  String[maxStudents][maxAssignments];
+    String[][] assignmentComments = new  String[maxStudents][maxAssignments];
     int[] assignmentPoints = new int[maxAssignments];
     String decimalSeparator;
 
@@ -567,24 +567,24 @@ public class EditAssignment extends AppCompatActivity {
             // part finds different scores and comments.
             String[] commentArray = prefs.getString("assignmentCom" + prefsKey + studentLastNames[i] + studentFirstNames[i] + studentMiddleNames[i], " , ").split(",");
 
-            String attString = prefs.getString("as" + prefsKey + studentLastNames[i] + studentFirstNames[i] + studentMiddleNames[i], " , ");
+            String scoreString = prefs.getString("as" + prefsKey + studentLastNames[i] + studentFirstNames[i] + studentMiddleNames[i], " , ");
 
-            String[] assignmentArray = attString.split(",");
+            String[] assignmentArray = scoreString.split(",");
 
-            Log.e("TAPRO", studentLastNames[i]+studentFirstNames[i]+studentMiddleNames[i]+" - "+attString);
+            Log.e("TAPRO", studentLastNames[i]+studentFirstNames[i]+studentMiddleNames[i]+" - "+scoreString);
 
             for(int j=0;j<assignmentCount;j++){
                 // An entry is used only when it is not the trailing pad, that is, when the array
                 // is longer than j+2. Missing scores and comments become empty strings.
                 if(assignmentArray.length>j+2){
-                    attendanceScores[i][j] = assignmentArray[j+1];
+                    assignmentScores[i][j] = assignmentArray[j+1];
                 } else{
-                    attendanceScores[i][j] = "";
+                    assignmentScores[i][j] = "";
                 }
                 if(commentArray.length>j+2){
-                    attendanceComments[i][j] = commentArray[j+1];
+                    assignmentComments[i][j] = commentArray[j+1];
                 } else{
-                    attendanceComments[i][j] = "";
+                    assignmentComments[i][j] = "";
                 }
             }
         }
@@ -644,14 +644,14 @@ public class EditAssignment extends AppCompatActivity {
 
             for(int j=0;j<assignmentCount;j++){
                 if(assignmentArray.length>j+2){
-                    attendanceScores[i][j] = assignmentArray[j+1];
+                    assignmentScores[i][j] = assignmentArray[j+1];
                 } else{
-                    attendanceScores[i][j] = "";
+                    assignmentScores[i][j] = "";
                 }
                 if(commentArray.length>j+2){
-                    attendanceComments[i][j] = commentArray[j+1];
+                    assignmentComments[i][j] = commentArray[j+1];
                 } else{
-                    attendanceComments[i][j] = "";
+                    assignmentComments[i][j] = "";
                 }
             }
         }
@@ -709,19 +709,19 @@ public class EditAssignment extends AppCompatActivity {
                 // students whose status on the chosen attendance day is UA or AE get ABSENT.
                 // Everyone else starts blank.
                 if(studentStatusesList[j].equals("inactive")){
-                    attendanceScores[j][assignmentCount-1] = "EXEMPT";
+                    assignmentScores[j][assignmentCount-1] = "EXEMPT";
                 } else {
                     if (attendanceCheck.isChecked()) {
                         if (studentStatuses[j].equals("UA") || studentStatuses[j].equals("AE")) {
-                            attendanceScores[j][assignmentCount - 1] = "ABSENT";
+                            assignmentScores[j][assignmentCount - 1] = "ABSENT";
                         } else {
-                            attendanceScores[j][assignmentCount - 1] = "";
+                            assignmentScores[j][assignmentCount - 1] = "";
                         }
                     } else {
-                        attendanceScores[j][assignmentCount - 1] = "";
+                        assignmentScores[j][assignmentCount - 1] = "";
                     }
                 }
-                attendanceComments[j][assignmentCount-1] = "";
+                assignmentComments[j][assignmentCount-1] = "";
             }
         }
 
@@ -758,11 +758,11 @@ public class EditAssignment extends AppCompatActivity {
                     assignmentDates[assignmentCount] = date;
                     assignmentPoints[assignmentCount] = maxPoints;
                     for(int j=0;j<studentCount;j++){
-                        attendanceComments[j][assignmentCount] = "";
+                        assignmentComments[j][assignmentCount] = "";
                         if(studentStatusesList[j].equals("inactive")){
-                            attendanceScores[j][assignmentCount] = "EXEMPT";
+                            assignmentScores[j][assignmentCount] = "EXEMPT";
                         } else {
-                            attendanceScores[j][assignmentCount] = "";
+                            assignmentScores[j][assignmentCount] = "";
                         }
                     }
 
@@ -827,12 +827,12 @@ public class EditAssignment extends AppCompatActivity {
                     assignmentCategories[i] = assignmentCategories[i+1];
                     assignmentCategories[i+1] = categoryHolder;
                     for(int j=0;j<studentCount;j++){
-                        String tempAttendance = attendanceScores[j][i];
-                        attendanceScores[j][i] = attendanceScores[j][i+1];
-                        attendanceScores[j][i+1] = tempAttendance;
-                        String tempComment = attendanceComments[j][i];
-                        attendanceComments[j][i] = attendanceComments[j][i+1];
-                        attendanceComments[j][i+1] = tempComment;
+                        String tempScore = assignmentScores[j][i];
+                        assignmentScores[j][i] = assignmentScores[j][i+1];
+                        assignmentScores[j][i+1] = tempScore;
+                        String tempComment = assignmentComments[j][i];
+                        assignmentComments[j][i] = assignmentComments[j][i+1];
+                        assignmentComments[j][i+1] = tempComment;
                     }
                 }
             }
@@ -865,12 +865,12 @@ public class EditAssignment extends AppCompatActivity {
                     assignmentCategories[i] = assignmentCategories[i+1];
                     assignmentCategories[i+1] = categoryHolder;
                     for(int j=0;j<studentCount;j++){
-                        String tempAttendance = attendanceScores[j][i];
-                        attendanceScores[j][i] = attendanceScores[j][i+1];
-                        attendanceScores[j][i+1] = tempAttendance;
-                        String tempComment = attendanceComments[j][i];
-                        attendanceComments[j][i] = attendanceComments[j][i+1];
-                        attendanceComments[j][i+1] = tempComment;
+                        String tempScore = assignmentScores[j][i];
+                        assignmentScores[j][i] = assignmentScores[j][i+1];
+                        assignmentScores[j][i+1] = tempScore;
+                        String tempComment = assignmentComments[j][i];
+                        assignmentComments[j][i] = assignmentComments[j][i+1];
+                        assignmentComments[j][i+1] = tempComment;
                     }
                 }
             }
@@ -902,18 +902,18 @@ public class EditAssignment extends AppCompatActivity {
 
         for (int i=0;i<studentCount;i++) {
 
-            String attendanceScoreList = " ,";
+            String scoreList = " ,";
             String commentList = " ,";
 
             for (int k=0;k<assignmentCount;k++){
-                attendanceScoreList = attendanceScoreList+attendanceScores[i][k]+",";
-                commentList = commentList+attendanceComments[i][k]+",";
+                scoreList = scoreList+assignmentScores[i][k]+",";
+                commentList = commentList+assignmentComments[i][k]+",";
             }
 
-            attendanceScoreList = attendanceScoreList+" ";
+            scoreList = scoreList+" ";
             commentList = commentList+" ";
 
-            prefsEditor.putString("as"+inputKey + studentLastNames[i] + studentFirstNames[i] + studentMiddleNames[i], attendanceScoreList);
+            prefsEditor.putString("as"+inputKey + studentLastNames[i] + studentFirstNames[i] + studentMiddleNames[i], scoreList);
             prefsEditor.putString("assignmentCom"+inputKey + studentLastNames[i] + studentFirstNames[i] + studentMiddleNames[i], commentList);
         }
 

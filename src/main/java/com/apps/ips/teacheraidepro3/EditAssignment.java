@@ -90,9 +90,9 @@ public class EditAssignment extends AppCompatActivity {
 
     boolean isFirstAssignment;
 
-    String[] studentLastNames = new String[maxStudents];
     String[] studentFirstNames = new String[maxStudents];
-    String[] studentMiddleNames = new String[maxStudents];
+    String[] studentLastNames = new String[maxStudents];
+    String[] studentIds = new String[maxStudents];
     String[] studentStatusesList = new String[maxStudents];
 
     LinearLayout attendanceLayout;
@@ -553,25 +553,25 @@ public class EditAssignment extends AppCompatActivity {
             assignmentCategories[i] = categoryArray[i + 1];
         }
 
-        // Students are stored as four fields each after the leading pad: last, first, middle,
-        // status. Student i starts at index 1+i*4.
+        // Students are stored as four fields each after the leading pad: first name, last name,
+        // ID, status. Student i starts at index 1+i*4.
         String[] inputArray = prefs.getString("classStudentNames"+prefsKey, " , ").split(",");
 
         for (int i=0;i<studentCount;i++) {
-            studentLastNames[i] = inputArray[1 + i * 4];
-            studentFirstNames[i] = inputArray[2 + i * 4];
-            studentMiddleNames[i] = inputArray[3 + i * 4];
+            studentFirstNames[i] = inputArray[1 + i * 4];
+            studentLastNames[i] = inputArray[2 + i * 4];
+            studentIds[i] = inputArray[3 + i * 4];
             studentStatusesList[i] = inputArray[4 + i * 4];
 
             // Per-student keys append the three name parts to the class key, so a changed name
             // part finds different scores and comments.
-            String[] commentArray = prefs.getString("assignmentCom" + prefsKey + studentLastNames[i] + studentFirstNames[i] + studentMiddleNames[i], " , ").split(",");
+            String[] commentArray = prefs.getString("assignmentCom" + prefsKey + studentFirstNames[i] + studentLastNames[i] + studentIds[i], " , ").split(",");
 
-            String scoreString = prefs.getString("as" + prefsKey + studentLastNames[i] + studentFirstNames[i] + studentMiddleNames[i], " , ");
+            String scoreString = prefs.getString("as" + prefsKey + studentFirstNames[i] + studentLastNames[i] + studentIds[i], " , ");
 
             String[] assignmentArray = scoreString.split(",");
 
-            Log.e("TAPRO", studentLastNames[i]+studentFirstNames[i]+studentMiddleNames[i]+" - "+scoreString);
+            Log.e("TAPRO", studentFirstNames[i]+studentLastNames[i]+studentIds[i]+" - "+scoreString);
 
             for(int j=0;j<assignmentCount;j++){
                 // An entry is used only when it is not the trailing pad, that is, when the array
@@ -633,14 +633,14 @@ public class EditAssignment extends AppCompatActivity {
         studentCount = (inputArray.length-2)/4;
 
         for (int i=0;i<studentCount;i++){
-            studentLastNames[i] = inputArray[1+i*4];
-            studentFirstNames[i] = inputArray[2+i*4];
-            studentMiddleNames[i] = inputArray[3+i*4];
+            studentFirstNames[i] = inputArray[1+i*4];
+            studentLastNames[i] = inputArray[2+i*4];
+            studentIds[i] = inputArray[3+i*4];
             studentStatusesList[i] = inputArray[4+i*4];
 
-            String[] commentArray = prefs.getString("assignmentCom"+inputKey+studentLastNames[i]+studentFirstNames[i]+studentMiddleNames[i], " , ").split(",");
+            String[] commentArray = prefs.getString("assignmentCom"+inputKey+studentFirstNames[i]+studentLastNames[i]+studentIds[i], " , ").split(",");
 
-            String[] assignmentArray = prefs.getString("as"+inputKey+studentLastNames[i]+studentFirstNames[i]+studentMiddleNames[i], " , ").split(",");
+            String[] assignmentArray = prefs.getString("as"+inputKey+studentFirstNames[i]+studentLastNames[i]+studentIds[i], " , ").split(",");
 
             for(int j=0;j<assignmentCount;j++){
                 if(assignmentArray.length>j+2){
@@ -913,8 +913,8 @@ public class EditAssignment extends AppCompatActivity {
             scoreList = scoreList+" ";
             commentList = commentList+" ";
 
-            prefsEditor.putString("as"+inputKey + studentLastNames[i] + studentFirstNames[i] + studentMiddleNames[i], scoreList);
-            prefsEditor.putString("assignmentCom"+inputKey + studentLastNames[i] + studentFirstNames[i] + studentMiddleNames[i], commentList);
+            prefsEditor.putString("as"+inputKey + studentFirstNames[i] + studentLastNames[i] + studentIds[i], scoreList);
+            prefsEditor.putString("assignmentCom"+inputKey + studentFirstNames[i] + studentLastNames[i] + studentIds[i], commentList);
         }
 
     }
@@ -1244,7 +1244,7 @@ public class EditAssignment extends AppCompatActivity {
             attendanceDateButton.setText(dateFormatter.format(date));
 
             for (int i=0;i<studentCount;i++) {
-                String[] markArray = prefs.getString("attendance"+prefsKey+studentLastNames[i]+studentFirstNames[i]+studentMiddleNames[i], " , ").split(",");
+                String[] markArray = prefs.getString("attendance"+prefsKey+studentFirstNames[i]+studentLastNames[i]+studentIds[i], " , ").split(",");
 
                 // A student whose attendance list is shorter than the class date list is treated
                 // as present ("P").
@@ -1296,7 +1296,7 @@ public class EditAssignment extends AppCompatActivity {
             builder.setItems(dateOptions, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     for (int i=0;i<studentCount;i++) {
-                        String[] markArray = prefs.getString("attendance"+prefsKey+studentLastNames[i]+studentFirstNames[i]+studentMiddleNames[i], " , ").split(",");
+                        String[] markArray = prefs.getString("attendance"+prefsKey+studentFirstNames[i]+studentLastNames[i]+studentIds[i], " , ").split(",");
                         // Picking a day loads each student's status for that day and checks the
                         // attendance box, so saving marks UA and AE students absent.
                         if(markArray.length>=attendanceDayCount+2){

@@ -274,8 +274,6 @@ public class EditAssignment extends AppCompatActivity {
 
         attendanceCheck = new CheckBox(this);
 
-        float pt = density;
-
         attendanceDateButton = new TextView(this);
         attendanceDateButton.setPadding(padding,padding,padding,padding);
         attendanceDateButton.setWidth(rowWidth);

@@ -1129,8 +1129,7 @@ public class EditAssignment extends AppCompatActivity {
         // without the period.
         int cVarKey = currentYear*100+currentMarkingPeriod;
         // The default has 20 empty slots between the pads, one per period up to maxPeriods.
-        String test = " ,,,,,,,,,,,,,,,,,,,,, ";
-        String cNamesInput = prefs.getString("cn"+cVarKey, test);
+        String cNamesInput = prefs.getString("cn"+cVarKey, " ,,,,,,,,,,,,,,,,,,,,, ");
 
         String[] cNamesArray = cNamesInput.split(",");
 

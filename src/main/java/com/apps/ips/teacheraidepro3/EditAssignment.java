@@ -1314,7 +1314,7 @@ public class EditAssignment extends AppCompatActivity {
     }
 
     public void showCopyClassesDialog(){
-        String[] cNamesInput = new String[visibleClassCount-1];
+        final String[] cNamesInput = new String[visibleClassCount-1];
 
         int j=0;
         // Builds the dialog rows from the visible periods, skipping the current one. j is the row
@@ -1328,14 +1328,12 @@ public class EditAssignment extends AppCompatActivity {
             }
         }
 
-        final String[] cNamesFinal = cNamesInput;
-
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.SelectRecipients));
         // copySelected is passed as the initial checked state, so reopening the dialog shows the
         // earlier choices.
         final boolean[] pendingSelected = copySelected.clone();
-        builder.setMultiChoiceItems(cNamesFinal, pendingSelected,
+        builder.setMultiChoiceItems(cNamesInput, pendingSelected,
                 new DialogInterface.OnMultiChoiceClickListener() {
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         if (isChecked) {
@@ -1354,9 +1352,9 @@ public class EditAssignment extends AppCompatActivity {
                     if(copySelected[i]) {
                         // Only the first selected name is written without a leading ", ".
                         if (i==0||selectedCount==0) {
-                            selectedClasses = selectedClasses + cNamesFinal[i];
+                            selectedClasses = selectedClasses + cNamesInput[i];
                         } else{
-                            selectedClasses = selectedClasses + ", " + cNamesFinal[i];
+                            selectedClasses = selectedClasses + ", " + cNamesInput[i];
                         }
                         selectedCount++;
                     }

@@ -46,14 +46,14 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
     int studentCount;
     int remainingCount;
     String[] firstNames = new String[maxStudents];
-    String[] secondNames = new String[maxStudents];
-    String[] thirdNames = new String[maxStudents];
+    String[] lastNames = new String[maxStudents];
+    String[] studentIds = new String[maxStudents];
     String[] periodNames = new String[maxPeriods];
     int textSizeBase;
 
     String currentFirstName;
-    String currentSecondName;
-    String currentThirdName;
+    String currentLastName;
+    String currentStudentId;
     int preferenceMode = MODE_PRIVATE;
 
     int photoSize;
@@ -276,9 +276,9 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void onClick(View view) {
 
-                // Only the first two name parts are shown. The third is used only to build the
-                // file name.
-                answerView.setText(currentFirstName + " " + currentSecondName);
+                // Only the first and last names are shown. The student ID is used only to build
+                // the file name.
+                answerView.setText(currentFirstName + " " + currentLastName);
             }
         });
 
@@ -386,8 +386,8 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
             // pupilCount. At most maxStudents (200) such students fit in the arrays.
             if (test.exists()) {
                 firstNames[studentCount] = classNameArray[(i * 4) + 1];
-                secondNames[studentCount] = classNameArray[(i * 4) + 2];
-                thirdNames[studentCount] = classNameArray[(i * 4) + 3];
+                lastNames[studentCount] = classNameArray[(i * 4) + 2];
+                studentIds[studentCount] = classNameArray[(i * 4) + 3];
 
                 studentCount++;
             }
@@ -411,14 +411,14 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
         currentFirstName = firstNames[randomIndex];
         currentFirstName = currentFirstName.replaceAll("[\\\\/?:\"*><|]","-");
 
-        currentSecondName = secondNames[randomIndex];
-        currentSecondName = currentSecondName.replaceAll("[\\\\/?:\"*><|]","-");
+        currentLastName = lastNames[randomIndex];
+        currentLastName = currentLastName.replaceAll("[\\\\/?:\"*><|]","-");
 
-        currentThirdName = thirdNames[randomIndex];
-        currentThirdName = currentThirdName.replaceAll("[\\\\/?:\"*><|]","-");
+        currentStudentId = studentIds[randomIndex];
+        currentStudentId = currentStudentId.replaceAll("[\\\\/?:\"*><|]","-");
 
         String directory_path = Environment.getExternalStorageDirectory().toString();
-        String picturePath = directory_path + "/TAPro3/Photos/" + currentFirstName + "_" + currentSecondName + "_" + currentThirdName + ".jpg";
+        String picturePath = directory_path + "/TAPro3/Photos/" + currentFirstName + "_" + currentLastName + "_" + currentStudentId + ".jpg";
         File testFile = new File(picturePath);
 
         // If the file is missing, the photo view keeps its previous image.
@@ -439,8 +439,8 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
         // Remove the shown student so each one appears once per round
         for (i = randomIndex; i < (remainingCount - 1); i++) {
             firstNames[i] = firstNames[i + 1];
-            secondNames[i] = secondNames[i + 1];
-            thirdNames[i] = thirdNames[i + 1];
+            lastNames[i] = lastNames[i + 1];
+            studentIds[i] = studentIds[i + 1];
         }
 
         // Slots from remainingCount upward hold stale names and are never picked again this round.

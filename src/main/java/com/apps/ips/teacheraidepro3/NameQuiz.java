@@ -360,7 +360,7 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
         studentCount = 0;
         int i;
         String directory_path = Environment.getExternalStorageDirectory().toString();
-        String[] nameIndex;
+        String[] lastNameAndId;
 
         // Each student takes four comma-separated fields after a leading entry at index 0, and the
         // first three are the name parts. The default " , " splits into two entries, giving (2 -
@@ -370,17 +370,17 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
         int pupilCount = (classNameArray.length - 2) / 4;
 
         for (i = 0; i < pupilCount; i++) {
-            nameIndex = new String[3];
+            lastNameAndId = new String[3];
 
             String firstName = classNameArray[(i * 4) + 1];
             // The characters \ / ? : " * > < | become "-" so the name matches the photo file name.
             // The stored arrays keep the raw names, and pickRandomStudent sanitizes them again.
             firstName = firstName.replaceAll("[\\\\/?:\"*><|]","-");
-            nameIndex[0] = classNameArray[(i * 4) + 2];
-            nameIndex[0] = nameIndex[0].replaceAll("[\\\\/?:\"*><|]","-");
-            nameIndex[1] = classNameArray[(i * 4) + 3];
-            nameIndex[1] = nameIndex[1].replaceAll("[\\\\/?:\"*><|]","-");
-            String path = (directory_path + "/TAPro3/Photos/" + firstName + "_" + nameIndex[0] + "_" + nameIndex[1] + ".jpg");
+            lastNameAndId[0] = classNameArray[(i * 4) + 2];
+            lastNameAndId[0] = lastNameAndId[0].replaceAll("[\\\\/?:\"*><|]","-");
+            lastNameAndId[1] = classNameArray[(i * 4) + 3];
+            lastNameAndId[1] = lastNameAndId[1].replaceAll("[\\\\/?:\"*><|]","-");
+            String path = (directory_path + "/TAPro3/Photos/" + firstName + "_" + lastNameAndId[0] + "_" + lastNameAndId[1] + ".jpg");
             File test = new File(path);
             // Only students with a photo file join the quiz, so studentCount can be smaller than
             // pupilCount. At most maxStudents (200) such students fit in the arrays.

@@ -38,7 +38,7 @@ public class CalendarSeatingHelper {
 
     public String getDayOfWeekName(Context context, long thisTimeInMillisLong) {
         String displayDate = "";
-        String DayofWeekName = "EEE";
+        String dayOfWeekPattern = "EEE";
         String islamicDayOfWeekString;
         String[] islamicDayOfWeekNames;
         SimpleDateFormat format;
@@ -46,7 +46,7 @@ public class CalendarSeatingHelper {
         // Get the date-display format
         preferences = context.getSharedPreferences("UserDB", prefsMode);
         displayDate = preferences.getString("dateDisplayFormat", "western");
-        format = new SimpleDateFormat(DayofWeekName, Locale.getDefault());
+        format = new SimpleDateFormat(dayOfWeekPattern, Locale.getDefault());
 
         // Local Variables
         Date date = new Date(thisTimeInMillisLong);
@@ -87,10 +87,10 @@ public class CalendarSeatingHelper {
         if (Build.VERSION.SDK_INT > 23) {
             if (displayDate.equals("hebrew")) {
                 HebrewCalendar hc = new HebrewCalendar(date);
-                String[] monthTitles = context.getResources().getString(R.string.HebrewDaysOfWeekNative).split(",");
+                String[] hebrewDayNames = context.getResources().getString(R.string.HebrewDaysOfWeekNative).split(",");
                 // ICU's DAY_OF_WEEK runs 1 (Sunday) to 7. HebrewDaysOfWeekNative therefore needs
                 // seven names starting with Sunday.
-                dayofWeekName = monthTitles[hc.get(HebrewCalendar.DAY_OF_WEEK) - 1];
+                dayofWeekName = hebrewDayNames[hc.get(HebrewCalendar.DAY_OF_WEEK) - 1];
             }
         }
 
@@ -99,7 +99,7 @@ public class CalendarSeatingHelper {
 
     public String getMonthName(Context context, long thisTimeInMillisLong) {
         String displayDate = "";
-        String monthName = "MMM";
+        String monthPattern = "MMM";
         String[] persianMonthString;
         String[] islamicMonthString;
         String[] islamicMonthsRoman;
@@ -108,7 +108,7 @@ public class CalendarSeatingHelper {
         // Get the date-display format
         preferences = context.getSharedPreferences("UserDB", prefsMode);
         displayDate = preferences.getString("dateDisplayFormat", "western");
-        format = new SimpleDateFormat(monthName, Locale.getDefault());
+        format = new SimpleDateFormat(monthPattern, Locale.getDefault());
 
         // Local Variables
         Date date = new Date(thisTimeInMillisLong);

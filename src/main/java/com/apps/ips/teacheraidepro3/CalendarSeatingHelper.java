@@ -102,7 +102,6 @@ public class CalendarSeatingHelper {
         String monthPattern = "MMM";
         String[] persianMonthString;
         String[] islamicMonthString;
-        String[] islamicMonthsRoman;
         SimpleDateFormat format;
 
         // Get the date-display format
@@ -134,7 +133,6 @@ public class CalendarSeatingHelper {
 
         if (displayDate.equals("islamic")) {
             DateTime calendar = new DateTime(thisTimeInMillisLong).withChronology(IslamicChronology.getInstance());
-            islamicMonthsRoman = context.getResources().getString(R.string.IslamicMonthsRoman).split(",");
             islamicMonthString = context.getResources().getString(R.string.IslamicMonthsNative).split(",");
             // As above, IslamicMonthsNative is indexed by the month of year minus one.
             yearMonth = islamicMonthString[calendar.getMonthOfYear() - 1];
@@ -143,7 +141,6 @@ public class CalendarSeatingHelper {
         if (Build.VERSION.SDK_INT > 23) {
             if (displayDate.equals("hebrew")) {
                 HebrewCalendar hc = new HebrewCalendar(date);
-                String[] hebrewMonthEnglish = context.getResources().getString(R.string.HebrewMonthsRoman).split(",");
                 String[] hebrewMonthNative = context.getResources().getString(R.string.HebrewMonthsNative).split(",");
                 // ICU's Hebrew MONTH is zero-based and runs 0..12, with a slot for the leap month.
                 // HebrewMonthsNative therefore needs 13 entries in that order.

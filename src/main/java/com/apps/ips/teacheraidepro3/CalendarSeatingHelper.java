@@ -180,8 +180,7 @@ public class CalendarSeatingHelper {
             Integer nativeMonth = calendarInstance.get(Calendar.MONTH);
             Integer nativeYear = calendarInstance.get(Calendar.YEAR);
             PersianCalendar PC = new PersianCalendar(new GregorianCalendar(nativeYear, nativeMonth, nativeDay).getTime());
-            int p = PC.get(PersianCalendar.MONTH) + 1;
-            monthindex =  p;
+            monthindex = PC.get(PersianCalendar.MONTH) + 1;
         }
 
         if (displayDate.equals("islamic")) {
@@ -553,8 +552,6 @@ public class CalendarSeatingHelper {
 
         minXClass = minXClassInt;
         minYClass = minYClassInt;
-        int seatWidthND = seatWidth;
-        int seatHeightND = seatHeight;
 
         // Templates are added before the seats, so the seats, which also carry elevation, draw
         // over them.
@@ -568,10 +565,9 @@ public class CalendarSeatingHelper {
             }
         }
         for (int i = 0; i < classSize2; i++) {
-            params = new RelativeLayout.LayoutParams(seatWidthND, seatHeightND);
+            params = new RelativeLayout.LayoutParams(seatWidth, seatHeight);
 
-            int leftMarginXSTBrdr = (int)(seatingCoordsInt[i][0] * density);
-            params.leftMargin = leftMarginXSTBrdr - minXClass;
+            params.leftMargin = (int)(seatingCoordsInt[i][0] * density) - minXClass;
 
             params.topMargin = (int)(seatingCoordsInt[i][1] * density) - minYClass;
 

@@ -305,7 +305,7 @@ public class CalendarSeatingHelper {
             if (nameList[i * 4 + 4].equals("active")) {
                 studentFirstNames[classSize2] = nameList[i * 4 + 1];
                 studentLastNames[classSize2] = nameList[i * 4 + 2];
-                studentIDs[classSize2] = nameList[i * 4 + 5 - 2];
+                studentIDs[classSize2] = nameList[i * 4 + 3];
                 classSize2++;
             }
         }

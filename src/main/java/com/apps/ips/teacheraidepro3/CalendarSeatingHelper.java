@@ -355,7 +355,7 @@ public class CalendarSeatingHelper {
         FrameLayout[] flBW = new FrameLayout[classSize2];
         TextView[] txtViewFL = new TextView[classSize2];
         int[][] seatingCoordsInt = new int[classSize2][2];
-        int seatingCoordinatesInt = 0;
+        int seatRecordCount = 0;
         int topGap = (int) (2 * density);
         String seatingCoordinatesString;
         if (chartNum == 1) seatingCoordinatesString = preferences.getString("seatCoordinates" + classIndex, " , ");
@@ -363,8 +363,8 @@ public class CalendarSeatingHelper {
         seatingCoordinates = seatingCoordinatesString.split(",");
         // Each record has five fields: first name, last name, ID, x and y. They sit at j*5+1
         // through j*5+5, after one leading entry.
-        seatingCoordinatesInt = (seatingCoordinates.length - 2) / 5; // Int represents the number of students with seat coordinates
-        boolean sCIInerFlag = false;
+        seatRecordCount = (seatingCoordinates.length - 2) / 5; // the number of students with seat coordinates
+        boolean seatFound = false;
         // This is one solid square in the toolbar color. Its drawable is shared by every seat that
         // has no photo.
         Bitmap pBG = Bitmap.createBitmap(photoSize, photoSize, Bitmap.Config.ARGB_8888);
@@ -378,7 +378,7 @@ public class CalendarSeatingHelper {
         gdBW.setCornerRadius(10);
         gdBW.setColor(Color.rgb(235, 235, 235));
         for (int i = 0; i < classSize2; i++) {
-            for (int j = 0; j < seatingCoordinatesInt; j++) {
+            for (int j = 0; j < seatRecordCount; j++) {
                 // A seat matches only when all three fields match exactly. The loop does not stop
                 // at the first match, so if a student appears twice, the last record wins.
                 if (studentFirstNames[i].equals(seatingCoordinates[j * 5 + 1]) && studentLastNames[i].equals(seatingCoordinates[j * 5 + 2]) && studentIDs[i].equals(seatingCoordinates[j * 5 + 3])) {
@@ -386,16 +386,16 @@ public class CalendarSeatingHelper {
                     seatingCoordsInt[i][0] = (int) seatX; // x
                     double seatY = Double.parseDouble(seatingCoordinates[j * 5 + 5]);
                     seatingCoordsInt[i][1] = (int) seatY; // y
-                    sCIInerFlag = true;
+                    seatFound = true;
                 }
             }
             // A student with no stored position falls back to (30, 10). Several such students
             // stack on the same spot.
-            if (sCIInerFlag != true) {
+            if (seatFound != true) {
                 seatingCoordsInt[i][0] = 30; // x
                 seatingCoordsInt[i][1] = 10; // y
             }
-            sCIInerFlag = false;
+            seatFound = false;
 
             seat[i] = new LinearLayout(context);
             seat[i].setOrientation(LinearLayout.VERTICAL);

@@ -156,11 +156,11 @@ public class BulkMessaging extends AppCompatActivity {
 
         // Class names for the current term are stored under "cn" + (100 * year + term). For
         // example, year 24, term 1 reads key "cn2401".
-        int cYear = (100 * currentYear) + currentTerm;
+        int termKey = (100 * currentYear) + currentTerm;
         // Index 0 of the stored list is a placeholder, so class i reads element i + 1. The default
         // ends with a space because split drops trailing empty strings. Without it, the empty
         // slots would vanish.
-        String[] classNameArray = userPrefs.getString("cn"+cYear,
+        String[] classNameArray = userPrefs.getString("cn"+termKey,
                 " ,,,,,,,,,,,,,,,,,,,,, ").split(",");
         // A class with no stored entry, or an empty one, gets the label "Period n", with n
         // starting at 1. Commas inside names are stored as "*!" because the comma separates
@@ -742,11 +742,11 @@ public class BulkMessaging extends AppCompatActivity {
                     // number: 10000 * year + 100 * term + index. For example, year 24, term 1 and
                     // class index 3 give 240103. The index must stay below 100 for the keys to
                     // stay distinct, and classCount is bounded by the 20-slot arrays anyway.
-                    int cYear = (10000 * currentYear) + (100 * currentTerm) + i;
+                    int classKey = (10000 * currentYear) + (100 * currentTerm) + i;
                     // Stored class records hold a placeholder at index 0, then four fields per
                     // student. Fields 1 to 3 build the student key and field 4 holds the status.
                     // The default " , " splits into two elements, which yields zero students.
-                    String[] classArray = userPrefs.getString("classStudentNames" + cYear,
+                    String[] classArray = userPrefs.getString("classStudentNames" + classKey,
                             " , ").split(",");
                     // A record for n students has 4n + 2 elements, so a length of 10 gives (10 -
                     // 2) / 4 = 2 students. A shorter or partial record rounds down.
@@ -935,8 +935,8 @@ public void confirmSendSms() {
             if (sendToStudents || sendToParents) {
                 for (int i = 0; i < classCount; i++) {
                     if (sendClassFlags[i]) {
-                        int cYear = (10000 * currentYear) + (100 * currentTerm) + i;
-                        String[] classArray = userPrefs.getString("classStudentNames" + cYear,
+                        int classKey = (10000 * currentYear) + (100 * currentTerm) + i;
+                        String[] classArray = userPrefs.getString("classStudentNames" + classKey,
                                 " , ").split(",");
                         int students = (classArray.length - 2) / 4;
 

@@ -1197,8 +1197,8 @@ public void confirmSendSms() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        AlertDialog classesAlertDialog = builder.create();
-        classesAlertDialog.show();
+        AlertDialog recipientsAlertDialog = builder.create();
+        recipientsAlertDialog.show();
     }
 
     public void showClassesDialog() {

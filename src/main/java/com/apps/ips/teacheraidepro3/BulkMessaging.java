@@ -562,8 +562,7 @@ public class BulkMessaging extends AppCompatActivity {
         }
 
             AlertDialog.Builder statusDialogAlert = new AlertDialog.Builder(this);
-            String message = getString(R.string.TextStatus);
-            statusDialogAlert.setMessage(message);
+            statusDialogAlert.setMessage(getString(R.string.TextStatus));
             statusDialogAlert.setView(statusLayout);
             statusDialogAlert.setPositiveButton(getString(R.string.Dismiss),
                     new DialogInterface.OnClickListener() {
@@ -576,8 +575,7 @@ public class BulkMessaging extends AppCompatActivity {
     public void showSendError() {
         AlertDialog.Builder errorDialogAlert = new AlertDialog.Builder(this);
         errorDialogAlert.setTitle(getString(R.string.Alert));
-        String message = "SMS message did not send due to the error below." + "\n\n" + errorMessage;
-        errorDialogAlert.setMessage(message);
+        errorDialogAlert.setMessage("SMS message did not send due to the error below." + "\n\n" + errorMessage);
         errorDialogAlert.setPositiveButton(getString(R.string.Dismiss),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -595,12 +593,10 @@ public class BulkMessaging extends AppCompatActivity {
      */
     private void sendSms(String smsNumber, String smsMessage) {
         SmsManager smsManager = SmsManager.getDefault();
-        String message = smsMessage;
-        ArrayList<String> messageParts = smsManager.divideMessage(message);
+        ArrayList<String> messageParts = smsManager.divideMessage(smsMessage);
 
         try {
-            String fixedNumber = smsNumber;
-            fixedNumber = fixedNumber.replaceAll("[\\D]","");
+            String fixedNumber = smsNumber.replaceAll("[\\D]","");
             smsManager.sendMultipartTextMessage(fixedNumber, null, messageParts, null, null);
         } catch (Exception ex) {
             Log.e("TAPro3", ex.toString());
@@ -608,8 +604,7 @@ public class BulkMessaging extends AppCompatActivity {
  }
 
     private void showToast(String toastText) {
-        CharSequence text = toastText;
-        Toast.makeText(BulkMessaging.this, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(BulkMessaging.this, toastText, Toast.LENGTH_SHORT).show();
     }
 
     public void checkEmail (String address) {
@@ -870,8 +865,7 @@ public class BulkMessaging extends AppCompatActivity {
 
 public void confirmSendSms() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String message = getString(R.string.SMSAlertMessage);
-        builder.setMessage(message).setCancelable(true).setPositiveButton(getString(R.string.Send),
+        builder.setMessage(getString(R.string.SMSAlertMessage)).setCancelable(true).setPositiveButton(getString(R.string.Send),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The message text is read on the UI thread here, because the background
@@ -1107,8 +1101,7 @@ public void confirmSendSms() {
         final String[] permissions = {Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE};
         AlertDialog.Builder builder = new AlertDialog.Builder(BulkMessaging.this);
         builder.setTitle(getString(R.string.Alert));
-        String message = getString(R.string.ApproveSMSAndPhoneStateExplanation);
-        builder.setMessage(message).setCancelable(true).setPositiveButton(getString(R.string.Retry),
+        builder.setMessage(getString(R.string.ApproveSMSAndPhoneStateExplanation)).setCancelable(true).setPositiveButton(getString(R.string.Retry),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ActivityCompat.requestPermissions(BulkMessaging.this,

@@ -113,8 +113,6 @@ public class BulkMessaging extends AppCompatActivity {
      */
     final int permissionRequestCode = 12;
     boolean tipShown = false;
-    String smsSentAction = "SMS_SENT";
-    String smsDeliveredAction = "SMS_DELIVERED";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1081,19 +1081,19 @@ public class SettingsFolderStats extends AppCompatActivity {
 
     public void emailAutobackup() {
         String root = Environment.getExternalStorageDirectory().toString();
-        File rubricExportsDir = new File(root + "/TAPro3/AutoBackup");
-        final File[] rubricArray = rubricExportsDir.listFiles();
-        // Index i in this name list is the same index in rubricArray, which the click handler
+        File autoBackupDir = new File(root + "/TAPro3/AutoBackup");
+        final File[] autoBackupFiles = autoBackupDir.listFiles();
+        // Index i in this name list is the same index in autoBackupFiles, which the click handler
         // relies on to pick the file.
-        final String[] rubricListString = new String[rubricArray.length];
-        for (int i = 0; i < rubricArray.length; i++) {
-            rubricListString[i] = rubricArray[i].getName();
+        final String[] autoBackupNames = new String[autoBackupFiles.length];
+        for (int i = 0; i < autoBackupFiles.length; i++) {
+            autoBackupNames[i] = autoBackupFiles[i].getName();
         }
 
         // Create a dialog to show a list to select the autobackup file
-        AlertDialog.Builder selectAssignmentDialog = new AlertDialog.Builder(this);
-        selectAssignmentDialog.setTitle(getString(R.string.ShowAnotherAssignment));
-        selectAssignmentDialog.setItems(rubricListString, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder selectBackupDialog = new AlertDialog.Builder(this);
+        selectBackupDialog.setTitle(getString(R.string.ShowAnotherAssignment));
+        selectBackupDialog.setItems(autoBackupNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Create a timestamp
@@ -1102,19 +1102,19 @@ public class SettingsFolderStats extends AppCompatActivity {
                 // follow the default locale.
                 String dateTime = timestampFormat.format(new Date(System.currentTimeMillis()));
 
-                File photoFile = rubricArray[i];
+                File backupFile = autoBackupFiles[i];
                 // The authority must equal the FileProvider authority declared for this package,
                 // and the file must lie under a path the provider exposes, or getUriForFile
                 // throws.
-                Uri photoURI = FileProvider.getUriForFile(SettingsFolderStats.this,
-                        getApplicationContext().getPackageName() + ".provider", photoFile);
+                Uri backupUri = FileProvider.getUriForFile(SettingsFolderStats.this,
+                        getApplicationContext().getPackageName() + ".provider", backupFile);
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 String subjectLine = getString(R.string.EmailAutobackupFileSubject);
 
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, subjectLine);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.EmailAutobackupFileSubject) + "\n" + "\n" + dateTime);
-                sendIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                sendIntent.putExtra(Intent.EXTRA_STREAM, backupUri);
 
                 // The attachment goes in EXTRA_STREAM, while the MIME type is set to "text/plain".
                 sendIntent.setType("text/plain");
@@ -1124,8 +1124,8 @@ public class SettingsFolderStats extends AppCompatActivity {
                 startActivity(sendIntent);
             }
         });
-        final AlertDialog selectAssignment = selectAssignmentDialog.create();
-        selectAssignment.show();
+        final AlertDialog selectBackup = selectBackupDialog.create();
+        selectBackup.show();
     }
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -1159,9 +1159,7 @@ public class SettingsFolderStats extends AppCompatActivity {
         // Always one decimal place, rounded half-up, so 2 prints as "2.0" and 0.05 as "0.1" when
         // the stored double is at or above the half.
         numberFormat.setMaximumFractionDigits(1);
-        String formattedNumber = numberFormat.format(numberInMb);
-
-        return formattedNumber;
+        return numberFormat.format(numberInMb);
     }
 
     public void showAlert(String alertTitle, String alertBody) {

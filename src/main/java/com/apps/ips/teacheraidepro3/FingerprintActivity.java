@@ -218,10 +218,10 @@ public class FingerprintActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // The literal 10 must stay equal to the requestCode field used when launching the
-        // credential screen. Only RESULT_OK closes the lock, so a cancelled or failed credential
-        // entry leaves it showing.
-        if (requestCode == 10 && resultCode == RESULT_OK) {
+        // The parameter shadows the requestCode field, so the field used when launching the
+        // credential screen is read as this.requestCode. Only RESULT_OK closes the lock, so a
+        // cancelled or failed credential entry leaves it showing.
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             finish();
         }
     }

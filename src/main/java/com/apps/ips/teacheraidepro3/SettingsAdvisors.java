@@ -235,10 +235,10 @@ public class SettingsAdvisors extends AppCompatActivity {
         btnAddAdvisor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The limit of 30 matches maxAdvisors, the size of every array. Passing
+                // The limit is maxAdvisors (30), the size of every array. Passing
                 // advisorCount as the position signals to the edit dialog that this is an add, not
                 // an edit.
-                if (advisorCount < 30) {
+                if (advisorCount < maxAdvisors) {
                     names[advisorCount] = "";
                     emails[advisorCount] = "";
                     phones[advisorCount] = "";

@@ -141,7 +141,7 @@ public class SettingsClassNames extends AppCompatActivity {
 
         visibleClassesSeekBar = new SeekBar(this);
         // Progress runs 0..19 and maps to 1..20 visible classes through progress + 1.
-        visibleClassesSeekBar.setMax(19);
+        visibleClassesSeekBar.setMax(periodCount - 1);
         visibleClassesSeekBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
         visibleClassesSeekBar.setMinimumWidth(300);
         // Stored value 1..20 back to progress 0..19; the default of 10 gives progress 9.

@@ -302,8 +302,8 @@ public class ImportFromVersion2 extends AppCompatActivity {
                 termView.setTextColor(ContextCompat.getColor(ImportFromVersion2.this, R.color.PColor));
             }
         });
-        AlertDialog studentPermissionAlert = builder.create();
-        studentPermissionAlert.show();
+        AlertDialog termPickerAlert = builder.create();
+        termPickerAlert.show();
     }
 
     //method to popup an alert

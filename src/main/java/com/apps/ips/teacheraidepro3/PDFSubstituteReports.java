@@ -683,7 +683,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
                 }
             }
 
-            Bitmap originalBitmap= Bitmap.createScaledBitmap(seatingChartBitmap, seatingChartWidth, seatingChartHeight, true);
+            Bitmap scaledBitmap= Bitmap.createScaledBitmap(seatingChartBitmap, seatingChartWidth, seatingChartHeight, true);
 
 
             PdfDocument.PageInfo pageInfo22;
@@ -698,7 +698,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
             // The chart is drawn at (50, 100). On a portrait page that uses 50 + 900 = 950 of 1000
             // wide and 100 + 1300 = 1400 of 1400 tall. On a landscape page it uses 50 + 1300 =
             // 1350 of 1400 and 100 + 900 = 1000 of 1000. So the largest scaled chart still fits.
-            myPage22.getCanvas().drawBitmap(originalBitmap, 50, 100, null);
+            myPage22.getCanvas().drawBitmap(scaledBitmap, 50, 100, null);
             pdfDocument.finishPage(myPage22);
 
             // Chart 2 follows chart 1 only when its switch is on. Otherwise renderStudentPhotos

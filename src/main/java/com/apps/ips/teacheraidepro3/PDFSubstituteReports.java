@@ -192,8 +192,8 @@ public class PDFSubstituteReports extends AppCompatActivity {
         // Entry 0 is not a class name; class i is at index i + 1. The default ends in a space
         // after the last comma, so split() keeps the empty entries before it, and each empty name
         // falls back to "Period n".
-        String prefs = preferences.getString("cn" + yearTerm, " ,,,,,,,,,,,,,,,,,,,,, ");
-        String[] prefStrings = prefs.split(",");
+        String classNamesString = preferences.getString("cn" + yearTerm, " ,,,,,,,,,,,,,,,,,,,,, ");
+        String[] prefStrings = classNamesString.split(",");
 
         //load classNames from shared preferences into memory
         for (int i = 0; i < visibleClassCount; i++) {
@@ -440,8 +440,8 @@ public class PDFSubstituteReports extends AppCompatActivity {
      * Reads the roster stored under currentClassKey, so that key must be set before calling.
      */
     public void loadStudents(int period) {
-        String prefs = preferences.getString("classStudentNames" + currentClassKey, " , ");
-        String[] prefStrings = prefs.split(",");
+        String rosterString = preferences.getString("classStudentNames" + currentClassKey, " , ");
+        String[] prefStrings = rosterString.split(",");
         // The stored list is a leading entry, then four fields per student (first, last, id,
         // extra), then a trailing entry, so two entries are not students. For example, "
         // ,F,L,17,x, " splits into 6 parts, and (6 - 2) / 4 = 1 student. The default " , " gives
@@ -1002,8 +1002,8 @@ public class PDFSubstituteReports extends AppCompatActivity {
     //put period names in string array
     public void loadPeriodNames() {
         int yearTerm = currentYear * 100 + currentTerm;
-        String prefs = preferences.getString("cn" + yearTerm, " ,,,,,,,,,,,,,,,,,,,,, ");
-        String[] prefStrings = prefs.split(",");
+        String classNamesString = preferences.getString("cn" + yearTerm, " ,,,,,,,,,,,,,,,,,,,,, ");
+        String[] prefStrings = classNamesString.split(",");
 
         //load classNames from shared preferences into memory
         for (int i = 0; i < maxClasses; i++) {

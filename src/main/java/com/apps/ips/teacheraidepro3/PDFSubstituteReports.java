@@ -549,13 +549,13 @@ public class PDFSubstituteReports extends AppCompatActivity {
                                 // Content taller than 1400 is shrunk once. The initial scale
                                 // becomes 100 * page height / content height, minus 1; for
                                 // example, 100 * 2800 / 3500 = 80, giving 79 percent. The division
-                                // is integer division, done before the cast. Turning off overview
+                                // is integer division. Turning off overview
                                 // mode and wide viewport lets that scale take effect. invalidate
                                 // brings a new picture, which then takes the else branch because
                                 // scaled is now true.
                                 if (view.getContentHeight() > 1400 && !scaled) {
                                     //scale the content to fit the page
-                                    view.setInitialScale((int) ((double) (100 * (finalHeight1) / view.getContentHeight()) - 1));
+                                    view.setInitialScale(100 * (finalHeight1) / view.getContentHeight() - 1);
                                     view.getSettings().setLoadWithOverviewMode(false);
                                     view.getSettings().setUseWideViewPort(false);
                                     view.invalidate();
@@ -742,7 +742,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
                         // = 69.
                         if(view.getContentHeight()>1400 && !scaled) {
                             //scale the content to fit the page
-                            view.setInitialScale((int) ((double) (100 * 1400 / view.getContentHeight()) - 1));
+                            view.setInitialScale(100 * 1400 / view.getContentHeight() - 1);
                             view.getSettings().setLoadWithOverviewMode(false);
                             view.getSettings().setUseWideViewPort(false);
                             view.invalidate();

@@ -530,9 +530,8 @@ public class PDFSubstituteReports extends AppCompatActivity {
                     attendanceWebView.layout(0, 0, width, height);
                     attendanceWebView.getSettings().setLoadWithOverviewMode(true);
                     attendanceWebView.getSettings().setUseWideViewPort(true);
-                    String data = attendanceHtml;
                     final WebView finalAttendanceWebView = attendanceWebView;
-                    finalAttendanceWebView.loadDataWithBaseURL("http://www.classroom-app.example", data, "text/html", "utf-8", null);
+                    finalAttendanceWebView.loadDataWithBaseURL("http://www.classroom-app.example", attendanceHtml, "text/html", "utf-8", null);
                     attendanceWebView.setPadding(spacing * 2, spacing * 2, spacing * 2, spacing * 2);
                     final int finalHeight1 = height;
                     final int finalWidth1 = width;

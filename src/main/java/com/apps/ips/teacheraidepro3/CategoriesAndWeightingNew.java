@@ -684,7 +684,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         //Get saved category weights which include a delimiter between the category name and weight, and a blank entry to mark the end of the string
         categoryWeightPairs=prefs.getString("w"+periodKey," , ").split(",");
         //Number of name and weight pairs, leaving out the leading and trailing blank entries
-        int listPairSize=(int)((categoryWeightPairs.length-2)/2);
+        int listPairSize=(categoryWeightPairs.length-2)/2;
         //Reset the category count
         categoryCount=0;
         //Finally, add each category from the delimited string that is not empty to the category arrays

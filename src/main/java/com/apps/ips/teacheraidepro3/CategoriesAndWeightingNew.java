@@ -93,7 +93,6 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
     String[] categoryNames=new String[10];
     String[] categoryWeights=new String[10];
     String[] classNames=new String[maxClasses];
-    int[] categoryIndexes=new int[10];
 
     //Decimal separator used to display the catgory weight value.
     String decimalSeparator;

@@ -138,7 +138,7 @@ public class SettingsDisplayOptions extends AppCompatActivity {
             width = (int) (screenWidth * .8);
             width2 = (int) (screenWidth * .5);
         } else {
-            width = (int) (screenWidth);
+            width = screenWidth;
             width2 = (int) (screenWidth * .55);
         }
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width,

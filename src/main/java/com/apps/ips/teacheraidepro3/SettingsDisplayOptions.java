@@ -419,9 +419,9 @@ public class SettingsDisplayOptions extends AppCompatActivity {
      * year, using CalendarSeatingHelper.
      */
     public void updateDateExample(){
-        CalendarSeatingHelper getTodayDate = new CalendarSeatingHelper();
+        CalendarSeatingHelper calendarHelper = new CalendarSeatingHelper();
         long currentDate = System.currentTimeMillis();
-        String todayDate = getTodayDate.getDayOfWeekName(this, currentDate) + ", " + getTodayDate.getMonthName(this, currentDate) + " " + getTodayDate.getDayOfMonth(this, currentDate) + " " + getTodayDate.getYearString(this, currentDate);
+        String todayDate = calendarHelper.getDayOfWeekName(this, currentDate) + ", " + calendarHelper.getMonthName(this, currentDate) + " " + calendarHelper.getDayOfMonth(this, currentDate) + " " + calendarHelper.getYearString(this, currentDate);
         dateExampleView.setText(todayDate);
     }
     /**

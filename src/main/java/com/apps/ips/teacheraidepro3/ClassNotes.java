@@ -439,7 +439,7 @@ public class ClassNotes extends AppCompatActivity {
 					// page; scaleApplied makes the next picture go to the drawing branch instead
 					// of rescaling forever.
 					if (view.getContentHeight()>1400 && scaleApplied == false)
-					{ int initialScale1 = (int) (((100.0*(double)capturedHeight)/(double)view.getContentHeight())-1);
+					{ int initialScale1 = (int) (((100.0*capturedHeight)/view.getContentHeight())-1);
 						webView.setInitialScale(initialScale1);
 						webView.getSettings().setLoadWithOverviewMode(false);
 						webView.getSettings().setUseWideViewPort(false);

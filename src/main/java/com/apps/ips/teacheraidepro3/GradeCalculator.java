@@ -510,8 +510,6 @@ public class GradeCalculator {
                             try {
 
                                 gradedCount++;
-                                float score = Float.valueOf(scores[a].trim()).floatValue();
-                                float pmax = maxPoints[a];
                                 gradeEarned += Float.valueOf(scores[a].trim());
                                 gradePossible+=maxPoints[a];
 

@@ -53,7 +53,7 @@ public class GradeCalculator {
     /**
      * Holds the grade of the latest calculation; -1 means the student had nothing gradable.
      */
-    float result = 0, x = 0, y = 0;
+    float result = 0;
     int gradedCount = 0;
     float[] categoryEarned = new float[10];
     float[] categoryPossible = new float[10];

@@ -307,13 +307,13 @@ public class ImportStudentInfoAddOn extends AppCompatActivity implements
             }});
 
         int cornerHeight = (int) ((30 * density * layoutScale) + 0.5f);
-        int cornercornerWidth = (int) ((20 * density * layoutScale) + 0.5f);
+        int cornerWidth = (int) ((20 * density * layoutScale) + 0.5f);
 
         cornerCell = new TextView(this);
         // The extra 4 px matches the 2 px left and 2 px right margins around each row-number cell,
         // keeping the header columns aligned with the body. At density 2 this gives 20 * 2 * 1.3 +
         // 0.5 = 52, plus 4 = 56.
-        cornerCell.setWidth(cornercornerWidth+4);
+        cornerCell.setWidth(cornerWidth+4);
         cornerCell.setHeight(cornerHeight);
         cornerCell.setBackgroundColor(Color.rgb(240,240,240));
         selectRow = new TableRow(this);

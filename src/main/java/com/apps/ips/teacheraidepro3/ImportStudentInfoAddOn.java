@@ -133,8 +133,7 @@ public class ImportStudentInfoAddOn extends AppCompatActivity implements
             studentCell, studentAddress, studentEmail, studentAdvisor,
             parent1Name, parent1Phone1, parent1Phone2, parent1Email,
             parent2Name, parent2Phone1, parent2Phone2, parent2Email,
-            sessionState, documentId, screenSizeClass,
-            emptyValue;
+            sessionState, documentId, screenSizeClass;
 
     int privateMode = 0;
     int screenWidth;
@@ -188,7 +187,6 @@ public class ImportStudentInfoAddOn extends AppCompatActivity implements
         maxRows = 200;
         maxColumns = 50;
         maxHeaderCount = 200;
-        emptyValue = "";
 
         columnSelected = new boolean[maxColumns];
         columnIndex = new int[maxColumns];

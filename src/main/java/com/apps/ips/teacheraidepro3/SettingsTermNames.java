@@ -446,13 +446,13 @@ public class SettingsTermNames extends AppCompatActivity {
     //-----------------------------------------------------------------------------------------
     public void loadYearNames() {
         String yearNamesString = prefs.getString("yearNames", " ," + getString(R.string.Year) + " 1," + getString(R.string.Year) + " 2," + getString(R.string.Year) + " 3,");
-        String[] yearNamesl = yearNamesString.split(",");
+        String[] storedYearNames = yearNamesString.split(",");
         // Stored form is " ,name1,name2,name3, ". Index 0 is a placeholder, so the three names sit
         // at indices 1–3. The default string ends in a comma, and split drops the trailing empty
         // field, leaving exactly four elements.
-        yearNames[0] = yearNamesl[1];
-        yearNames[1] = yearNamesl[2];
-        yearNames[2] = yearNamesl[3];
+        yearNames[0] = storedYearNames[1];
+        yearNames[1] = storedYearNames[2];
+        yearNames[2] = storedYearNames[3];
     }
     public void editYearName() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);

@@ -39,7 +39,6 @@ public class SettingsTermNames extends AppCompatActivity {
     TextView yearNameView, visibleTermsLabel;
     LinearLayout yearTabs;
     SeekBar visibleTermsSeekBar;
-    int defaultSpacing = 20;
     int[] visibleTermCounts = new int[3];
     TextView year1Label, year2Label, year3Label;
     TextView year1Indicator, year2Indicator, year3Indicator;

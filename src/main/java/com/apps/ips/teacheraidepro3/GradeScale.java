@@ -669,8 +669,6 @@ public class GradeScale extends AppCompatActivity {
             scaleSymbols[i] = savedArray[2 * i + 2];
             scalePercents[i] = savedArray[2 * i + 3];
         }
-        // The switch mirrors the stored flag.
-        useScaleSwitch.setChecked (useScale);
         for ( int i = 0; i < 30; i++ ) {
             if ( i < gradeScaleCount ) {
                 scaleRows[i].setVisibility (View.VISIBLE);
@@ -679,6 +677,9 @@ public class GradeScale extends AppCompatActivity {
                 scaleRows[i].setVisibility (View.GONE);
             }
         }
+        // The switch mirrors the stored flag. It is set after the rows, since its listener saves
+        // the symbols from the row views.
+        useScaleSwitch.setChecked (useScale);
     }
 
     /**

@@ -339,6 +339,13 @@ public class AssignmentsTest {
         ((View) screen.gradeScaleLabel.getParent()).performClick();
         screen.useScaleSwitch.performClick();
         assertTrue(prefs.getString("gradeScale10001", "").startsWith(" ,true,A+,97,"));
+
+        // Switching to a class whose scale is off keeps that class's own symbols.
+        prefs.edit().putString("gradeScale10000", " ,false,Pass,50,Fail,0, ").commit();
+        screen.classButton.performClick();
+        pickPopupItem(0);
+        assertEquals(" ,false,Pass,50,Fail,0, ", prefs.getString("gradeScale10000", ""));
+        assertEquals("Pass", screen.scaleSymbolViews[0].getText().toString());
     }
 
     @Test
